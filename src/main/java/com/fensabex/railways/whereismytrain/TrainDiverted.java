@@ -1,0 +1,516 @@
+package com.fensabex.railways.whereismytrain;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class TrainDiverted extends AppCompatActivity {
+	
+	
+	
+	
+	List<HashMap<String, String>> rowdata ;
+	
+
+	String title, trainno, source, destination, starttime, divertedfrom, divertedto;
+	TextView tit;
+	AdView mAdView;
+	AVLoadingIndicatorView loadingIndicator;
+
+
+	ListView list;
+	SharedPreferences prefs;
+	int i = 0;String src;
+	LinearLayout route;
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+	}
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.listview);
+		if (Build.VERSION.SDK_INT >= 21)
+		{
+			Window window = this.getWindow();
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(ContextCompat.getColor(TrainDiverted.this, R.color.primary_dark));
+		}
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(this.getResources().getString(R.string.train_diverted1));
+		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView.setAdListener(new ToastAdListener(TrainDiverted.this));
+		// Start loading the ad in the background.
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
+
+		mAdView.loadAd(adRequest);
+		loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+		tit = (TextView)findViewById(R.id.title);
+
+		list = (ListView) findViewById(R.id.list);
+		prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", MODE_PRIVATE);
+		rowdata = new ArrayList<HashMap<String,String>>();
+
+		networkconn();
+
+	}
+	@SuppressLint("NewApi")
+	public void networkconn() {
+
+		// The dialog cannot be cancelled, so the user must choose Retry, which checks again, or
+		// Back, which closes the screen.
+		if (!isNetworkConnected(TrainDiverted.this)) {
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					TrainDiverted.this);
+			builder.setMessage(
+					"Internet not available\n\nCross check your internet connectivity and try again")
+					.setCancelable(false)
+					.setPositiveButton("Retry",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+													int id) {
+									networkconn();
+								}
+							}).setNegativeButton("Back",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+													int id) {
+									finish();
+								}
+							});
+			AlertDialog alert11 = builder.create();
+			alert11.show();
+
+		} else {
+
+			// From Honeycomb on, execute() runs tasks one at a time, so the thread pool is used to
+			// avoid waiting behind other AsyncTasks. The "" argument is not read.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				new get_fare_details().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			else
+				new get_fare_details().execute();
+
+		}
+
+	}
+	/**
+	 * Only the mobile and Wi-Fi network types are checked. A null context or a missing
+	 * ConnectivityManager yields false.
+	 */
+	public static final boolean isNetworkConnected(Context context)
+	{
+		boolean connected = false;
+
+		if (context != null)
+		{
+			ConnectivityManager connectivity = (ConnectivityManager)
+					context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+			if (connectivity != null)
+			{
+				NetworkInfo mobile = connectivity
+						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+				NetworkInfo wifi = connectivity
+						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+				boolean isMobileNetworkConnected = (mobile != null) ? mobile
+						.isConnected() : false;
+
+				boolean isWbeNetworkConnected = (wifi != null) ? wifi
+						.isConnected() : false;
+
+				if (isMobileNetworkConnected || isWbeNetworkConnected)
+					return true;
+			}
+		}
+		return connected;
+	}
+	public class ListData extends BaseAdapter {
+		List<HashMap<String, String>> row;
+		LayoutInflater inflater;
+		Context con;
+		protected InterstitialAd interstitialAds;SharedPreferences prefs;
+
+
+
+		public ListData(Context con, List<HashMap<String, String>> row) {
+			try {
+
+				this.row = row;
+				this.con = con;
+				inflater = (LayoutInflater) con
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				prefs = this.con.getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", MODE_PRIVATE);
+				interstitialAds = new InterstitialAd(this.con);
+				interstitialAds.setAdUnitId(getResources()
+						.getString(R.string.inter));
+				AdRequest adRequest = new AdRequest.Builder()
+						.build();
+				interstitialAds.loadAd(adRequest);
+				interstitialAds.setAdListener(new ToastAdListener(this.con) {
+					@Override
+					public void onAdLoaded() {
+						if (interstitialAds.isLoaded()) {
+
+						}
+						super.onAdLoaded();
+					}
+
+					@Override
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
+					}
+				});
+
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public int getCount() {
+
+			return row.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			// Returns the position, not the row map. Callers must index row themselves.
+			return arg0;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+
+			View vi = convertView;
+			try {
+
+				// Recycled rows are re-bound on every call, including the click listener. This
+				// keeps each listener tied to the row's current position.
+				if (vi == null)
+					vi = inflater.inflate(R.layout.diverted_row, null);
+
+				TextView kticket = (TextView) vi
+						.findViewById(R.id.trainNumber);
+
+				TextView vdate = (TextView) vi.findViewById(R.id.Source);
+				TextView vtime = (TextView) vi
+						.findViewById(R.id.Destination);
+
+				TextView sdetils = (TextView) vi
+						.findViewById(R.id.starttime);
+
+				TextView fromrow = (TextView) vi
+						.findViewById(R.id.divertedfrom);
+
+                route = (LinearLayout) vi
+						.findViewById(R.id.route);
+                TextView torow = (TextView) vi
+						.findViewById(R.id.divertedto);
+				route.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(TrainDiverted.this, RouteResult.class);
+						// The trainno text must hold a space. The code is the part before the
+						// first space, and the name is everything after it with brackets removed.
+						// For example, "12345 [ABC EXP]" is saved as "ABC EXP - 12345". With no
+						// space, indexOf gives -1 and substring throws.
+						String t_code = row.get(position).get("trainno").substring(0, row.get(position).get("trainno").indexOf(" ")).trim();
+						String t_name = row.get(position).get("trainno").substring(row.get(position).get("trainno").indexOf(" ") + 1, row.get(position).get("trainno").length()).replace("[", "").replace("]", "");
+						// commit() writes synchronously, so "traincode" is already stored when the
+						// next activity starts.
+						prefs.edit().putString("traincode",  t_name+ " - " + t_code).commit();
+						System.out.println("tranin;;;;;;;;;;;;;;"+t_name+" - " + t_code);
+						startActivity(intent);
+						// An interstitial shows only once, so after it is shown a new one is
+						// created and loaded for the next tap. Until it loads, taps open the route
+						// without an ad.
+						if (interstitialAds.isLoaded()) {
+							interstitialAds.show();
+							interstitialAds = new InterstitialAd(con);
+							interstitialAds.setAdUnitId(getResources()
+									.getString(R.string.inter));
+							AdRequest adRequest = new AdRequest.Builder()
+									.build();
+							interstitialAds.loadAd(adRequest);
+						}
+
+					}
+				});
+				kticket.setText(row.get(position).get("trainno"));
+				vdate.setText(row.get(position).get("source"));
+				vtime.setText(row.get(position).get("destination"));
+				sdetils.setText(row.get(position).get("starttime"));
+				fromrow.setText(row.get(position).get("divertedfrom"));
+				torow.setText(row.get(position).get("divertedto"));
+
+
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return vi;
+
+		}
+	}
+
+	private class get_fare_details extends AsyncTask<String, Integer, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			loadingIndicator.setVisibility(View.VISIBLE);
+
+		}
+
+		boolean flag = false;
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+
+				String url = prefs.getString("link_diverted", "");
+
+				// create HashMap to add params if post
+				HashMap<String, String> hm = new HashMap<>();
+				String res= HttpHandler.post(TrainDiverted.this, url, hm);
+
+				//read data if success to reach server
+				if (res != null) {
+					Document doc = Jsoup.parse(res.toString());
+
+					Elements table = doc.select ("table.table-bordered.table-condensed.table-striped");
+					// If the page has no matching table, get(0) throws. That exception, like every
+					// other parse error, is caught below and sets flag.
+					Element tablecontent =table.get(0);
+					Elements trains = tablecontent.select ("tr");
+					int j = 0;
+					for (Element tr : trains)
+					{
+						Elements tds = tr.select ("td");
+						// first row is the title, the next two are headers
+						if (j == 0) {
+							title = tr.text();
+							j++;
+							continue;
+						} else if (j == 1 || j == 2) { j++; continue;}
+
+						HashMap<String, String> localHashMap = new HashMap<>();
+						// k is the cell index within the row. Only cells 0, 2 and 3 are read; cell
+						// 1 and any later cells are ignored.
+						int k = 0;
+						for (Element td : tds)
+						{
+							switch (k){
+
+								case 0:
+									Elements trainsname = td.select("span");
+									trainno = trainsname.get(0).text();
+
+									Elements sourcenames = td.select ("font");
+									// The second font element must look like "A-B", which gives
+									// source "A" and destination "B". If there is no hyphen,
+									// str[1] throws and the whole load is flagged as failed.
+									String sou = sourcenames.get(1).text();
+									String[] str = sou.split("-");
+									source = str[0];
+									destination = str[1];
+
+									break;
+								case 2:
+									starttime = td.text();
+									break;
+
+								case 3:
+									Elements fromtimes = td.select ("font");
+									String ftimes = fromtimes.get(0).text();
+									Elements fromtime = td.select ("span");
+									String diverfrom = fromtime.get(0).text();
+									// This builds strings of the form "font [span ]". Cell 3 must
+									// hold at least two font and two span elements; the first pair
+									// gives "from" and the second pair gives "to".
+									divertedfrom = ftimes +" [" +diverfrom +" ]";
+
+
+									Elements totimes = td.select ("font");
+									String ttimes = totimes.get(1).text();
+									Elements totime = td.select ("span");
+									String divertto = totime.get(1).text();
+									divertedto = ttimes +" [" +divertto +" ]";
+									break;
+								default:
+									break;
+
+
+							}
+							k++;
+						}
+
+						// These values are activity fields, not locals. A row that lacks a cell
+						// reuses whatever the previous row stored for it.
+						localHashMap.put("trainno", trainno);
+						localHashMap.put("source", source);
+						localHashMap.put("destination", destination);
+						localHashMap.put("starttime", starttime);
+						localHashMap.put("divertedfrom", divertedfrom);
+						localHashMap.put("divertedto", divertedto);
+
+
+						rowdata.add(localHashMap);
+
+
+
+					}
+
+
+
+
+				} else {
+					flag= true;
+				}
+
+			} catch (Exception e) {
+				// flag makes onPostExecute show the server-error dialog instead of the list. Rows
+				// added before the failure stay in rowdata.
+				flag = true;
+
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			try{
+				loadingIndicator.setVisibility(View.GONE);
+
+				if (flag) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(TrainDiverted.this);
+					builder.setTitle(getResources().getString(R.string.server_error))
+							.setMessage(
+									getResources().getString(R.string.msg_server_error))
+							.setNegativeButton("Cancel",
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog, int which) {
+											finish();
+										}
+
+									})
+							.setPositiveButton("Retry",
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,int which) {
+											networkconn();
+										}
+									}).create().show();
+
+				}
+				else {
+
+					// title was read from the first table row in doInBackground.
+					tit.setText(title);
+
+					ListData data = new ListData(TrainDiverted.this, rowdata  );
+					list.setAdapter(data);
+
+				}
+
+			}
+			catch(Exception e){
+
+
+			}
+
+		}
+	}
+
+
+
+	@Override
+	public void onBackPressed() {
+
+        super.onBackPressed();
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+}

@@ -40,6 +40,7 @@ import customfonts.MyTextView_Bold;
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -205,7 +206,7 @@ the station names will be auto displayed to choose from it.
             });
 
             // Stations are loaded off the main thread. Each row gives the display string "col0 -
-            // col1", with latitude and longitude in columns 2 and 3. An exception leaves the lists
+            // col1", with latitude and longitude from the station table. An exception leaves the lists
             // as far as they were filled.
             new AsyncTask<Void, Void, Void>() {
                 protected Void doInBackground(Void... a) {
@@ -214,10 +215,15 @@ the station names will be auto displayed to choose from it.
                         db.createDatabase();
                         db.open();
                         ArrayList<ArrayList<String>> station_name = db.get_station_names();
+                        ArrayList<HashMap<String, String>> long_lat = db.get_long_lat();
                         for (int i = 0; i < station_name.size(); i++) {
-                            station.add(station_name.get(i).get(0) + " - " + station_name.get(i).get(1));
-                            Lat.add(station_name.get(i).get(2));
-                            Long.add(station_name.get(i).get(3));
+                            for (HashMap<String, String> geo : long_lat) {
+                                if (geo.get("code").equals(station_name.get(i).get(1))) {
+                                    station.add(station_name.get(i).get(0) + " - " + station_name.get(i).get(1));
+                                    Lat.add(geo.get("latitude"));
+                                    Long.add(geo.get("longitude"));
+                                }
+                            }
                         }
                         db.close();
                     } catch (Exception e) {

@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
         SubMenu about = menu.addSubMenu("");
 
 
-        // Item ids 1 to 4 must match the case labels in onOptionsItemSelected, or the taps fall
+        // Item ids 1 to 7 must match the case labels in onOptionsItemSelected, or the taps fall
         // through to the default branch.
         about.add(Menu.NONE, 1, Menu.NONE, "More Apps").setIcon(R.drawable.moreapps);
 
@@ -77,6 +77,10 @@ public class BaseActivity extends AppCompatActivity {
         about.add(Menu.NONE, 3, Menu.NONE, "about us").setIcon(R.drawable.about);
 
         about.add(Menu.NONE, 4, Menu.NONE, "Feedback").setIcon(R.drawable.feedback);
+
+        about.add(Menu.NONE, 5, Menu.NONE, "Report a bug");
+        about.add(Menu.NONE, 6, Menu.NONE, "Suggest a feature");
+        about.add(Menu.NONE, 7, Menu.NONE, "Support and feedback");
 
         MenuItem mSubMenuItem = about.getItem();
         mSubMenuItem.setIcon(R.drawable.menu);
@@ -133,6 +137,11 @@ public class BaseActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException ex) {
 
                 }
+                return true;
+            case 5:
+            case 6:
+            case 7:
+                startActivity(new Intent(this, Form.class).putExtra("title_no", String.valueOf(item.getItemId() - 4)));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

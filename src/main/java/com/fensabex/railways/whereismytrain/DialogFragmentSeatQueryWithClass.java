@@ -95,6 +95,9 @@ public class DialogFragmentSeatQueryWithClass extends DialogFragment {
 					// The quota goes through preferences rather than the intent, and it is
 					// committed before the result screen starts.
 					prefs.edit().putString("quata",quata[spn_quata.getSelectedItemPosition()]).commit();
+					seatResult.putExtra("src_code", prefs.getString("srccode", ""));
+					seatResult.putExtra("dst_code", prefs.getString("dstcode", ""));
+					seatResult.putExtra("train_code", prefs.getString("traincode", ""));
 			
 					startActivity(seatResult);
 					dismiss();

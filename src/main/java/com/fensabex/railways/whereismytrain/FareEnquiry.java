@@ -524,8 +524,8 @@ public class FareEnquiry extends AppCompatActivity {
 					fri = false;
 					sat = false;
 
-					String[] daysOfWeek = ((String) db.get_trainDetails(
-							selectedTrainNo).get(4)).trim().split("");
+					String[] daysOfWeek = (" " + ((String) db.get_trainDetails(
+							selectedTrainNo).get(4)).trim()).split("");
 
 					// Positions 1 to 7 of the split string are read as Monday to Sunday, "Y"
 					// meaning the train runs. A shorter string throws and sets data_flag.

@@ -358,7 +358,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 						int mon2 = Integer.parseInt( smon.format( new Date() ) );
 						// This calendar is used only to find how many days the month has, so dates
 						// can roll over.
-						Calendar c = new GregorianCalendar( Integer.parseInt( prefs.getString( "year", "" ) ), Integer.parseInt( prefs.getString( "month", "" ) ), Integer.parseInt( prefs.getString( "day", "" ) ) );
+						Calendar c = new GregorianCalendar( Integer.parseInt( prefs.getString( "year", "" ) ), Integer.parseInt( prefs.getString( "month", "" ) ) - 1, Integer.parseInt( prefs.getString( "day", "" ) ) );
 						SimpleDateFormat sdf = new SimpleDateFormat( "E", java.util.Locale.US );
 						String dayOfWeek = sdf.format( new Date() );
 						

@@ -566,18 +566,18 @@ public class LiveStatusResult extends AppCompatActivity {
 									case 2:
 										Elements stnArr = td.select("span");
 										String arr = stnArr.text();
-										map.put("arr", arr.trim());
+										map.put("schArrTime", arr.trim());
 										break;
 
 									case 3:
 										Elements stnDep = td.select("span");
 										String dep = stnDep.text();
-										map.put("dep", dep.trim());
+										map.put("schDepTime", dep.trim());
 										break;
 									case 4:
 										Elements stnStatus = td.select("span");
 										String status = stnStatus.text();
-										map.put("status", status.trim());
+										map.put("actDep", status.trim());
 										break;
 
 
@@ -632,7 +632,7 @@ public class LiveStatusResult extends AppCompatActivity {
 					server_error.setVisibility(View.GONE);
 
 					list_card.setVisibility(View.VISIBLE);
-					fab.setVisibility(View.GONE);
+					fab.setVisibility(View.VISIBLE);
 
 				} else {
 
@@ -812,6 +812,7 @@ public class LiveStatusResult extends AppCompatActivity {
 			not_started_card.setVisibility(View.VISIBLE);
 			not_started_tv.setText(title);
 			server_error.setVisibility(View.GONE);
+			fab.setVisibility(View.VISIBLE);
 
 			progressBar.setVisibility(View.GONE);
 

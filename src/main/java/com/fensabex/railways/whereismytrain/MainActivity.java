@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.fensabex.railways.whereismytrain.Fragments.FragmentLive;
+import com.fensabex.railways.whereismytrain.Fragments.FragmentOffline;
 import com.fensabex.railways.whereismytrain.Utility.Constants;
 import com.fensabex.railways.whereismytrain.Utility.FileUtils;
 
@@ -71,15 +73,26 @@ public class MainActivity extends AppCompatActivity {
 
         String language = prefs.getString("lang", "en");
         config = getBaseContext().getResources().getConfiguration();
-        FragmentLive fragment = FragmentLive.newInstance();
+        selectedLive = FragmentLive.newInstance();
+        selectedOff = FragmentOffline.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.frame_layout, fragment);
+        ft.replace(R.id.frame_layout, isNetworkAvailable() ? selectedLive : selectedOff);
         // Allowing state loss avoids an IllegalStateException if state was already saved. The
         // replacement may then be missing after a restore.
         ft.commitAllowingStateLoss();
         // Runs on every onCreate, including recreation after a configuration change.
         downloadZip();
         listener = new AlertDialogButtonListener();
+        btn_lang_change = (ImageView) findViewById(R.id.btn_lang_change);
+        btn_theme_change = (ImageView) findViewById(R.id.btn_theme_change);
+        View.OnClickListener openLangTheme = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Lang_Theme.class));
+            }
+        };
+        btn_lang_change.setOnClickListener(openLangTheme);
+        btn_theme_change.setOnClickListener(openLangTheme);
     }
 
     private boolean isNetworkAvailable() {

@@ -58,6 +58,7 @@ public class RailwaySplash extends Activity {
 			prefs.edit().putString("link_reshedule", "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER").commit();
 			prefs.edit().putString("link_diverted", "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED").commit();
 			prefs.edit().putString("auth_header", "YOUR_API_KEY::4.3.7").commit();
+			startService(new Intent(this, BackgroundData.class));
 
 		    config = getBaseContext().getResources().getConfiguration();
 

@@ -196,7 +196,7 @@ public class RouteListFragment extends Fragment {
             String train_running = arrayList_trains.get(4);
             String train_start_date = arrayList_trains.get(5);
             String train_end_date = arrayList_trains.get(6);
-            String[] train_runnings = train_running.trim().split("");
+            String[] train_runnings = (" " + train_running.trim()).split("");
 
             String mon = train_runnings[1];
             String tue = train_runnings[2];

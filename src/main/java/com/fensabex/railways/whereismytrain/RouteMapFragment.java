@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.dorrelix.db.DataAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,16 +189,16 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback{
                     }
                 }
 
-                // Rows are read as 1 station code, 2 latitude, 3 longitude. id_ and coordinates
+                // Rows are read as station code, latitude and longitude. id_ and coordinates
                 // stay index-aligned with these rows.
-                ArrayList<ArrayList<String>> array_station_geodata = train_details.get_station_names();
+                ArrayList<HashMap<String, String>> array_station_geodata = train_details.get_long_lat();
                 ArrayList<String> id_=new ArrayList<>();
                 for (int i = 0; i < array_station_geodata.size(); i++) {
-                    id_.add(array_station_geodata.get(i).get(1));
+                    id_.add(array_station_geodata.get(i).get("code"));
                 }
                 ArrayList<String> coordinates=new ArrayList<>();
                 for (int i = 0; i < array_station_geodata.size(); i++) {
-                    coordinates.add(array_station_geodata.get(i).get(2)+","+array_station_geodata.get(i).get(3));
+                    coordinates.add(array_station_geodata.get(i).get("latitude")+","+array_station_geodata.get(i).get("longitude"));
                 }
                 for(int i=0;i<data.size();i++){
                     try {

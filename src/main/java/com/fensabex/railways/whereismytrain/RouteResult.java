@@ -105,6 +105,12 @@ public class RouteResult extends AppCompatActivity{
             }
         });
 
+        findViewById(R.id.route_map).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RouteMapFragment()).addToBackStack(null).commit();
+            }
+        });
         train=(TextView)findViewById(R.id.trainname);
         mon=(TextView)findViewById(R.id.mon);
         tue=(TextView)findViewById(R.id.tue);
@@ -204,7 +210,7 @@ public class RouteResult extends AppCompatActivity{
             String train_ud_from = arrayString.get(5);
             String train_ud_to = arrayString.get(6);
 
-            String arr[] =train_job.trim().split("");
+            String arr[] =(" " + train_job.trim()).split("");
 
             String mon = arr[1];
             String tue = arr[2];

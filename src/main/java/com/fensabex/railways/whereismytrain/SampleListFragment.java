@@ -42,6 +42,7 @@ public class SampleListFragment extends ListFragment {
         		break;
         	case 3:
         		this.i = new Intent(getActivity().getApplicationContext(), TrainFare.class); 
+        	    i.putExtra("from_class", "");
         	    startActivity(i);
         		break;
         	case 4:
@@ -50,6 +51,7 @@ public class SampleListFragment extends ListFragment {
         		break;
         	case 5:
         		this.i = new Intent(getActivity().getApplicationContext(), SeatAvailablity.class); 
+        	    i.putExtra("from_class", "");
         	    startActivity(i);
         		break;
         	case 6:

@@ -244,7 +244,7 @@ public class SearchTrainDetails extends AppCompatActivity {
 
                     // Field 4 of the train row holds the running-day flags. Split entries 1 to 7
                     // are read as Mon through Sun, and "Y" marks a running day.
-                    String[] split_days = language.get(4).trim().split("");
+                    String[] split_days = (" " + language.get(4).trim()).split("");
                     // Clears any days the network path added before it failed, so none are listed
                     // twice.
                     data.removeAll(data);

@@ -441,7 +441,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                     // Index 1 is read as Monday through index 7 as Sunday. If the string is too
                     // short, the read throws, the catch sets data_flag, and the picker then offers
                     // every station.
-                    String[] runningdays = runningdays_temp.split("");
+                    String[] runningdays = (" " + runningdays_temp).split("");
 
                     if (runningdays[1].trim().equalsIgnoreCase("Y"))
                         mon = true;

@@ -371,7 +371,7 @@ public class SeatQueryResult extends AppCompatActivity {
         }
 
         protected String doInBackground(String... params) {
-            url = Constants.SEARCH_TRAIN + "?fromStation=" + src_code + "&toStation=" + dst_code;
+            url = prefs.getString("link_search_train", "") + "?fromStation=" + src_code + "&toStation=" + dst_code;
 
             String jsonStr = HttpHandler.newget(SeatQueryResult.this, url);
             System.out.println("data::::train by name" + url);
@@ -516,14 +516,14 @@ public class SeatQueryResult extends AppCompatActivity {
                         int d = Integer.parseInt(prefs.getString("day", ""));
                         int m = Integer.parseInt(prefs.getString("month", ""));
                         int counter;
-                        Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")), Integer.parseInt(prefs.getString("day", "")));
-                        Date date = new Date();
+                        Calendar calendar = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")) - 1, Integer.parseInt(prefs.getString("day", "")));
+                        Date date = calendar.getTime();
 
                         String dayfromTimeStamp = "";
 
                         // Locale.US keeps the "E" pattern in English abbreviations such as "Mon",
                         // which the comparisons below depend on. The weekday comes from the
-                        // device's current date, not from the stored day, month and year.
+                        // stored day, month and year.
                         SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.US);
 
                         dayfromTimeStamp = formatter.format(date);
@@ -534,7 +534,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         // stored year, month and day.
                         int daysThisMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                        // counter is today's weekday index, Monday 0 to Sunday 6, in the same
+                        // counter is the travel date's weekday index, Monday 0 to Sunday 6, in the same
                         // order as daysOfWeek_split. Any abbreviation not matched above falls to
                         // 6.
                         if (dayfromTimeStamp.equalsIgnoreCase("Mon")) {

@@ -643,7 +643,7 @@ public class StationStatusResult extends AppCompatActivity {
 				this.row = row;
 				this.con = con;
 				inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				this.prefs=this.con.getSharedPreferences("com.fensabex.railways.pnr", MODE_PRIVATE);
+				this.prefs=this.con.getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", MODE_PRIVATE);
 
 				interstitialAds=new InterstitialAd(this.con);
 				interstitialAds.setAdUnitId(getResources().getString(R.string.inter));

@@ -212,7 +212,7 @@ public class TimeTable extends AppCompatActivity {
             // The flags are read from positions 1 to 7, Monday first, and position 0 is never
             // read. The split must give at least eight entries or this throws
             // ArrayIndexOutOfBoundsException.
-            String[] result_run_days = result_days.trim().split("");
+            String[] result_run_days = (" " + result_days.trim()).split("");
             String monday = result_run_days[1];
             String tuesday = result_run_days[2];
             String wednesday = result_run_days[3];

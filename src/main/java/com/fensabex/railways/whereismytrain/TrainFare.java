@@ -551,7 +551,7 @@ public class TrainFare extends AppCompatActivity implements
                     ArrayList<String> train_detail_temp = myDb.get_trainDetails(train_no_temp);
                     // Indexes 1 to 7 are read as Monday to Sunday. A shorter result throws, and
                     // data_flag stays true.
-                    String days_str[] = train_detail_temp.get(4).trim().split("");
+                    String days_str[] = (" " + train_detail_temp.get(4).trim()).split("");
                     if (days_str[1].trim().equalsIgnoreCase("Y")) {
                         mon = true;
                     }

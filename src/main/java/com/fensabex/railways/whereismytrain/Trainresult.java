@@ -154,6 +154,15 @@ public class Trainresult extends AppCompatActivity implements
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		ll1 =  findViewById(R.id.ll1);
+		findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PopupMenu popup = new PopupMenu(Trainresult.this, v);
+				popup.inflate(R.menu.sort_trains);
+				popup.setOnMenuItemClickListener(Trainresult.this);
+				popup.show();
+			}
+		});
 		list =  findViewById(R.id.list);
 		try {
 			// The title is the text before the first "-" of each extra. If there is no "-",
@@ -464,7 +473,7 @@ public class Trainresult extends AppCompatActivity implements
 
 						// Only used for daysInMonth, the rollover limit when the date is moved
 						// forward below.
-						Calendar mycal = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")), Integer.parseInt(prefs.getString("day", "")));
+						Calendar mycal = new GregorianCalendar(Integer.parseInt(prefs.getString("year", "")), Integer.parseInt(prefs.getString("month", "")) - 1, Integer.parseInt(prefs.getString("day", "")));
 						SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.US);
 						// Today's weekday comes from the device clock. Locale.US keeps the
 						// abbreviations matching "Mon" to "Sat". Anything else, in practice "Sun",

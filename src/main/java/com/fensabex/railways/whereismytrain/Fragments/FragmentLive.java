@@ -27,6 +27,7 @@ import com.fensabex.railways.whereismytrain.LiveStatus;
 import com.fensabex.railways.whereismytrain.PlatformEnquiry;
 import com.fensabex.railways.whereismytrain.PnrStatus;
 import com.fensabex.railways.whereismytrain.R;
+import com.fensabex.railways.whereismytrain.BookTicketResult;
 import com.fensabex.railways.whereismytrain.RouteSchedule;
 import com.fensabex.railways.whereismytrain.SearchTrain;
 import com.fensabex.railways.whereismytrain.SeatAvailablity;
@@ -342,6 +343,14 @@ public class FragmentLive extends Fragment {
                             .build());
                 }
 
+            }
+        });
+
+        booktcket = (LinearLayout) view.findViewById(R.id.booktcket);
+        booktcket.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, BookTicketResult.class));
             }
         });
 

@@ -161,7 +161,7 @@ public class SeatAvailability_Fragment extends Fragment {
                         // sets flag and falls through to the HTML source.
                         String str_error_desc = str_error.substring(0, str_error.indexOf("-"));
 
-                        Toasty.warning(getActivity(), str_error_desc, Toast.LENGTH_LONG).show();
+                        getActivity().runOnUiThread(() -> Toasty.warning(getActivity(), str_error_desc, Toast.LENGTH_LONG).show());
                         flag = true;
                     } else {
                         jsonArray = jsonObject.getJSONArray("seatAvailability");

@@ -17,12 +17,9 @@ public class Constants {
     public static String STATION_STATUS="https://api.indianrails.in/v4/livestationService?station=";
 
 
-    /**
-     * These are not final, so they copy OPTION_LINK once at class load. Reassigning OPTION_LINK
-     * later does not change them.
-     */
-    public static String TRAIN_DB=Constants.OPTION_LINK;
-    public static String STATION_DB=Constants.OPTION_LINK;
+    /** The zips that hold trains.json and stations.json, fetched when the options give a newer version. */
+    public static String TRAIN_DB="https://api.indianrails.in/v4/data/trains.zip";
+    public static String STATION_DB="https://api.indianrails.in/v4/data/stations.zip";
 
     public static String check_db=OPTION_LINK;
 

@@ -1,0 +1,25 @@
+// Stand-in for Google Analytics: a tracker that records every hit it is sent, in order.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+    private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    public Tracker() {
+    }
+
+    public void send(Map<String, String> hit) {
+        hits.add(hit);
+    }
+
+    /** The hits sent so far, oldest first. */
+    public List<Map<String, String>> getSentHits() {
+        synchronized (hits) {
+            return new ArrayList<>(hits);
+        }
+    }
+}

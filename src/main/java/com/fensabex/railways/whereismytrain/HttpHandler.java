@@ -45,49 +45,32 @@ public class HttpHandler {
         }
     }
 
-    /**
-     * A null body means GET. Spaces in the url are sent as %20. Redirects are followed by hand,
-     * also between http and https; 301, 302 and 303 continue as GET.
-     */
+    /** A null body means GET. */
     private static String request(String url, byte[] body) {
         HttpURLConnection conn = null;
         try {
-            url = url.trim().replace(" ", "%20");
-            for (int hops = 0; hops < 6; hops++) {
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(TIMEOUT);
-                conn.setReadTimeout(TIMEOUT);
-                conn.setInstanceFollowRedirects(false);
-                if (body != null) {
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(body);
-                    out.close();
-                }
-                int code = conn.getResponseCode();
-                if (code >= 300 && code < 400 && conn.getHeaderField("Location") != null) {
-                    url = new URL(new URL(url), conn.getHeaderField("Location")).toString();
-                    if (code != 307 && code != 308)
-                        body = null;
-                    conn.disconnect();
-                    continue;
-                }
-                if (code < 200 || code >= 300) {
-                    Log.e(TAG, url + " >> HTTP " + code);
-                    return null;
-                }
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int n;
-                while ((n = in.read(chunk)) != -1)
-                    buf.write(chunk, 0, n);
-                in.close();
-                return buf.toString("UTF-8");
+            conn = (HttpURLConnection) new URL(url.trim()).openConnection();
+            conn.setConnectTimeout(TIMEOUT);
+            conn.setReadTimeout(TIMEOUT);
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(body);
+                out.close();
             }
-            return null;
+            if (conn.getResponseCode() / 100 != 2) {
+                Log.e(TAG, url + " >> HTTP " + conn.getResponseCode());
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = in.read(chunk)) != -1)
+                buf.write(chunk, 0, n);
+            in.close();
+            return buf.toString("UTF-8");
         } catch (Exception e) {
             Log.e(TAG, url + " >> " + e);
             return null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +18,6 @@ import java.io.OutputStream;
  */
 public class DataHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = "DataHelper";
-
     private final Context mContext;
     private final String mName;
     private final int mVersion;
@@ -34,27 +31,18 @@ public class DataHelper extends SQLiteOpenHelper {
     }
 
     public void createDataBase() throws IOException {
-        synchronized (DataHelper.class) {
-            File dbFile = mContext.getDatabasePath(mName);
-            if (dbFile.exists() && storedVersion(dbFile) == mVersion)
-                return;
-            dbFile.getParentFile().mkdirs();
-            File tmp = new File(dbFile.getPath() + ".tmp");
-            InputStream in = mContext.getAssets().open(mName);
-            OutputStream out = new FileOutputStream(tmp);
-            try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0)
-                    out.write(buffer, 0, length);
-            } finally {
-                out.close();
-                in.close();
-            }
-            if (!tmp.renameTo(dbFile))
-                throw new IOException("cannot move " + tmp + " to " + dbFile);
-            Log.d(TAG, "copied asset " + mName);
-        }
+        File dbFile = mContext.getDatabasePath(mName);
+        if (dbFile.exists() && storedVersion(dbFile) == mVersion)
+            return;
+        dbFile.getParentFile().mkdirs();
+        InputStream in = mContext.getAssets().open(mName);
+        OutputStream out = new FileOutputStream(dbFile);
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = in.read(buffer)) > 0)
+            out.write(buffer, 0, length);
+        out.close();
+        in.close();
     }
 
     private int storedVersion(File dbFile) {

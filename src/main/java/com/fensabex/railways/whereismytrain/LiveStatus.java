@@ -34,7 +34,7 @@ import es.dmoral.toasty.Toasty;
 
 /**
  * Live status input: a train and a start day (yesterday, today, tomorrow), then LiveStatusResult
- * with the service's data ("with_data") or, when it has none, in its scraping mode.
+ * with the service's data ("with_data") or, when it has none for the picked day, in its scraping mode.
  */
 public class LiveStatus extends AppCompatActivity {
 
@@ -188,17 +188,17 @@ public class LiveStatus extends AppCompatActivity {
                     vars.put("departed", d.getString("departed"));
                     data_variables.add(vars);
                 }
-                if (data.size() > 0) {
+                if (selected != null) {
                     intent.putExtra("type", "with_data");
                     intent.putStringArrayListExtra("date_array", date_array);
-                    intent.putExtra("selected_date", selected != null ? selected : date_array.get(1));
+                    intent.putExtra("selected_date", selected);
                     intent.putExtra("data", data);
                     intent.putExtra("data_variables", data_variables);
                     return intent;
                 }
             } catch (Exception e) {
             }
-            // no days or no answer: LiveStatusResult scrapes the running-status page
+            // no data for the picked day, or no answer: LiveStatusResult scrapes the running-status page
             date_array = new ArrayList<>(dates);
             date_array.add(0, "Select date");
             intent.putExtra("type", "scrape");

@@ -3,6 +3,7 @@ package standin;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
@@ -130,15 +131,16 @@ final class Pages {
 
     /**
      * /mntes/q with excpType EC (fully cancelled), EPC (partially), ER (rescheduled) or ED (diverted), from the form
-     * or the query; the list for excpDate (dd-MMM-yyyy), today when absent. Trains are listed by their start date.
+     * or the query; the list for excpDate (dd-MMM-yyyy), today when absent. Trains are listed by their start date;
+     * the server's today is India's (a device in another zone may ask for another day).
      */
     static String exceptions(Data d, Map<String, String> p) {
         String type = p.getOrDefault("excpType", "").toUpperCase();
-        LocalDate date;
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Kolkata")), date;
         try {
             date = LocalDate.parse(p.getOrDefault("excpDate", ""), DMMMY);
         } catch (DateTimeParseException e) {
-            date = LocalDate.now();
+            date = today;
         }
         String what = switch (type) {
             case "EC" -> "Fully Cancelled Trains";
@@ -158,7 +160,7 @@ final class Pages {
         });
         for (Data.Excp e : d.exceptions) {
             Data.Train t = d.train(e.train());
-            if (t == null || !e.type().equals(type) || !LocalDate.now().plusDays(e.offset()).equals(date)) continue;
+            if (t == null || !e.type().equals(type) || !today.plusDays(e.offset()).equals(date)) continue;
             String src = t.stops().get(0).code(), dst = t.stops().get(t.stops().size() - 1).code(), start = t.stops().get(0).dep();
             String route = src + "-" + dst, on = date.format(DMMMY);
             b.append("<tr>").append(switch (type) {

@@ -360,8 +360,9 @@ public class DataAdapter {
         ArrayList<HashMap<String, String>> train_ids = new ArrayList<>();
         try {
             // Rows for either station are grouped per train. COUNT(*) > 1 keeps trains with more
-            // than one schedule row at these two stations, i.e. those that stop at both.
-            String sql = "select `tid` from schedule where scode = ? OR scode = ?" +
+            // than one schedule row at these two stations, i.e. those that stop at both; max(rowid)
+            // makes the bare scode that of the later stop (rows are in route order), so dst follows src.
+            String sql = "select `tid`, max(rowid) from schedule where scode = ? OR scode = ?" +
                     " GROUP BY tid HAVING COUNT(*) > 1 AND scode = ?";
             SQLiteDatabase db = mDb;
             Cursor c = db.rawQuery(sql, new String[] { src_code, dst_code, dst_code });

@@ -28,6 +28,12 @@ public class RailwaySplash extends Activity {
 	        super.onAttachedToWindow();
 	        getWindow().setFormat(PixelFormat.RGBA_8888);
 	 }
+
+	 @Override
+	 public void onBackPressed() {
+	        isBackPressed = true;
+	        super.onBackPressed();
+	 }
  
 	    /** Called when the activity is first created. */
 	@Override

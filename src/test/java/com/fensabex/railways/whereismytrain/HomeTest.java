@@ -64,6 +64,17 @@ public class HomeTest {
     }
 
     @Test
+    public void backOnTheSplashOpensNothing() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Activity splash = AppFlow.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        Thread.sleep(3500);
+        AppFlow.idle();
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
     public void chosenLanguageAppliesAtNextStartAndThemeOnOfflineHome() {
         MainActivity main = AppFlow.start();
         main.findViewById(R.id.btn_theme_change).performClick();

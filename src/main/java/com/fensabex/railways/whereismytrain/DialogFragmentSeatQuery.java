@@ -16,12 +16,18 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Asks for a class (among the train's classes) and a quota, then opens the seat result chosen by
  * prefs "tag" with the train and stations from prefs srccode, dstcode and traincode.
  */
 public class DialogFragmentSeatQuery extends DialogFragment {
+
+    // the long names TrainResultListData lists, in the order of R.array.class_arrayValues
+    static final List<String> CLASS_NAMES = Arrays.asList("FIRST AC", "SECOND AC", "THIRD AC", "AC CHAIR CAR",
+            "FIRST CLASS", "SLEEPER CLASS", "SECOND SEATING", "3 AC ECONOMY");
 
     Spinner spn_class;
     Spinner spn_quata;
@@ -83,7 +89,7 @@ public class DialogFragmentSeatQuery extends DialogFragment {
                 seatResult.putExtra("src_code", prefs.getString("srccode", ""));
                 seatResult.putExtra("dst_code", prefs.getString("dstcode", ""));
                 seatResult.putExtra("train_code", prefs.getString("traincode", ""));
-                seatResult.putExtra("cls", (String) spn_class.getSelectedItem());
+                seatResult.putExtra("cls", getResources().getStringArray(R.array.class_arrayValues)[CLASS_NAMES.indexOf(spn_class.getSelectedItem())]);
                 seatResult.putExtra("quota", quota);
                 startActivity(seatResult);
                 dismiss();

@@ -136,7 +136,8 @@ public class FindTrainsTest {
 
         row.findViewById(R.id.Live_Status).performClick();
         Activity live = AppFlow.follow(result);
-        assertEquals("Punjab Mail - 12138", ((TextView) live.findViewById(R.id.trainname)).getText().toString());
+        TextView liveTrain = live.findViewById(R.id.trainname);
+        AppFlow.waitUntil(() -> liveTrain.getText().toString().equals("Punjab Mail - 12138"), 10000);
 
         row.findViewById(R.id.route).performClick();
         Activity route = AppFlow.follow(result);
@@ -248,16 +249,17 @@ public class FindTrainsTest {
     static void pick(AutoCompleteTextView field, String typed, String code) {
         AppFlow.waitUntil(() -> field.getAdapter() != null, 10000);
         field.setText(typed);
-        AppFlow.waitUntil(() -> field.getAdapter().getCount() > 0, 10000);
-        ListAdapter suggestions = field.getAdapter();
-        for (int i = 0; i < suggestions.getCount(); i++) {
-            String s = suggestions.getItem(i).toString();
-            if (s.endsWith(" - " + code)) {
-                field.setText(s);
-                return;
+        String[] found = new String[1];
+        AppFlow.waitUntil(() -> {
+            ListAdapter suggestions = field.getAdapter();
+            for (int i = 0; i < suggestions.getCount(); i++) {
+                if (suggestions.getItem(i).toString().endsWith(" - " + code)) {
+                    found[0] = suggestions.getItem(i).toString();
+                }
             }
-        }
-        throw new AssertionError("no suggestion for " + code);
+            return found[0] != null;
+        }, 10000);
+        field.setText(found[0]);
     }
 
     static void clickText(Activity activity, String text) {

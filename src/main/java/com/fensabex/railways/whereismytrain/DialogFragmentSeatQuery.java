@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Asks for a class (among the train's classes) and a quota, then opens the seat result chosen by
@@ -83,7 +84,9 @@ public class DialogFragmentSeatQuery extends DialogFragment {
                 seatResult.putExtra("src_code", prefs.getString("srccode", ""));
                 seatResult.putExtra("dst_code", prefs.getString("dstcode", ""));
                 seatResult.putExtra("train_code", prefs.getString("traincode", ""));
-                seatResult.putExtra("cls", (String) spn_class.getSelectedItem());
+                // Trainresult names the classes ("SECOND AC"); the seat service takes the code ("2A").
+                int cls = Arrays.asList(getResources().getStringArray(R.array.train_class_names)).indexOf(spn_class.getSelectedItem());
+                seatResult.putExtra("cls", getResources().getStringArray(R.array.class_arrayValues)[cls]);
                 seatResult.putExtra("quota", quota);
                 startActivity(seatResult);
                 dismiss();

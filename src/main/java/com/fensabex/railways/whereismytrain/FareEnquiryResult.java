@@ -437,6 +437,12 @@ public class FareEnquiryResult extends AppCompatActivity {
 							mon2 = Integer.parseInt( smon.format( new Date() ) );
 						}
 						
+						// Past December the date moves into January of the next year.
+						String year = prefs.getString( "year", "2018" );
+						if ( mon2 > 12 ) {
+							mon2 = 1;
+							year = String.valueOf( Integer.parseInt( year ) + 1 );
+						}
 						// Pads the day and month to two digits. Day 5 of month 3 becomes "05-03",
 						// and the year is added next.
 						if ( date2 < 10 )
@@ -449,7 +455,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 						else
 							train_running_date = train_running_date + "-" + String.valueOf( mon2 );
 						
-						train_running_date = train_running_date + "-" + prefs.getString( "year", "2018" ); // 03-02-2016
+						train_running_date = train_running_date + "-" + year; // 03-02-2016
 						dep_TV.setText( departure );
 						arr_TV.setText( arrival );
 						dep_code_TV.setText( dstcode );

@@ -25,8 +25,8 @@ public class SampleListFragment extends ListFragment {
 	final static String mypref="com.fensabex.railways.indianrailway.whereismytrain";
 
     public void onListItemClick(ListView l, View v, int position, long id) {
-    	// Positions must match the order of the add calls in onActivityCreated. Positions 13 and
-    	// 15 have no case, so tapping them starts nothing.
+    	// Positions must match the order of the add calls in onActivityCreated. Position 15 has
+    	// no case, so tapping it starts nothing.
     	switch (position) {
         	case 0:
         	    this.i = new Intent(getActivity().getApplicationContext(), TimeTable_Activity.class); 
@@ -80,6 +80,10 @@ public class SampleListFragment extends ListFragment {
         		break;
         	case 12:
         		this.i = new Intent(getActivity().getApplicationContext(), TrainDiverted.class); 
+        	    startActivity(i);
+        		break;
+        	case 13:
+        		this.i = new Intent(getActivity().getApplicationContext(), SeatMap.class); 
         	    startActivity(i);
         		break;
         	case 14:

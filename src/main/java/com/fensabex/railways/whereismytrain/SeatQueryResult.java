@@ -568,7 +568,7 @@ public class SeatQueryResult extends AppCompatActivity {
                                     getDate = true;
                                     d = d + 1;
                                     // Passing the month's last day restarts at day 1 and advances
-                                    // only the month.
+                                    // the month.
                                     if (d > daysThisMonth) {
                                         d = 1;
                                         m = m + 1;
@@ -609,14 +609,20 @@ public class SeatQueryResult extends AppCompatActivity {
                             d = Integer.parseInt(prefs.getString("day", ""));
                             m = Integer.parseInt(prefs.getString("month", ""));
                         }
+                        // Past December the date moves into January of the next year.
+                        String year = prefs.getString("year", "2018");
+                        if (m > 12) {
+                            m = 1;
+                            year = String.valueOf(Integer.parseInt(year) + 1);
+                        }
                         // Single-digit parts get a leading zero: d 5 and m 3 become "05-03-"
-                        // followed by the stored year.
+                        // followed by the year.
                         String d_ = String.valueOf(d), m_ = String.valueOf(m);
                         if (d < 10)
                             d_ = "0" + d_;
                         if (m < 10)
                             m_ = "0" + m_;
-                        train_running_date = d_ + "-" + m_ + "-" + prefs.getString("year", "2018");
+                        train_running_date = d_ + "-" + m_ + "-" + year;
                         dep_txt.setText(departure);
                         arr_txt.setText(arrival);
                         dep_code_txt.setText(dstcode);

@@ -103,9 +103,9 @@ public class SeatTest {
     @Test
     public void travelDateRollsToNextRunningDay() {
         LocalDate today = LocalDate.now();
-        // A month end whose month is shorter than the next (or longer), on a day 12410 does not run.
+        // The end of a month shorter than the next one (a 30-day month, February), on a day 12410 does not run.
         LocalDate monthEnd = today.withDayOfMonth(today.lengthOfMonth());
-        while (monthEnd.lengthOfMonth() == monthEnd.plusDays(1).lengthOfMonth() || GONDWANA_DAYS.contains(monthEnd.getDayOfWeek())) {
+        while (monthEnd.lengthOfMonth() >= monthEnd.plusDays(1).lengthOfMonth() || GONDWANA_DAYS.contains(monthEnd.getDayOfWeek())) {
             monthEnd = monthEnd.plusDays(1);
             monthEnd = monthEnd.withDayOfMonth(monthEnd.lengthOfMonth());
         }
@@ -312,9 +312,13 @@ public class SeatTest {
 
     /** Waits for a class page's list and returns its texts: date, status, date, status ... */
     static List<String> rows(FragmentActivity activity, String cls) {
+        return rows(activity, cls, R.id.list);
+    }
+
+    static List<String> rows(FragmentActivity activity, String cls, int list) {
         AppFlow.waitUntil(() -> page(activity, cls) != null
-                && ((ListView) page(activity, cls).getView().findViewById(R.id.list)).getChildCount() > 0, 15000);
-        return AppFlow.texts(page(activity, cls).getView().findViewById(R.id.list));
+                && ((ListView) page(activity, cls).getView().findViewById(list)).getChildCount() > 0, 15000);
+        return AppFlow.texts(page(activity, cls).getView().findViewById(list));
     }
 
     static int image(FragmentActivity activity, ViewPager pager, int position) {

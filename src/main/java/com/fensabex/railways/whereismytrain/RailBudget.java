@@ -1,38 +1,12 @@
 package com.fensabex.railways.whereismytrain;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 /**
- * A short rail budget summary, shown as text.
+ * A short rail budget summary, shown as text like the refund rules.
  */
-public class RailBudget extends AppCompatActivity {
+public class RailBudget extends RefundBookTicket {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_text_page);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowTitleEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(R.string.rail_budget1));
-
-        TextView page_text = (TextView) findViewById(R.id.page_text);
-        page_text.setText(R.string.rail_budget_text);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public RailBudget() {
+        title = R.string.rail_budget1;
+        text = R.string.rail_budget_text;
     }
 }

@@ -11,6 +11,8 @@ import androidx.appcompat.widget.Toolbar;
  * Railway ticket refund rules, shown as text.
  */
 public class RefundBookTicket extends AppCompatActivity {
+    int title = R.string.refund_rules1;
+    int text = R.string.refund_rules_text;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,10 +23,10 @@ public class RefundBookTicket extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(R.string.refund_rules1));
+        getSupportActionBar().setTitle(getResources().getString(title));
 
         TextView page_text = (TextView) findViewById(R.id.page_text);
-        page_text.setText(R.string.refund_rules_text);
+        page_text.setText(text);
     }
 
     @Override

@@ -20,15 +20,15 @@ import java.util.HashMap;
 
 /**
  * Offline page: pick a station, list the trains calling there with their arrival, from the
- * bundled DB.
+ * bundled DB. The other offline pages change only their pickers and rows.
  */
 public class TrainsAtStation extends AppCompatActivity {
 
     DataAdapter db;
-    AutoCompleteTextView station;
+    AutoCompleteTextView src, dst;
     ListView list;
     TextView msg;
-    ArrayList<String> stations;
+    ArrayList<String> choices;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,40 +42,45 @@ public class TrainsAtStation extends AppCompatActivity {
         db = new DataAdapter(this);
         db.createDatabase();
         db.open();
-        stations = db.get_stations();
 
-        station = (AutoCompleteTextView) findViewById(R.id.offline_src);
-        station.setHint(R.string.offline_hint_station);
-        station.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stations));
-        findViewById(R.id.offline_dst).setVisibility(View.GONE);
+        src = (AutoCompleteTextView) findViewById(R.id.offline_src);
+        dst = (AutoCompleteTextView) findViewById(R.id.offline_dst);
         list = (ListView) findViewById(R.id.offline_list);
         msg = (TextView) findViewById(R.id.offline_msg);
+        pickers();
         findViewById(R.id.offline_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                search();
+                ArrayList<HashMap<String, String>> rows = rows();
+                list.setAdapter(new SimpleAdapter(TrainsAtStation.this, rows, R.layout.offline_row,
+                        new String[]{"title", "detail"}, new int[]{R.id.offline_row_title, R.id.offline_row_detail}));
+                msg.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
     }
 
-    void search() {
+    void pickers() {
+        choices = db.get_stations();
+        src.setHint(R.string.offline_hint_station);
+        src.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, choices));
+        dst.setVisibility(View.GONE);
+    }
+
+    ArrayList<HashMap<String, String>> rows() {
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        String pick = station.getText().toString().trim();
-        if (stations.contains(pick)) {
+        String pick = src.getText().toString().trim();
+        if (choices.contains(pick)) {
             // "scode - sname"
             String code = pick.substring(0, pick.indexOf(" - "));
             for (ArrayList<String> t : db.get_trainidAndTime(code)) {
                 ArrayList<String> d = db.get_trainDetails(t.get(0));
-                if (d.size() < 3) continue;
                 HashMap<String, String> row = new HashMap<>();
                 row.put("title", d.get(1) + " " + d.get(2));
                 row.put("detail", "Arr " + t.get(1));
                 rows.add(row);
             }
         }
-        list.setAdapter(new SimpleAdapter(this, rows, R.layout.offline_row,
-                new String[]{"title", "detail"}, new int[]{R.id.offline_row_title, R.id.offline_row_detail}));
-        msg.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        return rows;
     }
 
     @Override

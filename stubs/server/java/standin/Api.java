@@ -213,7 +213,8 @@ final class Api {
                         "actArr", i == 0 ? "00:00" : Data.actArr(t, i, start).format(HM),
                         "actDep", i == last ? "00:00" : Data.actDep(t, i, start).format(HM),
                         "delayArr", String.valueOf(i == 0 ? 0 : late), "delayDep", String.valueOf(late),
-                        "distance", String.valueOf(s.distance()), "pfNo", s.platform(), "isCurStn", String.valueOf(i == pos[0])));
+                        "distance", String.valueOf(s.distance()), "pfNo", s.platform(), "isCurStn", String.valueOf(i == pos[0]),
+                        "dayDisplay", i == 0 || s.day() != t.stops().get(i - 1).day() ? "show" : "hide", "departed", String.valueOf(pos[1] == 1)));
             }
             days.add(Data.obj("startDate", start.format(Data.DMY), "label", labels[n + 1], "curStn", t.stops().get(pos[0]).code(),
                     "departed", String.valueOf(pos[1] == 1), "stations", stations));

@@ -45,8 +45,8 @@ public class LiveStatusTest {
         assertEquals("12138: Punjab Mail", result.getSupportActionBar().getTitle().toString());
         ListView list = result.findViewById(R.id.livestatus_lv);
         List<String> rows = rows(list);
-        assertTrue(rows.toString(), rows.get(0).contains("New Delhi - NDLS") && rows.get(0).contains("05:15"));
-        assertTrue(rows.toString(), rows.get(2).contains("Agra Cantt - AGC") && rows.get(2).contains("08:00")
+        assertTrue(rows.toString(), rows.get(0).contains("New Delhi") && rows.get(0).contains("05:15"));
+        assertTrue(rows.toString(), rows.get(2).contains("Agra Cantt") && rows.get(2).contains("08:00")
                 && rows.get(2).contains("08:05") && rows.get(2).contains("195 Kms"));
         // the title line names the current stop, and only that row carries the pointer
         String title = ((TextView) result.findViewById(R.id.not_started_tv)).getText().toString();
@@ -58,9 +58,9 @@ public class LiveStatusTest {
             }
         }
         assertTrue(title, marked >= 0);
-        String code = rows.get(marked).replaceAll("(?s).* - ([A-Z]+).*", "$1");
-        assertTrue(title + " / " + code, marked == 0 ? title.equals("Not Started")
-                : title.matches("(?s)(Departed|Reached) .*- " + code + " at \\d\\d:\\d\\d\nDelay: .*"));
+        String name = ((TextView) row(list, marked).findViewById(R.id.lslv_station_name)).getText().toString();
+        assertTrue(title + " / " + name, marked == 0 ? title.equals("Not Started")
+                : title.matches("(?s)(Departed|Reached) " + name + " *- [A-Z]+ at \\d\\d:\\d\\d\nDelay: .*"));
     }
 
     /** Home tile, a day the train does not run: the running-status page, then another day from the result's spinner. */

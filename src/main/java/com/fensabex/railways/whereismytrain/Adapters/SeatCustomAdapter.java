@@ -1,69 +1,31 @@
 package com.fensabex.railways.whereismytrain.Adapters;
 
+import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.fensabex.railways.whereismytrain.R;
+import com.fensabex.railways.whereismytrain.SeatResultListData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * One row per date with the seat status for that date; dates and statuses are read by the same
- * index.
+ * One row per date with the seat status for that date, shown by SeatResultListData; dates and
+ * statuses are read by the same index.
  */
-public class SeatCustomAdapter extends BaseAdapter {
-    private Context activity;
-    private LayoutInflater inflater = null;
-    ArrayList<String> dates, statuses;
-    String cls;
+public class SeatCustomAdapter extends SeatResultListData {
 
     public SeatCustomAdapter(Context context, ArrayList<String> dates, ArrayList<String> statuses, String cls) {
-        activity = context;
-        this.dates = dates;
-        this.statuses = statuses;
-        this.cls = cls;
+        super((Activity) context, rows(dates, statuses), cls, "");
     }
 
-    @Override
-    public int getCount() {
-        return dates.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return 0L;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View vi = view;
-        final ViewHolder holder;
-        if (vi == null) {
-            inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = inflater.inflate(R.layout.seatresult_row, null);
-            holder = new ViewHolder();
-            holder.date = (TextView) vi.findViewById(R.id.date);
-            holder.status = (TextView) vi.findViewById(R.id.status1);
-            vi.setTag(holder);
-        } else
-            holder = (ViewHolder) vi.getTag();
-
-        holder.date.setText(dates.get(i));
-        holder.status.setText(statuses.get(i));
-        return vi;
-    }
-
-    public static class ViewHolder {
-        public TextView date;
-        public TextView status;
+    private static ArrayList<HashMap<String, String>> rows(ArrayList<String> dates, ArrayList<String> statuses) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (int i = 0; i < dates.size(); i++) {
+            HashMap<String, String> row = new HashMap<>();
+            row.put("date", dates.get(i));
+            row.put("class1", statuses.get(i));
+            rows.add(row);
+        }
+        return rows;
     }
 }

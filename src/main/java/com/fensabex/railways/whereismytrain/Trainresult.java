@@ -332,7 +332,7 @@ public class Trainresult extends AppCompatActivity implements
 		return false;
 	}
 
-	// Compares train rows by the value stored under one key
+	// Compares train rows by the value stored under one key: numbers as numbers, other values as text
 	private class MapComparator implements Comparator<HashMap<String, String>> {
 		private final String key;
 
@@ -342,7 +342,11 @@ public class Trainresult extends AppCompatActivity implements
 
 		public int compare(HashMap<String, String> first,
                            HashMap<String, String> second) {
-			return first.get(key).compareTo(second.get(key));
+			try {
+				return Double.compare(Double.parseDouble(first.get(key)), Double.parseDouble(second.get(key)));
+			} catch (NumberFormatException e) {
+				return first.get(key).compareTo(second.get(key));
+			}
 		}
 	}
 

@@ -126,6 +126,14 @@ public class FindTrainsTest {
         AppFlow.idle();
         assertEquals(Arrays.asList("Gondwana Express - 12410", "Grand Trunk Express - 12616", "Bhopal Shatabdi - 12002",
                 "Punjab Mail - 12138"), trains(result.findViewById(R.id.list)));
+        // travel times 10.55, 10.00, 8.25 and 10.05 hours order as numbers, not as text
+        result.findViewById(R.id.sort).performClick();
+        AppFlow.idle();
+        menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        AppFlow.idle();
+        assertEquals(Arrays.asList("Bhopal Shatabdi - 12002", "Grand Trunk Express - 12616", "Punjab Mail - 12138",
+                "Gondwana Express - 12410"), trains(result.findViewById(R.id.list)));
     }
 
     @Test

@@ -417,6 +417,15 @@ public class RouteResult extends AppCompatActivity{
                                     }).create().show();
                 }
                 else {
+                    train.setText(nameTrain + " - " + traincode);
+                    // Turns green each day label named in data, as TimeTable does.
+                    TextView[] letters = {mon, tue, wed, thu, fri, sat, sun};
+                    String[] names = {"MON", "TUE", "WED", "THU", "FRI", "SAT", "SUN"};
+                    for (int i = 0; i < letters.length; i++) {
+                        if (data.contains(names[i])) {
+                            letters[i].setTextColor(getResources().getColor(R.color.green));
+                        }
+                    }
                     // The adapter holds rowdata itself, not a copy.
                     RouteResultListData adapter = new RouteResultListData(RouteResult.this,rowdata);
                     list.setAdapter(adapter);

@@ -309,6 +309,7 @@ public class TimeTable extends AppCompatActivity {
             // and text after it becomes traincode ("12345"). The search screen only opens this
             // activity when the input contains '-'.
             traincode = prefs.getString("traincode", "12963");
+            toolbar_text = traincode;
             System.out.println("ABC:x:-:x: traincode1:: " + traincode);
             nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
             System.out.println("ABC:x:-:x: nameTrain:: " + nameTrain);

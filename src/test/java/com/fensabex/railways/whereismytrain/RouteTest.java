@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
@@ -75,6 +76,8 @@ public class RouteTest {
                 "Gwalior Junction (GWL)|18:55|19:00|313 KM|2|Day 1", "Jhansi Junction (JHS)|20:30|20:40|411 KM|3|Day 1",
                 "Bhopal Junction (BPL)|01:15|01:25|702 KM|1|Day 2", "Itarsi Junction (ET)|03:00|03:10|794 KM|4|Day 2",
                 "Nagpur Junction (NGP)|09:10|DST|1091 KM|2|Day 2"), stops(route));
+        assertEquals("Gondwana Express - 12410", ((TextView) route.findViewById(R.id.trainname)).getText().toString());
+        assertEquals("-T-T--S", days(route)); // Gondwana Express runs on Tue, Thu, Sun
 
         route.findViewById(R.id.route_map).performClick();
         AppFlow.idle();
@@ -108,6 +111,7 @@ public class RouteTest {
                 "Bhopal Junction (BPL)|04:25|04:35", "Jhansi Junction (JHS)|07:55|08:05", "Agra Cantt (AGC)|10:25|10:30",
                 "New Delhi (NDLS)|13:40|DST"), timetable(table));
         assertEquals("M-W-FS-", days(table)); // CSMT Rajdhani runs on Mon, Wed, Fri, Sat
+        assertEquals("CSMT Rajdhani - 22221", String.valueOf(((AppCompatActivity) table).getSupportActionBar().getTitle()));
     }
 
     /** With a schedule service that knows no stops, the route and the time table come from the bundled DB. */
@@ -122,6 +126,7 @@ public class RouteTest {
                     "Gwalior Junction|18:55|19:00|313 KM|-|Day 1", "Jhansi Junction|20:30|20:40|411 KM|-|Day 1",
                     "Bhopal Junction|01:15|01:25|702 KM|-|Day 2", "Itarsi Junction|03:00|03:10|794 KM|-|Day 2",
                     "Nagpur Junction|09:10|DST|1091 KM|-|Day 2"), stops(route));
+            assertEquals("-T-T--S", days(route));
 
             Activity table = timeTableOf(main, "CSMT R", "22221");
             assertEquals("Mumbai CSMT|SRC|16:00", timetable(table).get(0));

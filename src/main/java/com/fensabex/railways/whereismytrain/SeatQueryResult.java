@@ -41,6 +41,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -168,6 +169,12 @@ public class SeatQueryResult extends AppCompatActivity {
         ArrayAdapter<String> quota_list = new ArrayAdapter<String>(this,
                 R.layout.spinner_item_bold, quota_string_array);
         quota_spinner.setAdapter(quota_list);
+        // The seat dialog sends the quota it chose; the Seat Availability form sends none. Selecting
+        // it now, before the quota listener is set, keeps that listener from rebuilding the pager.
+        if (getIntent().hasExtra("quota")) {
+            quota = getIntent().getStringExtra("quota");
+            quota_spinner.setSelection(Arrays.asList(quota_values_string_array).indexOf(quota), false);
+        }
 
         networkconn();
     }
@@ -323,6 +330,11 @@ public class SeatQueryResult extends AppCompatActivity {
                 });
             }
 
+            // The pager opens on the class that the seat dialog chose, if any.
+            int chosen = class_array.indexOf(getIntent().getStringExtra("cls"));
+            if (chosen > 0) {
+                tabLayout.getTabAt(chosen).select();
+            }
             pager_ll.setVisibility(View.VISIBLE);
         } else {
             pager_ll.setVisibility(View.INVISIBLE);

@@ -22,9 +22,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fensabex.railways.whereismytrain.Utility.Constants;
 import com.google.android.material.tabs.TabLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -165,6 +168,47 @@ public class SeatTest {
         assertEquals("TQ", text(current2, R.id.quota));
         assertEquals(ymd(LocalDate.now()), text(current2, R.id.date));
         assertTrue(text(current2, R.id.status), text(current2, R.id.status).matches(STATUS));
+    }
+
+    /** A train row's Seats dialog: its class opens that tab and its quota is the spinner's and the service's. */
+    @Test
+    public void seatDialogClassAndQuotaReachTheAvailability() throws Exception {
+        MainActivity main = AppFlow.start();
+        main.findViewById(R.id.ll_seatavailability).performClick();
+        SeatAvailablity form = AppFlow.follow(main);
+        pick(form.findViewById(R.id.src1), "AGC");
+        pick(form.findViewById(R.id.dst1), "ET");
+        click(form, "CHECK AVAILABILITY");
+        Trainresult list = AppFlow.follow(form);
+        AppFlow.waitUntil(() -> find(list.getWindow().getDecorView(), "Punjab Mail - 12138") != null, 15000);
+        View row = find(list.getWindow().getDecorView(), "Punjab Mail - 12138");
+        while (row.findViewById(R.id.seat_availablity) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.seat_availablity).performClick();
+        AppFlow.idle();
+        View popup = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        Spinner classes = popup.findViewById(R.id.spinnerclass), quotas = popup.findViewById(R.id.spinnerquata);
+        classes.setSelection(indexOf(classes.getAdapter(), "SLEEPER CLASS"));
+        quotas.setSelection(indexOf(quotas.getAdapter(), "Tatkal"));
+        popup.findViewById(R.id.seatget).performClick();
+        AppFlow.idle();
+
+        SeatQueryResult result = AppFlow.follow(list);
+        List<String> rows = rows(result, "SL");
+        TabLayout tabs = result.findViewById(R.id.tab_layout);
+        assertEquals("SL", String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+        assertEquals("Tatkal", ((Spinner) result.findViewById(R.id.quota_spinner)).getSelectedItem());
+        String[] first = rows.get(0).split("-");
+        JSONArray seats = new JSONObject(FindTrainsTest.get(Constants.SEAR_URL + "?trainNo=12138&dt=" + first[2] + "-"
+                + first[1] + "-" + first[0] + "&sourceStation=AGC&destinationStation=ET&class=SL&quota=TQ"))
+                .getJSONArray("seatAvailability");
+        List<String> service = new ArrayList<>();
+        for (int i = 0; i < seats.length(); i++) {
+            service.add(seats.getJSONObject(i).getString("date"));
+            service.add(seats.getJSONObject(i).getString("status"));
+        }
+        assertEquals(service, rows);
     }
 
     /** Drawer row 13: the coach list; a coach shows its ICF (and LHB where there is one) layout. */

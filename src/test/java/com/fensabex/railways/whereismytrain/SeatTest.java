@@ -143,22 +143,7 @@ public class SeatTest {
         pick(form.findViewById(R.id.dst1), "NGP");
         click(form, "CHECK AVAILABILITY");
         Trainresult list = AppFlow.follow(form);
-        AppFlow.waitUntil(() -> find(list.getWindow().getDecorView(), "Grand Trunk Express - 12616") != null, 15000);
-        View row = find(list.getWindow().getDecorView(), "Grand Trunk Express - 12616");
-        while (row.findViewById(R.id.current_availablity) == null) {
-            row = (View) row.getParent();
-        }
-        View current = row.findViewById(R.id.current_availablity);
-        current.performClick();
-        AppFlow.idle();
-
-        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
-        View popup = dialog.getView();
-        Spinner classes = popup.findViewById(R.id.spinnerclass), quotas = popup.findViewById(R.id.spinnerquata);
-        classes.setSelection(indexOf(classes.getAdapter(), "SECOND AC"));
-        quotas.setSelection(indexOf(quotas.getAdapter(), "Tatkal"));
-        popup.findViewById(R.id.seatget).performClick();
-        AppFlow.idle();
+        seatDialog(list, "Grand Trunk Express - 12616", R.id.current_availablity, "SECOND AC", "Tatkal");
 
         CurrentSeatQueryResult current2 = AppFlow.follow(list);
         AppFlow.waitUntil(() -> text(current2, R.id.status).length() > 0, 10000);
@@ -180,19 +165,7 @@ public class SeatTest {
         pick(form.findViewById(R.id.dst1), "ET");
         click(form, "CHECK AVAILABILITY");
         Trainresult list = AppFlow.follow(form);
-        AppFlow.waitUntil(() -> find(list.getWindow().getDecorView(), "Punjab Mail - 12138") != null, 15000);
-        View row = find(list.getWindow().getDecorView(), "Punjab Mail - 12138");
-        while (row.findViewById(R.id.seat_availablity) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.seat_availablity).performClick();
-        AppFlow.idle();
-        View popup = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
-        Spinner classes = popup.findViewById(R.id.spinnerclass), quotas = popup.findViewById(R.id.spinnerquata);
-        classes.setSelection(indexOf(classes.getAdapter(), "SLEEPER CLASS"));
-        quotas.setSelection(indexOf(quotas.getAdapter(), "Tatkal"));
-        popup.findViewById(R.id.seatget).performClick();
-        AppFlow.idle();
+        seatDialog(list, "Punjab Mail - 12138", R.id.seat_availablity, "SLEEPER CLASS", "Tatkal");
 
         SeatQueryResult result = AppFlow.follow(list);
         List<String> rows = rows(result, "SL");
@@ -239,6 +212,23 @@ public class SeatTest {
     }
 
     // ---- helpers ----
+
+    /** On a train's row of the list, taps a seat button and OKs its dialog with that class and quota. */
+    static void seatDialog(Trainresult list, String train, int button, String cls, String quota) {
+        AppFlow.waitUntil(() -> find(list.getWindow().getDecorView(), train) != null, 15000);
+        View row = find(list.getWindow().getDecorView(), train);
+        while (row.findViewById(button) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(button).performClick();
+        AppFlow.idle();
+        View popup = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        Spinner classes = popup.findViewById(R.id.spinnerclass), quotas = popup.findViewById(R.id.spinnerquata);
+        classes.setSelection(indexOf(classes.getAdapter(), cls));
+        quotas.setSelection(indexOf(quotas.getAdapter(), quota));
+        popup.findViewById(R.id.seatget).performClick();
+        AppFlow.idle();
+    }
 
     static String ymd(LocalDate d) {
         return d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth();

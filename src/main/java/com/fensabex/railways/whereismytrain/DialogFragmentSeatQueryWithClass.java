@@ -30,12 +30,11 @@ public class DialogFragmentSeatQueryWithClass extends DialogFragment {
 	SharedPreferences prefs;
 
 	/**
-	 * The caller's context is kept in a static field shared by every instance, so each call
-	 * replaces the context of any dialog already shown.
+	 * Only the caller's application context is kept in the static field, so no activity is held.
 	 */
 	static DialogFragmentSeatQueryWithClass newInstance(Context context1) {
 		DialogFragmentSeatQueryWithClass f = new DialogFragmentSeatQueryWithClass();
-		context = context1;
+		context = context1.getApplicationContext();
 		return f;
 	}
 
@@ -51,7 +50,7 @@ public class DialogFragmentSeatQueryWithClass extends DialogFragment {
 		// returned.
 		try {
 
-			prefs = context.getSharedPreferences(
+			prefs = getActivity().getSharedPreferences(
 					"com.fensabex.railways.indianrailway.whereismytrain",
 					Context.MODE_PRIVATE);
 

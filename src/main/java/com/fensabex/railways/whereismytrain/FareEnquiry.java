@@ -514,8 +514,9 @@ public class FareEnquiry extends AppCompatActivity {
 
 				try {
 
-					// The online parse may have set some days before it threw, so all days are
-					// cleared before the local data is read.
+					// The online parse may have set some days and stops before it threw, so all
+					// are cleared before the local data is read.
+					station_data.clear();
 					sun = false;
 					mon = false;
 					tue = false;

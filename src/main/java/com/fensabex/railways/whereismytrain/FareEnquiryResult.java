@@ -712,7 +712,11 @@ public class FareEnquiryResult extends AppCompatActivity {
 				}
 				p1.setVisibility( View.GONE );
 			} catch ( Exception e ) {
-				
+				// A reply that cannot be shown leaves the refresh icon, as a failed load does.
+				refresh_img.setVisibility( View.VISIBLE );
+				train_details.setVisibility( View.INVISIBLE );
+				pager_ll.setVisibility( View.INVISIBLE );
+				p1.setVisibility( View.GONE );
 			}
 		}
 	}

@@ -427,8 +427,9 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                 data_flag = false;
                 try {
 
-                    // Some day flags may already be set by an online parse that failed partway, so
-                    // they are cleared before the local values are read.
+                    // Some day flags and stops may already be set by an online parse that failed
+                    // partway, so they are cleared before the local values are read.
+                    station_data.clear();
                     sun = false;
                     mon = false;
                     tue = false;

@@ -897,7 +897,11 @@ public class SeatQueryResult extends AppCompatActivity {
                 }
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
-
+                // A reply that cannot be shown leaves the refresh icon, as a failed load does.
+                refresh_img.setVisibility(View.VISIBLE);
+                train_details.setVisibility(View.INVISIBLE);
+                pager_ll.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -223,6 +223,7 @@ public class TrainFareDetails extends BaseActivity {
 					            	// error, not an empty result.
 					            	if(response.has("fareDetail")) {
 					            		JSONArray fareDetailArray = response.getJSONArray("fareDetail");
+					            		rowdata.clear();
 					            		for(int i=0 ; i< fareDetailArray.length(); i++){
 					            			JSONObject fareDetailObj = fareDetailArray.getJSONObject(i);
 

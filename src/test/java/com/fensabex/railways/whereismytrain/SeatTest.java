@@ -102,6 +102,27 @@ public class SeatTest {
         assertEquals("No earlier dates to show", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A page whose load failed (service and page fallback) shows its refresh icon; a refresh asks for the same dates. */
+    @Test
+    public void seatPageRefreshAfterAFailedLoad() {
+        SeatAvailablity form = drawer(AppFlow.start(), 5);
+        pick(form.findViewById(R.id.train_no_name), "12616");
+        AppFlow.waitUntil(() -> ((TextView) form.findViewById(R.id.src)).getText().length() > 0, 10000);
+        String service = Constants.SEAR_URL;
+        Constants.SEAR_URL = service + "/down"; // a path the stand-in does not serve
+        SeatQueryResult result = null;
+        try {
+            click(form, "CHECK AVAILABILITY");
+            SeatQueryResult opened = result = AppFlow.follow(form);
+            AppFlow.waitUntil(() -> page(opened, "1A") != null
+                    && page(opened, "1A").getView().findViewById(R.id.refresh_img).getVisibility() == View.VISIBLE, 15000);
+        } finally {
+            Constants.SEAR_URL = service;
+        }
+        page(result, "1A").getView().findViewById(R.id.refresh_img).performClick();
+        assertEquals(ymd(LocalDate.now()), rows(result, "1A").get(0));
+    }
+
     /** A travel date on which the train does not run moves to its next running day, over month and year ends. */
     @Test
     public void travelDateRollsToNextRunningDay() {

@@ -189,11 +189,12 @@ public class SeatAvailability_Fragment extends Fragment {
                     // Changing Date Format
                     SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
                     SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    String mdy_post = mdy;
                     try {
                         Date input = inputFormat.parse(mdy);
-                        // This overwrites the shared field with yyyy-MM-dd, so a refresh
-                        // afterwards starts from that form; if parsing fails, mdy stays as it was.
-                        mdy = outputFormat.format(input);
+                        // Only this request takes yyyy-MM-dd; the shared field keeps dd-MM-yyyy for
+                        // a refresh. If parsing fails, mdy is sent as it is.
+                        mdy_post = outputFormat.format(input);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -204,7 +205,7 @@ public class SeatAvailability_Fragment extends Fragment {
                                 .data("class", cls)
                                 .data("from1", src_code.trim())
                                 .data("from2", dst_code.trim())
-                                .data("jDateseat2", mdy)
+                                .data("jDateseat2", mdy_post)
                                 .data("quoto", quota)
                                 .data("train1", train_code)
                                 .timeout(0).post();

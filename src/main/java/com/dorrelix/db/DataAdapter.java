@@ -261,6 +261,7 @@ public class DataAdapter {
 
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (final Exception e) {
             System.out.println("Catch2: " + e.toString());
         }
@@ -309,6 +310,7 @@ public class DataAdapter {
 
                 cursor.moveToNext();
             }
+            cursor.close();
 
         } catch (final Exception e) {
             System.out.println("Catch1: " + e.toString());

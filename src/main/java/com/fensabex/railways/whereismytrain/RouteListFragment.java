@@ -269,10 +269,14 @@ public class RouteListFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             p1.setVisibility(View.VISIBLE);
+            // A Retry starts from empty lists, so rows and days of a failed attempt are not kept.
+            rowdata.clear();
+            data.clear();
             traincode=prefs.getString("traincode","12963");
             // The preference is read as "name - code". Text before the last hyphen is the name,
-            // and text after it is the code. "ABC EXP - 12345" gives "ABC EXP" and "12345".
-            nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
+            // and text after it is the code. "ABC EXP - 12345" gives "ABC EXP" and "12345"; a
+            // value without a hyphen, like the default, is all code.
+            nameTrain = traincode.substring(0, Math.max(traincode.lastIndexOf("-"), 0)).trim();
             traincode = traincode.substring(traincode.lastIndexOf("-") + 1, traincode.length()).trim();
 
         }
@@ -332,6 +336,7 @@ public class RouteListFragment extends Fragment {
                 // database. A parsing exception skips this step.
                 if(rowdata.size()<=0){
                     rowdata=getDataOffline();
+                    data_flag=data_flag && rowdata.size()<=0;
                 }
             } catch (Exception e) {
                 data_flag=true;
@@ -342,8 +347,8 @@ public class RouteListFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // data_flag is set on a null response or any exception. It takes precedence, so
-                // rows loaded from the database after a null response are not shown.
+                // data_flag is set on any exception, or on a null response when the database has
+                // no rows either.
                 if (data_flag) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error))

@@ -138,9 +138,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback{
         boolean data_flag=false;
         protected void onPreExecute() {
             super.onPreExecute();
+            // A new view runs the task again, so the stations of an earlier load are dropped.
+            data.clear();
+            lat_long.clear();
             // Same "name - code" split as RouteListFragment. The code goes after the last hyphen.
             traincode=prefs.getString("traincode","12963");
-            nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
+            nameTrain = traincode.substring(0, Math.max(traincode.lastIndexOf("-"), 0)).trim();
             traincode = traincode.substring(traincode.lastIndexOf("-") + 1, traincode.length()).trim();
         }
         @Override
@@ -226,6 +229,8 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback{
                 }
             } catch (Exception e) {
             }
+            if (train_details != null)
+                train_details.close();
 
             return null;
         }

@@ -302,10 +302,13 @@ public class RouteResult extends AppCompatActivity{
         protected void onPreExecute(){
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            // A Retry starts from empty lists, so rows and days of a failed attempt are not kept.
+            rowdata.clear();
+            data.clear();
             traincode=prefs.getString("traincode", "12963");
-            // The stored value must contain "-". The text before the last "-" becomes nameTrain
-            // and the text after it the number, so "ABC - 12345" gives "ABC" and "12345".
-            nameTrain=traincode.substring(0, traincode.lastIndexOf("-")).trim();
+            // The text before the last "-" becomes nameTrain and the text after it the number, so
+            // "ABC - 12345" gives "ABC" and "12345"; a value without "-" is all number.
+            nameTrain=traincode.substring(0, Math.max(traincode.lastIndexOf("-"), 0)).trim();
             traincode=traincode.substring(traincode.lastIndexOf("-")+1, traincode.length()).trim();
         }
 
@@ -363,8 +366,8 @@ public class RouteResult extends AppCompatActivity{
                     }
 
                 } else{
-                    // A null response counts as a server error and is reported to analytics with
-                    // the request URL.
+                    // A null response is reported to analytics with the request URL. It counts as a
+                    // server error only when the offline database has no rows either.
                     data_flag=true;
                     AppController.tracker().send(new HitBuilders.EventBuilder(Constants.CATEGORY, Constants.ACTION_EXCEPTION)
                             .setLabel("ELSE 2 - JSON NULL" +
@@ -377,6 +380,7 @@ public class RouteResult extends AppCompatActivity{
                 // null response.
                 if(rowdata.size()<=0){
                     rowdata=getDataOffline();
+                    data_flag=data_flag && rowdata.size()<=0;
 
 
                  }

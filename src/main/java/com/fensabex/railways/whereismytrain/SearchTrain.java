@@ -83,7 +83,7 @@ public class SearchTrain extends AppCompatActivity {
                         public boolean onTouch(View v, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 // a tap on the right-hand drawable clears the text
-                                if (event.getX() >= (search_train.getRight() - search_train.getCompoundDrawables()[2].getBounds().width())) {
+                                if (event.getX() >= (search_train.getWidth() - search_train.getCompoundDrawables()[2].getBounds().width())) {
                                     search_train.getText().clear();
                                     return true;
                                 }

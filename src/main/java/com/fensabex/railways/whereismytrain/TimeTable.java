@@ -304,6 +304,9 @@ public class TimeTable extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressIndicator.setVisibility(View.VISIBLE);
+            // A Retry starts from empty lists, so rows and days of a failed attempt are not kept.
+            rowdata.clear();
+            data.clear();
             // The stored value is "name - number" as picked from the suggestions, for example
             // "Some Express - 12345". Text before the last '-' becomes nameTrain ("Some Express")
             // and text after it becomes traincode ("12345"). The search screen only opens this
@@ -311,7 +314,7 @@ public class TimeTable extends AppCompatActivity {
             traincode = prefs.getString("traincode", "12963");
             toolbar_text = traincode;
             System.out.println("ABC:x:-:x: traincode1:: " + traincode);
-            nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
+            nameTrain = traincode.substring(0, Math.max(traincode.lastIndexOf("-"), 0)).trim();
             System.out.println("ABC:x:-:x: nameTrain:: " + nameTrain);
             traincode = traincode.substring(traincode.lastIndexOf("-") + 1, traincode.length()).trim();
             System.out.println("ABC:x:-:x: Traincode2:: " + traincode);
@@ -374,6 +377,7 @@ public class TimeTable extends AppCompatActivity {
                 // no stops. The offline result replaces the list instead of adding to it.
                 if (rowdata.size() <= 0) {
                     rowdata = getDataOffline();
+                    data_flag = data_flag && rowdata.size() <= 0;
                 }
             } catch (JSONException je) {
                 data_flag = true;
@@ -392,7 +396,7 @@ public class TimeTable extends AppCompatActivity {
             try {
 
                 progressIndicator.setVisibility(View.GONE);
-                if (flag) {
+                if (data_flag) {
                     new AlertDialog.Builder(TimeTable.this)
                             .setTitle(getResources().getString(R.string.server_error))
                             .setMessage(getResources().getString(R.string.msg_server_error))

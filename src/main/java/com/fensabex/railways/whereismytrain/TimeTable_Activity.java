@@ -112,7 +112,7 @@ public class TimeTable_Activity extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // A press within the right drawable's width from the field's right edge clears
                     // the text. The field must have a right drawable, or this index is null.
-                    if (event.getX() >= (trainname.getRight() - trainname.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (trainname.getWidth() - trainname.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         trainname.getText().clear();
                         // Returning true consumes the press, so it is not also handled as a normal
                         // touch on the text.

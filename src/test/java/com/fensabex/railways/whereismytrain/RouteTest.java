@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +118,10 @@ public class RouteTest {
         assertEquals("CSMT Rajdhani - 22221", String.valueOf(((AppCompatActivity) table).getSupportActionBar().getTitle()));
     }
 
-    /** With a schedule service that knows no stops, the route and the time table come from the bundled DB. */
+    /**
+     * With a schedule service that knows no stops, and then with one that gives no answer at all, the route and the
+     * time table come from the bundled DB.
+     */
     @Test
     public void routeAndTimeTableFallBackToTheDatabaseWhenTheServiceGivesNoStops() {
         String service = Constants.ROUTE_URL;
@@ -122,14 +129,47 @@ public class RouteTest {
         try {
             MainActivity main = AppFlow.start();
             Activity route = routeOf(main, "Gond", "12410");
-            assertEquals(Arrays.asList("New Delhi|SRC|14:20|0 KM|-|Day 1", "Agra Cantt|17:05|17:10|195 KM|-|Day 1",
+            List<String> fromDb = Arrays.asList("New Delhi|SRC|14:20|0 KM|-|Day 1", "Agra Cantt|17:05|17:10|195 KM|-|Day 1",
                     "Gwalior Junction|18:55|19:00|313 KM|-|Day 1", "Jhansi Junction|20:30|20:40|411 KM|-|Day 1",
                     "Bhopal Junction|01:15|01:25|702 KM|-|Day 2", "Itarsi Junction|03:00|03:10|794 KM|-|Day 2",
-                    "Nagpur Junction|09:10|DST|1091 KM|-|Day 2"), stops(route));
+                    "Nagpur Junction|09:10|DST|1091 KM|-|Day 2");
+            assertEquals(fromDb, stops(route));
             assertEquals("-T-T--S", days(route));
 
             Activity table = timeTableOf(main, "CSMT R", "22221");
             assertEquals("Mumbai CSMT|SRC|16:00", timetable(table).get(0));
+            assertEquals("M-W-FS-", days(table));
+
+            Constants.ROUTE_URL = "https://api.indianrails.in/v4/gone"; // the stand-in answers 404: no response
+            route = routeOf(main, "Gond", "12410");
+            assertEquals(fromDb, stops(route));
+            assertEquals("Gondwana Express - 12410", ((TextView) route.findViewById(R.id.trainname)).getText().toString());
+            assertEquals("-T-T--S", days(route));
+            table = timeTableOf(main, "CSMT R", "22221");
+            assertEquals("Mumbai CSMT|SRC|16:00", timetable(table).get(0));
+        } finally {
+            Constants.ROUTE_URL = service;
+        }
+    }
+
+    /** A schedule service answering without the schedule's keys: the time table shows the server error, Retry loads it. */
+    @Test
+    public void timeTableShowsTheServerErrorAndRetryLoadsIt() {
+        String service = Constants.ROUTE_URL;
+        Constants.ROUTE_URL = "https://api.indianrails.in/v4/optionsService"; // JSON, but no daysRunning
+        try {
+            MainActivity main = AppFlow.start();
+            Dialog before = ShadowAlertDialog.getLatestDialog();
+            Activity table = submitTimeTable(main, "CSMT R", "22221");
+            AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != before, 10000);
+            AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(table.getString(R.string.server_error), shadowOf(error).getTitle().toString());
+
+            Constants.ROUTE_URL = service;
+            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppFlow.waitUntil(() -> ((RecyclerView) table.findViewById(R.id.list)).getAdapter() != null, 10000);
+            assertEquals(6, timetable(table).size());
+            assertEquals("Mumbai CSMT (CSMT)|SRC|16:00", timetable(table).get(0));
             assertEquals("M-W-FS-", days(table));
         } finally {
             Constants.ROUTE_URL = service;
@@ -155,14 +195,19 @@ public class RouteTest {
 
     /** Drawer row 0 "Time Table": pick the train, submit, and wait for TimeTable's rows. */
     static Activity timeTableOf(MainActivity main, String typed, String number) {
+        Activity table = submitTimeTable(main, typed, number);
+        AppFlow.waitUntil(() -> ((RecyclerView) table.findViewById(R.id.list)).getAdapter() != null, 10000);
+        return table;
+    }
+
+    /** Drawer row 0 "Time Table": pick the train and submit; returns TimeTable as it opens. */
+    static Activity submitTimeTable(MainActivity main, String typed, String number) {
         ListView drawer = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.drawer_list)).getListView();
         drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
         Activity search = AppFlow.follow(main);
         FindTrainsTest.pick(search.findViewById(R.id.trainname), typed, number);
         FindTrainsTest.clickText(search, "Get Schedule");
-        Activity table = AppFlow.follow(search);
-        AppFlow.waitUntil(() -> ((RecyclerView) table.findViewById(R.id.list)).getAdapter() != null, 10000);
-        return table;
+        return AppFlow.follow(search);
     }
 
     static List<String> stops(Activity route) {

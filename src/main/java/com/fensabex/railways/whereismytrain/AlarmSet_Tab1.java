@@ -278,7 +278,7 @@ This method calls the seekbar to set the distance from the source.
             });
 
             // High-accuracy updates every second; they are requested only when no last known
-            // location exists.
+            // location exists, and removed in onDestroy.
             mLocationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setInterval(1000)
@@ -397,6 +397,14 @@ This method calls the seekbar to set the distance from the source.
         mGeofenceList.add(geofence);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Updates requested in onConnected run until removed, so they stop with this screen.
+        if (mGoogleApiClient != null)
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+    }
+
     @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
     @Override
@@ -406,14 +414,14 @@ This method calls the seekbar to set the distance from the source.
     }
 
     /**
-     * Request code 0 with FLAG_UPDATE_CURRENT means an existing matching PendingIntent has its
-     * extras replaced. The service then sees the extras of the most recent alarm.
+     * The request code comes from the alarm's uuid, so each alarm keeps its own PendingIntent and
+     * the service sees the extras of the alarm whose geofence fired.
      */
     private PendingIntent getGeofencePendingIntent(Intent intent) {
         if (pendingIntent != null) {
             return pendingIntent;
         }
-        return PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getActivity(), uuid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private GeofencingRequest getGeofencingRequest() {

@@ -104,6 +104,7 @@ public class Alarm_SQLite extends SQLiteOpenHelper {
             arraylist.add(alarm);
             c.moveToNext();
         }
+        c.close();
         return arraylist;
     }
 

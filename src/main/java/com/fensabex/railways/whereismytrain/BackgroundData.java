@@ -29,7 +29,7 @@ public class BackgroundData extends IntentService {
         final SharedPreferences prefs=getApplicationContext().getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", Activity.MODE_PRIVATE);
         // getAsString delivers the response to the listener later. onHandleIntent returns before
         // onResponse runs, and all the storing happens in the callback.
-        AndroidNetworking.get("http://links.example/indian_railway/link.json")
+        AndroidNetworking.get("https://links.example/indian_railway/link.json")
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsString(new StringRequestListener() {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +23,8 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.textfield.TextInputLayout;
+
+import es.dmoral.toasty.Toasty;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,11 +198,11 @@ public class Form extends AppCompatActivity {
                         }
                     }
 
-                    // Network and server errors are ignored, so the user gets no feedback and the
-                    // form stays open.
+                    // Network and server errors show a message; the form stays open with the
+                    // entered text.
                     @Override
                     public void onError(ANError anError) {
-
+                        Toasty.error(Form.this, getResources().getString(R.string.msg_server_error), Toast.LENGTH_LONG).show();
                     }
                 });
     }

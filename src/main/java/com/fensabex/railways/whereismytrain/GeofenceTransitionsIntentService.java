@@ -40,8 +40,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
         if (geofencingEvent.getGeofenceTransition() != Geofence.GEOFENCE_TRANSITION_ENTER)
             return;
 
-        // All alarms share one PendingIntent, so the extras are those of the newest alarm; the
-        // triggering geofence id names the alarm row that actually fired.
+        // The triggering geofence id names the alarm row that fired; the extras, which each alarm's
+        // own PendingIntent carries, serve when no such row is stored.
         Alarm_SQLite db = new Alarm_SQLite(this);
         ArrayList<ArrayList<String>> alarms = db.getAllAlarmData();
         db.close();

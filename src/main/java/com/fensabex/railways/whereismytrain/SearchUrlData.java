@@ -24,6 +24,7 @@ public class SearchUrlData implements Serializable {
 	public SearchUrlData() {
 		searchtrains = "";
 		timetable = "";
+		pnrstatus = "";
 		seatavailablity = "";
 		fareenquiry = "";
 		stationstatus = "";
@@ -37,6 +38,7 @@ public class SearchUrlData implements Serializable {
 	public SearchUrlData(String searchtrains, String timetable, String pnrstatus, String seatavailablity, String fareenquiry, String stationstatus, String coachlocator, String platformlocator, String cancelled, String diverted, String rescheduled) {
 		this.searchtrains = searchtrains;
 		this.timetable = timetable;
+		this.pnrstatus = pnrstatus;
 		this.seatavailablity = seatavailablity;
 		this.fareenquiry = fareenquiry;
 		this.stationstatus = stationstatus;
@@ -52,6 +54,7 @@ public class SearchUrlData implements Serializable {
         HashMap<String, Object> result = new HashMap<>();
         result.put("searchtrains", searchtrains);
         result.put("timetable", timetable);
+        result.put("pnrstatus", pnrstatus);
         result.put("seatavailablity", seatavailablity);
         result.put("fareenquiry", fareenquiry);
         result.put("stationstatus", stationstatus);

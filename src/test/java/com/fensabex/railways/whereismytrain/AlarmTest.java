@@ -97,6 +97,13 @@ public class AlarmTest {
         press(tab, "Jhansi Junction - JHS", 3);
         assertEquals("", ((AutoCompleteTextView) tab.getView().findViewById(R.id.station_name)).getText().toString());
         assertEquals(List.of("1.", "Jhansi Junction - JHS", "25.4429", "78.5695", "3 Kms"), history(a));
+
+        // With no last known fix the screen asked for location updates; they end with the screen.
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        a.recreate();
+        AppFlow.idle();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -115,6 +122,7 @@ public class AlarmTest {
     @Test
     public void enteringTheStationsCircleNotifiesTheUser() {
         AlarmActivity a = withAlarm("Agra Cantt - AGC", 5);
+        press(setTab(a), "Jhansi Junction - JHS", 3);
         String uuid = new Alarm_SQLite(a).getAllAlarmData().get(0).get(0);
         Application app = RuntimeEnvironment.getApplication();
 
@@ -123,6 +131,8 @@ public class AlarmTest {
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(GeofenceTransitionsIntentService.class.getName()));
+        assertEquals("Agra Cantt - AGC", started.getStringExtra("station"));
+        assertEquals(uuid, started.getStringExtra("uuid"));
         Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, started).create().handleIntent();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -112,7 +112,8 @@ public class FileUtils {
      */
     public static boolean unpackZip(String zipname) {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
 
             File file = new File(zipname);
@@ -138,7 +139,7 @@ public class FileUtils {
 
                 // Parent folders are created only from directory entries. An entry "a/b.txt" with
                 // no earlier "a/" entry fails, and the whole call returns false.
-                FileOutputStream fout = new FileOutputStream(resolveEntry(sPath, filename));
+                fout = new FileOutputStream(resolveEntry(sPath, filename));
 
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
@@ -159,6 +160,15 @@ public class FileUtils {
         } catch (Exception e1) {
             System.out.println("extract zip file:::" + e1.toString());
             e1.printStackTrace();
+            // Closes the entry being written and the archive; closing either a second time does
+            // nothing.
+            try {
+                if (fout != null)
+                    fout.close();
+                if (zis != null)
+                    zis.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }

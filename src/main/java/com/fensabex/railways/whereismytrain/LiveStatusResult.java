@@ -345,7 +345,7 @@ public class LiveStatusResult extends AppCompatActivity {
 					selected_date = date_array.get(position);
 					// skip the initial selection made by setSelection below
 					if (code_flag) {
-						if (type.equalsIgnoreCase("with_data")) {
+						if (type.equalsIgnoreCase("with_data") && liveStatus_data.size() > 0) {
 							// Before HONEYCOMB only execute() is available. Later versions run the
 							// task on the thread pool.
 							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -258,8 +258,8 @@ public class PnrStatusResult extends AppCompatActivity {
                         // This local doc and the local table below hide the activity fields of the
                         // same names. Only the posted page is parsed here.
                         Document doc = loginForm;
-                        // get(0) throws when the page has no matching table. That exception lands
-                        // in the empty catch below, so flag stays false on this path.
+                        // get(0) throws when the page has no matching table, and doc is null when
+                        // every post failed. The catch below then sets flag.
                         Element table = doc.select(
                                 "table.table.table-striped.table-bordered").get(0);
                         if (table != null
@@ -377,6 +377,7 @@ public class PnrStatusResult extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
+                        flag = true;
                     }
 
                 } else {
@@ -437,7 +438,7 @@ public class PnrStatusResult extends AppCompatActivity {
 
                 }
             } catch (Exception e) {
-                // Any exception outside the HTML branch's own catch (bad JSON, a missing key, a
+                // As in the HTML branch's own catch, any exception (bad JSON, a missing key, a
                 // missing array element) shows the server-error dialog.
                 flag = true;
             }
@@ -516,9 +517,9 @@ public class PnrStatusResult extends AppCompatActivity {
                 // error dialog too. The share strings are built from whatever the TextViews hold
                 // at this point.
                 progressBar.setVisibility(View.GONE);
-                summaryText = "Hello,\nPlease Find PNR Details:\n " + train_text.getText().toString() + "from "
+                summaryText = "Hello,\nPlease Find PNR Details:\n " + train_text.getText().toString() + " from "
                         + from_text.getText().toString() + " To "
-                        + to_text.getText().toString() + "on "
+                        + to_text.getText().toString() + " on "
                         + date_text.getText().toString();
                 bookingAndCurrentText = "\n" + " " + "\n" + "Booking: "
                         + "\n" + booking_text.getText().toString()

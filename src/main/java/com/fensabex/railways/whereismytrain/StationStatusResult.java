@@ -366,13 +366,12 @@ public class StationStatusResult extends AppCompatActivity {
 					public void onClick(View v) {
 						Intent it=new Intent(con,RouteResult.class);
 						
-						// trainNumber must hold "code name", split at the first space: "12345 Some
-						// Express" gives code "12345" and name "Some Express". With no space,
-						// indexOf returns -1 and substring throws inside this click handler.
-						String trainCode = row.get(position).get("trainNumber")
-								.substring(0, row.get(position).get("trainNumber").indexOf(" ")).trim();
-						String trainName = row.get(position).get("trainNumber")
-								.substring(row.get(position).get("trainNumber").indexOf(" "), row.get(position).get("trainNumber").length()).trim();
+						// trainNumber holds "code name", split at the first space: "12345 Some
+						// Express" gives code "12345" and name "Some Express". With no space, the
+						// whole text is the code and the name is empty.
+						String[] trainNumber = row.get(position).get("trainNumber").split(" ", 2);
+						String trainCode = trainNumber[0].trim();
+						String trainName = trainNumber.length > 1 ? trainNumber[1].trim() : "";
 						
 						// The value is stored as "name-code", for example "Some Express-12345".
 						// ListData2 stores the same shape.
@@ -402,8 +401,8 @@ public class StationStatusResult extends AppCompatActivity {
 
 				String schedule_arrival="-",schedule_dep="-",arrival_delay,dep_delay,estimated_time_arrival,estimated_time_dep;
 
-				// An empty scheduledTime shows "-" for both times. Otherwise the value must hold
-				// arrival and departure separated by a space, such as "10:05 10:10".
+				// An empty scheduledTime shows "-" for both times. Otherwise the value holds arrival
+				// and departure separated by a space, such as "10:05 10:10".
 				if(_scheduledTime.equalsIgnoreCase(""))
 				{
 					schedule_arrival="-";
@@ -413,19 +412,19 @@ public class StationStatusResult extends AppCompatActivity {
 				{
 					String[] scheduledTime = _scheduledTime.split(" ");
 					 schedule_arrival = scheduledTime[0].trim();
-					 schedule_dep =scheduledTime[1].trim();
+					 schedule_dep =scheduledTime.length > 1 ? scheduledTime[1].trim() : "-";
 				}
 
 
-				// delay and estimatedTime have no empty check. Each must split into at least two
-				// tokens. Fewer throw, and the catch below leaves the row's texts as they were.
+				// delay and estimatedTime have no empty check. A value with no second token shows
+				// "-" for the departure part.
 				String[] time = _delay.split(" ");
 				arrival_delay=time[0].trim();
-				dep_delay=time[1].trim();
+				dep_delay=time.length > 1 ? time[1].trim() : "-";
 
 				String[] estimatedTime = _estimatedTime.split(" ");
 				estimated_time_arrival = estimatedTime[0].trim();
-				estimated_time_dep =estimatedTime[1].trim();
+				estimated_time_dep =estimatedTime.length > 1 ? estimatedTime[1].trim() : "-";
 
 				trainNo.setText(row.get(position).get("trainNumber"));
 				scheduled_arrival.setText(schedule_arrival);
@@ -736,14 +735,22 @@ public class StationStatusResult extends AppCompatActivity {
 				String estimated_time_arrival=row.get(position).get("actArr");
 				String estimated_time_dep=row.get(position).get("actDep");
 
-				// "RIGHT TIME" is shown as "No Delay" in green.
+				// "RIGHT TIME" is shown as "No Delay" in green; any other delay in the layout's black.
 				if(arrival_delay.equalsIgnoreCase("RIGHT TIME"))
 				{
 					scheduled_arrival.setTextColor(getResources().getColor(R.color.green));
 				}
+				else
+				{
+					scheduled_arrival.setTextColor(getResources().getColor(R.color.black));
+				}
 				if(dep_delay.equalsIgnoreCase("RIGHT TIME"))
 				{
 					scheduled_dep.setTextColor(getResources().getColor(R.color.green));
+				}
+				else
+				{
+					scheduled_dep.setTextColor(getResources().getColor(R.color.black));
 				}
 
 				trainNo.setText(row.get(position).get("trainNo")+": "+row.get(position).get("trainName"));

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -81,7 +82,7 @@ public class TrainCancelled_Fully extends Fragment {
 			Bundle savedInstanceState) {
 		View v = (ViewGroup) inflater.inflate(R.layout.list_without_toolbar,
 				container, false);
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		created_at = sdf.format(new Date());
 		mAdView = v.findViewById(R.id.adView);
 		mAdView.setAdListener(new ToastAdListener(getActivity()
@@ -175,6 +176,7 @@ public class TrainCancelled_Fully extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			rowdata.clear();
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -186,7 +188,7 @@ public class TrainCancelled_Fully extends Fragment {
 				HashMap<String, String> post_data = new HashMap<>();
 				post_data.put("cancelType", "EC");
 				// Both date fields send today's date as "dd-MMM-yyyy", formatted when the view was
-				// created and using the device's default locale.
+				// created, with English month names.
 				post_data.put("excpDate", created_at);
 				post_data.put("excpDateType", created_at);
 				post_data.put("excpType", "EC");
@@ -255,8 +257,8 @@ public class TrainCancelled_Fully extends Fragment {
 							row.put("destination", destination);
 							row.put("starttime", starttime);
 
-							// rowdata is only created in onCreateView. Rows added before a failure
-							// are still present when Retry runs.
+							// rowdata is cleared before each load, so Retry does not repeat rows
+							// added before a failure.
 							rowdata.add(row);
 						}
 					}

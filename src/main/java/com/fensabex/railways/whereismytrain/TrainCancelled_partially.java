@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -81,7 +82,7 @@ public class TrainCancelled_partially extends Fragment {
 			Bundle savedInstanceState) {
 		View v = (ViewGroup) inflater.inflate(R.layout.list_without_toolbar,
 				container, false);
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
 		created_at = sdf.format(new Date());
 		// Prints the date that will be posted as both excpDate and excpDateType.

@@ -281,12 +281,13 @@ public class TrainDiverted extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(TrainDiverted.this, RouteResult.class);
-						// The trainno text must hold a space. The code is the part before the
-						// first space, and the name is everything after it with brackets removed.
-						// For example, "12345 [ABC EXP]" is saved as "ABC EXP - 12345". With no
-						// space, indexOf gives -1 and substring throws.
-						String t_code = row.get(position).get("trainno").substring(0, row.get(position).get("trainno").indexOf(" ")).trim();
-						String t_name = row.get(position).get("trainno").substring(row.get(position).get("trainno").indexOf(" ") + 1, row.get(position).get("trainno").length()).replace("[", "").replace("]", "");
+						// The code is the part of the trainno text before the first space, and the
+						// name is everything after it with brackets removed. For example, "12345
+						// [ABC EXP]" is saved as "ABC EXP - 12345". With no space, the whole text is
+						// the code and the name is empty.
+						String[] t_parts = row.get(position).get("trainno").split(" ", 2);
+						String t_code = t_parts[0].trim();
+						String t_name = t_parts.length > 1 ? t_parts[1].replace("[", "").replace("]", "") : "";
 						// commit() writes synchronously, so "traincode" is already stored when the
 						// next activity starts.
 						prefs.edit().putString("traincode",  t_name+ " - " + t_code).commit();
@@ -329,6 +330,7 @@ public class TrainDiverted extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			rowdata.clear();
 			loadingIndicator.setVisibility(View.VISIBLE);
 
 		}
@@ -365,6 +367,7 @@ public class TrainDiverted extends AppCompatActivity {
 						} else if (j == 1 || j == 2) { j++; continue;}
 
 						HashMap<String, String> localHashMap = new HashMap<>();
+						trainno = source = destination = starttime = divertedfrom = divertedto = "";
 						// k is the cell index within the row. Only cells 0, 2 and 3 are read; cell
 						// 1 and any later cells are ignored.
 						int k = 0;
@@ -415,8 +418,8 @@ public class TrainDiverted extends AppCompatActivity {
 							k++;
 						}
 
-						// These values are activity fields, not locals. A row that lacks a cell
-						// reuses whatever the previous row stored for it.
+						// These values are activity fields, reset for each row. A row that lacks a
+						// cell shows that value empty.
 						localHashMap.put("trainno", trainno);
 						localHashMap.put("source", source);
 						localHashMap.put("destination", destination);
@@ -440,7 +443,7 @@ public class TrainDiverted extends AppCompatActivity {
 
 			} catch (Exception e) {
 				// flag makes onPostExecute show the server-error dialog instead of the list. Rows
-				// added before the failure stay in rowdata.
+				// added before the failure stay in rowdata until the next load clears it.
 				flag = true;
 
 			}

@@ -25,6 +25,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Drawer rows 10-12: today's cancelled, rescheduled and diverted trains, each row opening the train's route. */
@@ -32,10 +33,12 @@ import java.util.TimeZone;
 public class ExceptionListsTest {
     private static final String INDIA = "Asia/Kolkata";
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     static Activity drawerRow(MainActivity main, int pos) {
@@ -133,19 +136,28 @@ public class ExceptionListsTest {
         assertEquals("CSMT Rajdhani - 22221", route.getSupportActionBar().getTitle());
     }
 
-    /** A phone whose clock is on another day than India's asks for that day, on which nothing is partially cancelled. */
+    /**
+     * A phone whose clock is on another day than India's, with Hindi chosen in the app, asks for that day (month in
+     * English), on which nothing is partially cancelled.
+     */
     @Test
     public void aDayWithNoEntriesListsNothing() {
         LocalDate india = LocalDate.now(ZoneId.of(INDIA));
         String other = LocalDate.now(ZoneId.of("Pacific/Kiritimati")).equals(india) ? "Etc/GMT+12" : "Pacific/Kiritimati";
         TimeZone.setDefault(TimeZone.getTimeZone(other));
-        String day = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        String day = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         MainActivity main = AppFlow.start();
-        Activity pager = drawerRow(main, 10);
-        View partially = tab((AppCompatActivity) pager, 1);
+        main.findViewById(R.id.btn_theme_change).performClick();
+        Lang_Theme choice = AppFlow.follow(main);
+        choice.findViewById(R.id.ll_hindi).performClick();
+        choice.findViewById(R.id.ll_confirm).performClick();
+        Activity pager = drawerRow(AppFlow.follow(choice), 10);
+        View fully = tab((AppCompatActivity) pager, 0), partially = tab((AppCompatActivity) pager, 1);
 
         assertTrue(rows(partially).isEmpty());
         assertEquals("Partially Cancelled Trains on " + day, title(partially));
+        rows(fully);
+        assertEquals("Fully Cancelled Trains on " + day, title(fully));
         assertFalse(AppFlow.texts(partially).contains("12138 (Punjab Mail)"));
     }
 }

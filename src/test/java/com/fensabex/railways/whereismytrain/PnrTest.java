@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -58,7 +60,7 @@ public class PnrTest {
         assertTrue(shared, shared.contains("Punjab Mail (12138)") && shared.contains("CNF/S4/23"));
     }
 
-    /** An empty field starts nothing; a PNR the stand-in does not know shows no journey and hides the buttons. */
+    /** An empty field starts nothing; a PNR the stand-in does not know shows the server error, no journey and hides the buttons. */
     @Test
     public void emptyAndUnknownPnr() {
         MainActivity main = AppFlow.start();
@@ -76,7 +78,9 @@ public class PnrTest {
         AppFlow.waitUntil(() -> result.findViewById(R.id.progressBar1).getVisibility() == View.GONE, 30000);
         assertEquals(View.INVISIBLE, result.findViewById(R.id.option).getVisibility());
         List<String> texts = AppFlow.texts(result.findViewById(R.id.main));
-        assertFalse(texts.toString(), String.join(" ", texts).matches("(?s).*\\d{5}.*"));
+        assertFalse(texts.toString(), String.join(" ", texts).matches("(?s).*(\\d{5}|null).*"));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(result.getString(R.string.msg_server_error), shadowOf(error).getMessage().toString());
     }
 
     private static PnrStatusResult submit(MainActivity main, String pnr) {

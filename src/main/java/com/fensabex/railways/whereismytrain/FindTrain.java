@@ -104,7 +104,7 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
                     // Treats a tap within the width of the right compound drawable as a clear
                     // request. The layout must set a right drawable, or index 2 is null and this
                     // throws.
-                    if (event.getX() >= (src.getRight() - src.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width())) {
                         src.getText().clear();
                         return true;
                     }
@@ -119,7 +119,7 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getRawX() >= (dst.getRight() - dst.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (dst.getWidth() - dst.getCompoundDrawables()[2].getBounds().width())) {
                         dst.getText().clear();
                         return true;
                     }
@@ -144,6 +144,7 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
 
                         mDbHelper.open();
                         ArrayList<ArrayList<String>> stationRows = mDbHelper.get_station_names();
+                        mDbHelper.close();
                         for (int i = 0; i < stationRows.size(); i++) {
                             // Entries are built as "first - second". submit only accepts text
                             // containing a hyphen, and the fare screen splits on it.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -131,7 +132,7 @@ public class FindTrainResultListData extends BaseAdapter {
 
 
     /**
-     * A missing key or a short fares list throws inside the try. The outer catch then returns the
+     * A missing key throws inside the try. The outer catch then returns the
      * view with only the steps before the failure applied, so a recycled view can keep values from
      * its last row.
      */
@@ -468,8 +469,6 @@ public class FindTrainResultListData extends BaseAdapter {
                 if (fares.get(position).size() == 0 || fares.get(position) == null || (fares.get(position).isEmpty() && row.get(position).get(KEY_SPEED).equals("") && row.get(position).get(KEY_DISTANCE).equals("") && row.get(position).get(KEY_TIME).equals("") && row.get(position).get(KEY_PANTRY).equals(""))) {
 
                     // The check above also hides both sections when the fares list is empty.
-                    // Reading index 0 below then throws, and the outer catch leaves the rest of
-                    // the row unbound.
                     fare_ll.setVisibility(View.GONE);
 
                     dts_ll.setVisibility(View.GONE);
@@ -483,19 +482,21 @@ public class FindTrainResultListData extends BaseAdapter {
                 }
 
 
-                // Each fares list must hold at least eight entries in this fixed order: 0 1A, 1
-                // 2A, 2 3A, 3 CC, 4 FC, 5 SL, 6 2S, 7 3E. 3E is last even though its row is laid
-                // out fourth.
-                String oneAfare = (String) fares.get(position).get(0);
-                String twoAfare = (String) fares.get(position).get(1);
-                String threeAfare = (String) fares.get(position).get(2);
-                String ThreeEfare = (String) fares.get(position).get(7);
+                // Each fares list holds its entries in this fixed order: 0 1A, 1 2A, 2 3A, 3 CC,
+                // 4 FC, 5 SL, 6 2S, 7 3E. 3E is last even though its row is laid out fourth. A
+                // slot past the end of a shorter list shows a blank fare.
+                ArrayList<String> fare = new ArrayList<String>(fares.get(position));
+                fare.addAll(Collections.nCopies(8, ""));
+                String oneAfare = (String) fare.get(0);
+                String twoAfare = (String) fare.get(1);
+                String threeAfare = (String) fare.get(2);
+                String ThreeEfare = (String) fare.get(7);
 
-                String CCfare = (String) fares.get(position).get(3);
-                String FCfare = (String) fares.get(position).get(4);
+                String CCfare = (String) fare.get(3);
+                String FCfare = (String) fare.get(4);
 
-                String SLfare = (String) fares.get(position).get(5);
-                String Sfare = (String) fares.get(position).get(6);
+                String SLfare = (String) fare.get(5);
+                String Sfare = (String) fare.get(6);
 
                 fare_1A.setText(oneAfare);
                 fare_2A.setText(twoAfare);

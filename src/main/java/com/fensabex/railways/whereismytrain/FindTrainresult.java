@@ -388,7 +388,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						// the date rollover below.
 						Calendar myCalendar = new GregorianCalendar(
 								Integer.parseInt(prefs.getString("year", "")),
-								Integer.parseInt(prefs.getString("month", "")),
+								Integer.parseInt(prefs.getString("month", "")) - 1,
 								Integer.parseInt(prefs.getString("day", "")));
 
 						SimpleDateFormat format2 = new SimpleDateFormat("E",
@@ -821,7 +821,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 					Elements rows = table.select("tr");
 					Calendar myCalendar = new GregorianCalendar(
 							Integer.parseInt(prefs.getString("year", "")),
-							Integer.parseInt(prefs.getString("month", "")),
+							Integer.parseInt(prefs.getString("month", "")) - 1,
 							Integer.parseInt(prefs.getString("day", "")));
 					SimpleDateFormat format2 = new SimpleDateFormat("E",
 							Locale.US);
@@ -1140,7 +1140,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 										departure = td.text();
 										String dept_code = td
 												.attr("title");
-										if (dept_code.contains("temporary")) {
+										if (dept_code.contains("This Train is Temporary")) {
 											train_srccode = dept_code
 													.substring(
 															0,

@@ -33,6 +33,7 @@ import com.dorrelix.db.DataAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -400,6 +401,8 @@ public class TrainResultListData extends BaseAdapter {
             // 450,300" gives [1200, 450, 300]. These strings are the source of every fare shown in
             // this row.
             holder.fares = new ArrayList<String>(Arrays.asList(row.get(pos).get(KEY_FARES).split("\\s*,\\s*")));
+            // blanks after the given fares: a class the list has no fare for shows none
+            holder.fares.addAll(Collections.nCopies(8, ""));
             // && binds tighter than ||, so the blank speed, distance, time and pantry checks only
             // apply together with fares.isEmpty(). A list of size zero hides the strip by itself.
             if (holder.fares.size() == 0 || holder.fares == null || holder.fares.isEmpty()
@@ -457,6 +460,7 @@ public class TrainResultListData extends BaseAdapter {
                                 String train_name = mDbHelper.getTrainnameByNumber(row.get(pos).get(KEY_TRAIN_CODE).trim()).trim();
                                 String from_sta_name = mDbHelper.getStationnameByCode(row.get(pos).get(KEY_TRAIN_SRCCODE)).trim() + " - " + row.get(pos).get(KEY_TRAIN_SRCCODE).trim();
                                 String to_sta_name = mDbHelper.getStationnameByCode(row.get(pos).get(KEY_TRAIN_DSTCODE)).trim() + " - " + row.get(pos).get(KEY_TRAIN_DSTCODE).trim();
+                                mDbHelper.close();
 
                                 Intent targetIntent = new Intent(con, SeatQueryResult.class);
                                 targetIntent.putExtra("src_code", from_sta_code.trim());
@@ -477,6 +481,7 @@ public class TrainResultListData extends BaseAdapter {
                                 String train_name = mDbHelper.getTrainnameByNumber(row.get(pos).get(KEY_TRAIN_CODE).trim()).trim();
                                 String from_sta_name = mDbHelper.getStationnameByCode(row.get(pos).get(KEY_TRAIN_SRCCODE)).trim() + " - " + row.get(pos).get(KEY_TRAIN_SRCCODE).trim();
                                 String to_sta_name = mDbHelper.getStationnameByCode(row.get(pos).get(KEY_TRAIN_DSTCODE)).trim() + " - " + row.get(pos).get(KEY_TRAIN_DSTCODE).trim();
+                                mDbHelper.close();
 
 
                                 Intent targetIntent = new Intent(con, FareEnquiryResult.class);
@@ -524,9 +529,8 @@ public class TrainResultListData extends BaseAdapter {
             boolean fares = false;
             // Fares come in two layouts. For this source every class has a fixed slot: 1A=0, 2A=1,
             // 3A=2, CC=3, FC=4, SL=5, 2S=6, 3E=7. Note that 3E sits last even though its button is
-            // listed earlier. Here the list must hold at least eight entries, otherwise get()
-            // throws and the outer catch leaves the rest of the row unbound. Any other source gets
-            // the fares one per available class, read in order below.
+            // listed earlier. A slot past the end of the given list reads as a blank fare. Any other
+            // source gets the fares one per available class, read in order below.
             if (prefs.getString("link_search_train", "").contains("api.indianrails.in")) {
                 holder.str_fare_1A = holder.fares.get(0);
                 holder.str_fare_2A = holder.fares.get(1);
@@ -661,8 +665,8 @@ public class TrainResultListData extends BaseAdapter {
             if (row.get(pos).get(KEY_3E_COLOR).equals("green")) {
                 holder.seg_3e.setVisibility(View.VISIBLE);
                 if (fares) {
-                    // 3E is the last class read, so i is not advanced. The sequential list needs
-                    // as many entries as there are green classes.
+                    // 3E is the last class read, so i is not advanced. A green class past the end
+                    // of the sequential list gets a blank fare.
                     holder.str_fare_3e = holder.fares.get(i);
                 }
                 if (flag_upd) {

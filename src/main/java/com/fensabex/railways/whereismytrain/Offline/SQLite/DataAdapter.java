@@ -380,6 +380,7 @@ public class DataAdapter {
                 train_ids.add(obj);
                 c.moveToNext();
             }
+            c.close();
         } catch (Exception ex1) {
             System.out.println("Catch1: " + ex1.toString());
         }
@@ -402,6 +403,7 @@ public class DataAdapter {
                 dep_time = c.getString(c.getColumnIndex("depart"));
                 c.moveToNext();
             }
+            c.close();
             return dep_time;
         } catch (SQLException mSQLException) {
             System.out.println("Catch2: " + mSQLException.toString());
@@ -424,6 +426,7 @@ public class DataAdapter {
                 arr_time = c.getString(c.getColumnIndex("arrive"));
                 c.moveToNext();
             }
+            c.close();
             return arr_time;
         } catch (SQLException mSQLException) {
             System.out.println("Catch2: " + mSQLException.toString());

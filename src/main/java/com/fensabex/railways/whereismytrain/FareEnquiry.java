@@ -41,31 +41,31 @@ public class FareEnquiry extends AppCompatActivity {
 	/**
 	 * True only between onStart/onResume and onPause/onStop; onDestroy also clears it.
 	 */
-	boolean ad13;
+	boolean visible;
 	@Override
 	protected void onDestroy() {
-		ad13 = false;
+		visible = false;
 		super.onDestroy();
 	}
 	@Override
 	public void onResume() {
-		ad13 = true;
+		visible = true;
 		super.onResume();
 	}
 	@Override
 	protected void onStart() {
-		ad13 = true;
+		visible = true;
 		super.onStart();
 	}
 	@Override
 	protected void onStop() {
-		ad13 = false;
+		visible = false;
 		super.onStop();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ad13 = false;
+		visible = false;
 	}
 
 	

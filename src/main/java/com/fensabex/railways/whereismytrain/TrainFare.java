@@ -52,7 +52,7 @@ public class TrainFare extends AppCompatActivity implements
 	/**
 	 * True between onStart/onResume and the next onPause/onStop/onDestroy.
 	 */
-	boolean ad10;
+	boolean visible;
 	AutoCompleteTextView train_no_name, spn_class, spn_quota, src, dst,
 			datepick;
 	NonScrollListView recent_search_lv;
@@ -77,32 +77,32 @@ public class TrainFare extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        ad10=false;
+        visible=false;
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
-        ad10=true;
+        visible=true;
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        ad10=true;
+        visible=true;
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ad10=false;
+        visible=false;
         super.onStop();
     }
 
     @Override
     protected void onPause(){
         super.onPause();
-        ad10=false;
+        visible=false;
     }
 
 	@Override

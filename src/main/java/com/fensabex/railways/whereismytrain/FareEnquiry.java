@@ -525,8 +525,8 @@ public class FareEnquiry extends AppCompatActivity {
 					fri = false;
 					sat = false;
 
-					String[] daysOfWeek = (" " + ((String) db.get_trainDetails(
-							selectedTrainNo).get(4)).trim()).split("");
+					String[] daysOfWeek = (" " + db.get_trainDetails(
+							selectedTrainNo).get(4).trim()).split("");
 
 					// Positions 1 to 7 of the split string are read as Monday to Sunday, "Y"
 					// meaning the train runs. A shorter string throws and sets data_flag.
@@ -556,8 +556,8 @@ public class FareEnquiry extends AppCompatActivity {
 					// get_trainstationidAndTime. The first column of each returned row is used as
 					// the station code.
 					ArrayList<ArrayList<String>> data = db
-							.get_trainstationidAndTime(((String) db
-									.get_trainDetails(selectedTrainNo).get(0))
+							.get_trainstationidAndTime(db
+									.get_trainDetails(selectedTrainNo).get(0)
 									.trim());
 
 					for (int j = 0; j < data.size(); j++) {

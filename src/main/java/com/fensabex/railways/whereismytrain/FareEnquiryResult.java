@@ -325,31 +325,31 @@ public class FareEnquiryResult extends AppCompatActivity {
 						if ( daysOfWeek_split[ 0 ].equals( "1" ) )
 							mon_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							mon_TV.setTextColor( ( int ) Color.LTGRAY );
+							mon_TV.setTextColor( Color.LTGRAY );
 						if ( daysOfWeek_split[ 1 ].equals( "1" ) )
 							tue_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							tue_TV.setTextColor( ( int ) Color.LTGRAY );
+							tue_TV.setTextColor( Color.LTGRAY );
 						if ( daysOfWeek_split[ 2 ].equals( "1" ) )
 							wed_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							wed_TV.setTextColor( ( int ) Color.LTGRAY );
+							wed_TV.setTextColor( Color.LTGRAY );
 						if ( daysOfWeek_split[ 3 ].equals( "1" ) )
 							thu_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							thu_TV.setTextColor( ( int ) Color.LTGRAY );
+							thu_TV.setTextColor( Color.LTGRAY );
 						if ( daysOfWeek_split[ 4 ].equals( "1" ) )
 							fri_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							fri_TV.setTextColor( ( int ) Color.LTGRAY );
+							fri_TV.setTextColor( Color.LTGRAY );
 						if ( daysOfWeek_split[ 5 ].equals( "1" ) )
 							sat_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							sat_TV.setTextColor( ( int ) Color.LTGRAY );
+							sat_TV.setTextColor( Color.LTGRAY );
 						if ( daysOfWeek_split[ 6 ].equals( "1" ) )
 							sun_TV.setTextColor( getResources().getColor( R.color.green ) );
 						else
-							sun_TV.setTextColor( ( int ) Color.LTGRAY );
+							sun_TV.setTextColor( Color.LTGRAY );
 						
 						SimpleDateFormat send = new SimpleDateFormat( "dd", java.util.Locale.US );
 						SimpleDateFormat smon = new SimpleDateFormat( "MM", java.util.Locale.US );

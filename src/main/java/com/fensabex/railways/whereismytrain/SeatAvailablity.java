@@ -438,7 +438,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                     fri = false;
                     sat = false;
 
-                    String runningdays_temp = ((String) stationDatabase.get_trainDetails(train_no).get(4)).trim();
+                    String runningdays_temp = stationDatabase.get_trainDetails(train_no).get(4).trim();
                     // Index 1 is read as Monday through index 7 as Sunday. If the string is too
                     // short, the read throws, the catch sets data_flag, and the picker then offers
                     // every station.
@@ -461,7 +461,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
 
                     // Element 0 of the train details is the key for the stop lookup, and element 4
                     // above holds the running-day string.
-                    ArrayList<ArrayList<String>> stationids = stationDatabase.get_trainstationidAndTime(((String) stationDatabase.get_trainDetails(train_no).get(0)).trim());
+                    ArrayList<ArrayList<String>> stationids = stationDatabase.get_trainstationidAndTime(stationDatabase.get_trainDetails(train_no).get(0).trim());
 
                     for (int i = 0; i < stationids.size(); i++) {
                         String s_code = stationids.get(i).get(0);

@@ -754,7 +754,7 @@ public class TrainFare extends AppCompatActivity implements
                             }
                         }
                         Calendar[] weeks = new Calendar[weekdays.size()];
-                        weeks = (Calendar[]) weekdays.toArray(weeks);
+                        weeks = weekdays.toArray(weeks);
                         dpd.setHighlightedDays(weeks);
                     }
 

@@ -539,7 +539,6 @@ public class SeatQueryResult extends AppCompatActivity {
                         SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.US);
 
                         dayfromTimeStamp = formatter.format(date);
-                        dayfromTimeStamp = dayfromTimeStamp.toString();
                         counter = 0;
 
                         // The month length for the wrap check comes from a calendar built from the
@@ -650,14 +649,14 @@ public class SeatQueryResult extends AppCompatActivity {
                         // 3A, CC, FC, SL, 2S, 3E. At least eight entries are read by index, and
                         // the per-class reads below are then skipped.
                         if (prefs.getString("link_search_train", "").contains("api.indianrails.in") && fares.size() > 0) {
-                            str_fare_1A = fares.get(0).toString();
-                            str_fare_2A = fares.get(1).toString();
-                            str_fare_3a = fares.get(2).toString();
-                            str_fare_3e = fares.get(7).toString();
-                            str_fare_cc = fares.get(3).toString();
-                            str_fare_fc = fares.get(4).toString();
-                            str_fare_sl = fares.get(5).toString();
-                            str_fare_2s = fares.get(6).toString();
+                            str_fare_1A = fares.get(0);
+                            str_fare_2A = fares.get(1);
+                            str_fare_3a = fares.get(2);
+                            str_fare_3e = fares.get(7);
+                            str_fare_cc = fares.get(3);
+                            str_fare_fc = fares.get(4);
+                            str_fare_sl = fares.get(5);
+                            str_fare_2s = fares.get(6);
                             flag_no_fare_avail_str = false;
                         }
 

@@ -661,7 +661,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
 
                         boolean fare_ll_visiblity = true;
-                        ArrayList classes = new ArrayList();
+                        ArrayList<String> classes = new ArrayList<String>();
                         int count = 0;
                         // Otherwise fares holds one entry per offered class in class_split order,
                         // so count advances only for classes whose flag is "1". The first offered

@@ -200,7 +200,7 @@ public class FareEnquiry extends AppCompatActivity {
 										// On API 11 and up, plain execute() runs tasks one at a
 										// time. The thread pool lets the route load run beside
 										// other tasks.
-										if (Build.VERSION.SDK_INT >= 11) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											new setCustonSrcDstDate()
 													.executeOnExecutor(
 															AsyncTask.THREAD_POOL_EXECUTOR,
@@ -267,7 +267,7 @@ public class FareEnquiry extends AppCompatActivity {
 		if (from_class.equalsIgnoreCase("st")){
 			selectedTrain = train_no_name.getText().toString().trim();
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new setCustonSrcDstDate()
 						.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,

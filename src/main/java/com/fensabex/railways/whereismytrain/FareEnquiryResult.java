@@ -131,9 +131,8 @@ public class FareEnquiryResult extends AppCompatActivity {
 			}
 		} );
 		
-		// Mode 0 is MODE_PRIVATE. The same file supplies the search link and the year, month and
-		// day used below.
-		prefs = getSharedPreferences( "com.fensabex.railways.indianrailway.whereismytrain", 0 );
+		// The same file supplies the search link and the year, month and day used below.
+		prefs = getSharedPreferences( "com.fensabex.railways.indianrailway.whereismytrain", Context.MODE_PRIVATE );
 		c = this;
 		
 		fare_ll_new = ( LinearLayout ) findViewById( R.id.fare_ll_new );

@@ -123,7 +123,7 @@ public class FareQueryResult extends AppCompatActivity {
         } else {
             // On API 11 and above this runs on the thread pool so the fetch is not queued behind
             // other AsyncTasks on the serial executor. The "" argument is never read.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new get_fare_details().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 new get_fare_details().execute();

@@ -189,7 +189,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                                 // executeOnExecutor with THREAD_POOL_EXECUTOR lets this task run
                                 // alongside other AsyncTasks instead of waiting on the serial
                                 // default executor.
-                                if (android.os.Build.VERSION.SDK_INT >= 11)
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                                     new setCustonSrcDstDate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
                                 else
                                     new setCustonSrcDstDate().execute();
@@ -235,7 +235,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
             // With from_class "st", the train passed in the intent is used as the selection and
             // its schedule is fetched right away.
             selectedTrain = train_no_name.getText().toString().trim();
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 new setCustonSrcDstDate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
             else
                 new setCustonSrcDstDate().execute();
@@ -255,7 +255,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
             dst1.setText(dst_intent);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             new setDefaultSrc1Dst1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         else
             new setDefaultSrc1Dst1().execute();

@@ -138,7 +138,7 @@ public class SeatQueryResult extends AppCompatActivity {
                 super.onAdFailedToLoad(errorCode);
             }
         });
-        prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", 0);
+        prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", Context.MODE_PRIVATE);
         context = this;
         progressBar = (ProgressBar) findViewById(R.id.p1);
         train_details = (LinearLayout) findViewById(R.id.train_details);
@@ -206,7 +206,7 @@ public class SeatQueryResult extends AppCompatActivity {
         } else {
             // The thread-pool executor, available from API 11, lets this task run alongside other
             // AsyncTasks instead of waiting in the default serial queue.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
             } else {

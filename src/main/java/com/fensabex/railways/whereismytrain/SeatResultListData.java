@@ -78,9 +78,9 @@ public class SeatResultListData extends BaseAdapter {
             TextView date1 = (TextView) vi.findViewById(R.id.date);
 
             // A map missing either key shows empty text in that field.
-            HashMap<String, String> song = row.get(position);
-            status1.setText(song.get(KEY_CLASS1));
-            date1.setText(song.get(KEY_DATE));
+            HashMap<String, String> item = row.get(position);
+            status1.setText(item.get(KEY_CLASS1));
+            date1.setText(item.get(KEY_DATE));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,10 +20,10 @@ public class SeatMapCustomAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     String[] names, values;
 
-    public SeatMapCustomAdapter(Context context, String[] pnr_names, String[] pnr_values) {
+    public SeatMapCustomAdapter(Context context, String[] coach_names, String[] coach_initials) {
         activity = context;
-        names = pnr_names;
-        values = pnr_values;
+        names = coach_names;
+        values = coach_initials;
     }
 
     @Override

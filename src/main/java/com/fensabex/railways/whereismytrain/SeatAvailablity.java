@@ -163,11 +163,11 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        DataAdapter Source = new DataAdapter(SeatAvailablity.this);
-                        Source.createDatabase();
-                        Source.open();
-                        train_no_name_array = Source.getTrainname();
-                        Source.close();
+                        DataAdapter db = new DataAdapter(SeatAvailablity.this);
+                        db.createDatabase();
+                        db.open();
+                        train_no_name_array = db.getTrainname();
+                        db.close();
                     } catch (Exception e) {
 
                     }
@@ -729,7 +729,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
         String selected_trian = train_no_name.getText().toString().trim();
         if (selected_trian.trim().isEmpty()) {
             try {
-                Intent k = new Intent(SeatAvailablity.this, Trainresult.class);
+                Intent intent = new Intent(SeatAvailablity.this, Trainresult.class);
                 // An entry needs at least two characters and a "-", which matches the "name -
                 // code" form of the suggestion lists. Anything else shows a toast and does not
                 // navigate.
@@ -737,8 +737,8 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                     if (!src1.getText().toString().trim().contains("-") || !dst1.getText().toString().trim().contains("-")) {
                         Toasty.normal(SeatAvailablity.this, getResources().getString(R.string.toast_sd_list), Toast.LENGTH_SHORT).show();
                     } else {
-                        k.putExtra("src", src1.getText().toString());
-                        k.putExtra("dst", dst1.getText().toString());
+                        intent.putExtra("src", src1.getText().toString());
+                        intent.putExtra("dst", dst1.getText().toString());
                         String selected_day, selected_month, selected_year;
                         // "ZZ" is sent in place of every part when no date was picked. The saved
                         // preferences still get mDay, mMonth + 1 and mYear.
@@ -751,13 +751,13 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                             selected_month = "ZZ";
                             selected_year = "ZZ";
                         }
-                        k.putExtra("day", selected_day);
-                        k.putExtra("month", selected_month);
-                        k.putExtra("year", selected_year);
+                        intent.putExtra("day", selected_day);
+                        intent.putExtra("month", selected_month);
+                        intent.putExtra("year", selected_year);
                         prefs.edit().putString("day", String.valueOf(mDay)).commit();
                         prefs.edit().putString("month", String.valueOf(mMonth + 1)).commit();
                         prefs.edit().putString("year", String.valueOf(mYear)).commit();
-                        startActivity(k);
+                        startActivity(intent);
                         // These values are read back into src1 and dst1 when the screen opens with
                         // an empty from_class.
                         prefs.edit().putString("src1", src1.getText().toString()).commit();
@@ -800,11 +800,11 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                         prefs.edit().putString("withclass", "yes").commit();
                         prefs.edit().putString("tag", "seat").commit();
 
-                        Intent k = new Intent(SeatAvailablity.this, SeatQueryResult.class);
-                        k.putExtra("src_code", source_code.trim());
-                        k.putExtra("dst_code", destination_code.trim());
-                        k.putExtra("train_code", trainNumber.trim());
-                        startActivity(k);
+                        Intent intent = new Intent(SeatAvailablity.this, SeatQueryResult.class);
+                        intent.putExtra("src_code", source_code.trim());
+                        intent.putExtra("dst_code", destination_code.trim());
+                        intent.putExtra("train_code", trainNumber.trim());
+                        startActivity(intent);
                     }
                 }
             }

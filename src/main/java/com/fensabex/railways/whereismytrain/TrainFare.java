@@ -498,10 +498,10 @@ public class TrainFare extends AppCompatActivity implements
                 String url = Constants.ROUTE_URL + "?trainNum=" + train_no_temp;
                 String jsonStr = HttpHandler.get(TrainFare.this, url);
                 if (jsonStr != null) {
-                    JSONObject temp = new JSONObject(jsonStr);
+                    JSONObject route = new JSONObject(jsonStr);
                     // Takes the text after the first ": " and splits it on spaces into day names.
                     // Text without ": " throws and falls back to the database.
-                    String train_running_days[] = temp.getString("daysRunning").split(": ")[1].split(" ");
+                    String train_running_days[] = route.getString("daysRunning").split(": ")[1].split(" ");
                     for (int ii = 0; ii < train_running_days.length; ii++) {
                         if (train_running_days[ii].trim().equalsIgnoreCase("Mon")) {
                             mon = true;
@@ -520,7 +520,7 @@ public class TrainFare extends AppCompatActivity implements
                         }
                     }
 
-                    JSONArray schedule = temp.getJSONArray("scheduleData");
+                    JSONArray schedule = route.getJSONArray("scheduleData");
                     for (int jj = 0; jj < schedule.length(); jj++) {
                         JSONObject en = schedule.getJSONObject(jj);
                         String stn_name_temp = en.getString("stationName");
@@ -694,63 +694,63 @@ public class TrainFare extends AppCompatActivity implements
                                 // 4) day1 is -3: Monday is -2 days and Sunday is +4. Dates before
                                 // today fall under the min date.
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 7 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 7 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                             if (mon) {
                                 System.out.println("hhahhahhahhahhahhah:::: mon:- " + ii);
                                 Calendar rightNow = Calendar.getInstance();
                                 int dof = rightNow.get(Calendar.DAY_OF_WEEK);
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 1 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 1 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                             if (tue) {
                                 System.out.println("hhahhahhahhahhahhah:::: tue:- " + ii);
                                 Calendar rightNow = Calendar.getInstance();
                                 int dof = rightNow.get(Calendar.DAY_OF_WEEK);
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 2 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 2 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                             if (wed) {
                                 System.out.println("hhahhahhahhahhahhah:::: wed:- " + ii);
                                 Calendar rightNow = Calendar.getInstance();
                                 int dof = rightNow.get(Calendar.DAY_OF_WEEK);
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 3 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 3 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                             if (thu) {
                                 System.out.println("hhahhahhahhahhahhah:::: thu:- " + ii);
                                 Calendar rightNow = Calendar.getInstance();
                                 int dof = rightNow.get(Calendar.DAY_OF_WEEK);
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 4 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 4 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                             if (fri) {
                                 System.out.println("hhahhahhahhahhahhah:::: fri:- " + ii);
                                 Calendar rightNow = Calendar.getInstance();
                                 int dof = rightNow.get(Calendar.DAY_OF_WEEK);
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 5 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 5 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                             if (sat) {
                                 System.out.println("hhahhahhahhahhahhah:::: sat:- ");
                                 Calendar rightNow = Calendar.getInstance();
                                 int dof = rightNow.get(Calendar.DAY_OF_WEEK);
                                 int day1 = 1 - dof;
-                                Calendar mondays = Calendar.getInstance();
-                                mondays.add(Calendar.DAY_OF_YEAR, 6 + day1 + ii);
-                                weekdays.add(mondays);
+                                Calendar runningDay = Calendar.getInstance();
+                                runningDay.add(Calendar.DAY_OF_YEAR, 6 + day1 + ii);
+                                weekdays.add(runningDay);
                             }
                         }
                         Calendar[] weeks = new Calendar[weekdays.size()];

@@ -75,13 +75,13 @@ public class FareEnquiryResult extends AppCompatActivity {
         	ConnectivityManager conn = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
         	if ( conn != null ) {
         		NetworkInfo NInfo_mobile = conn.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ), NInfo_wifi = conn.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
-        		boolean b1 = false, b2 = false;
+        		boolean mobileConnected = false, wifiConnected = false;
         		if ( NInfo_mobile != null )
-        			b1 = NInfo_mobile.isConnected();
+        			mobileConnected = NInfo_mobile.isConnected();
         		if ( NInfo_wifi != null )
-        			b2 = NInfo_wifi.isConnected();
+        			wifiConnected = NInfo_wifi.isConnected();
         		
-        		if ( b1 || b2 )
+        		if ( mobileConnected || wifiConnected )
         			return true;
         	}
         }
@@ -251,9 +251,9 @@ public class FareEnquiryResult extends AppCompatActivity {
 							avgSpeed = children.getString( "avgSpeed" ).trim();
 							pantry = children.getString( "pantry" ).trim();
 							
-							JSONArray children1_sub_array = children.getJSONArray( "fares" );
-							for ( int j = 0; j < children1_sub_array.length(); j++ )
-								fares.add( children1_sub_array.getString( j ) );
+							JSONArray fares_json_array = children.getJSONArray( "fares" );
+							for ( int j = 0; j < fares_json_array.length(); j++ )
+								fares.add( fares_json_array.getString( j ) );
 							// Splits into single characters. "1010100" gives seven entries
 							// "1","0","1","0","1","0","0", one per day from Monday to Sunday. The
 							// classes string is split the same way into eight flags.
@@ -350,11 +350,11 @@ public class FareEnquiryResult extends AppCompatActivity {
 						else
 							sun_TV.setTextColor( Color.LTGRAY );
 						
-						SimpleDateFormat send = new SimpleDateFormat( "dd", java.util.Locale.US );
+						SimpleDateFormat sday = new SimpleDateFormat( "dd", java.util.Locale.US );
 						SimpleDateFormat smon = new SimpleDateFormat( "MM", java.util.Locale.US );
 						
-						int date2 = Integer.parseInt( send.format( new Date() ) );
-						int mon2 = Integer.parseInt( smon.format( new Date() ) );
+						int run_day = Integer.parseInt( sday.format( new Date() ) );
+						int run_month = Integer.parseInt( smon.format( new Date() ) );
 						// This calendar is used only to find how many days the month has, so dates
 						// can roll over.
 						Calendar c = new GregorianCalendar( Integer.parseInt( prefs.getString( "year", "" ) ), Integer.parseInt( prefs.getString( "month", "" ) ) - 1, Integer.parseInt( prefs.getString( "day", "" ) ) );
@@ -394,18 +394,18 @@ public class FareEnquiryResult extends AppCompatActivity {
 								System.out.println( "1st for:::::::::::::::::::" + dayOfWeek );
 								String run_date_in = daysOfWeek_split[ i ];
 								if ( run_date_in.equalsIgnoreCase( "1" ) ) {
-									date2 = date2 + 1;
-									if ( date2 > max ) {
-										date2 = 1;
-										mon2 = mon2 + 1;
+									run_day = run_day + 1;
+									if ( run_day > max ) {
+										run_day = 1;
+										run_month = run_month + 1;
 									}
 									nxt_wk = true;
 									break;
 								} else {
-									date2 = date2 + 1;
-									if ( date2 > max ) {
-										date2 = 1;
-										mon2 = mon2 + 1;
+									run_day = run_day + 1;
+									if ( run_day > max ) {
+										run_day = 1;
+										run_month = run_month + 1;
 									}
 								}
 							}
@@ -415,44 +415,44 @@ public class FareEnquiryResult extends AppCompatActivity {
 								for ( int i = 0; i < first_index; i++ ) {
 									String run_date_in = daysOfWeek_split[ i ];
 									if ( run_date_in.equalsIgnoreCase( "1" ) ) {
-										date2 = date2 + 1;
-										if ( date2 > max ) {
-											date2 = 1;
-											mon2 = mon2 + 1;
+										run_day = run_day + 1;
+										if ( run_day > max ) {
+											run_day = 1;
+											run_month = run_month + 1;
 										}
 										break;
 									} else {
-										date2 = date2 + 1;
-										if ( date2 > max ) {
-											date2 = 1;
-											mon2 = mon2 + 1;
+										run_day = run_day + 1;
+										if ( run_day > max ) {
+											run_day = 1;
+											run_month = run_month + 1;
 										}
 									}
 								}
 							}
 						} else {
 							// The train runs today, so today's date is used unchanged.
-							date2 = Integer.parseInt( send.format( new Date() ) );
-							mon2 = Integer.parseInt( smon.format( new Date() ) );
+							run_day = Integer.parseInt( sday.format( new Date() ) );
+							run_month = Integer.parseInt( smon.format( new Date() ) );
 						}
 						
 						// Past December the date moves into January of the next year.
 						String year = prefs.getString( "year", "2018" );
-						if ( mon2 > 12 ) {
-							mon2 = 1;
+						if ( run_month > 12 ) {
+							run_month = 1;
 							year = String.valueOf( Integer.parseInt( year ) + 1 );
 						}
 						// Pads the day and month to two digits. Day 5 of month 3 becomes "05-03",
 						// and the year is added next.
-						if ( date2 < 10 )
-							train_running_date = "0" + String.valueOf( date2 );
+						if ( run_day < 10 )
+							train_running_date = "0" + String.valueOf( run_day );
 						else
-							train_running_date = String.valueOf( date2 );
+							train_running_date = String.valueOf( run_day );
 						
-						if ( mon2 < 10 )
-							train_running_date = train_running_date + "-" + "0" + String.valueOf( mon2 );
+						if ( run_month < 10 )
+							train_running_date = train_running_date + "-" + "0" + String.valueOf( run_month );
 						else
-							train_running_date = train_running_date + "-" + String.valueOf( mon2 );
+							train_running_date = train_running_date + "-" + String.valueOf( run_month );
 						
 						train_running_date = train_running_date + "-" + year; // 03-02-2016
 						dep_TV.setText( departure );

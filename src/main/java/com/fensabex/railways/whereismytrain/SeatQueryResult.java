@@ -118,8 +118,8 @@ public class SeatQueryResult extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.seat_availability));
         mAdView = (AdView) findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this));
-        AdRequest adRequestRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequestRequest);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(bannerRequest);
 
         interstitialAds = new InterstitialAd(this);
         interstitialAds.setAdUnitId(getResources().getString(R.string.inter));
@@ -638,7 +638,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         arr_txt.setText(arrival);
                         dep_code_txt.setText(dstcode);
                         arr_code_txt.setText(srccode);
-                        boolean flag_no_fare_avail_str = true;
+                        boolean fares_in_class_order = true;
 
                         // The dts row is hidden when no fares came back.
                         if (fares.size() == 0 || fares == null || fares.isEmpty() && avgSpeed.equals("") && distance.equals("") && traveltime.equals("") && pantry.equals("")) {
@@ -657,7 +657,7 @@ public class SeatQueryResult extends AppCompatActivity {
                             str_fare_fc = fares.get(4);
                             str_fare_sl = fares.get(5);
                             str_fare_2s = fares.get(6);
-                            flag_no_fare_avail_str = false;
+                            fares_in_class_order = false;
                         }
 
                         boolean fare_ll_visiblity = true;
@@ -668,7 +668,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         // class in this order becomes the checked one and shows its fare.
                         if (class_split[0].equals("1")) {
                             seg_1a.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_1A = fares.get(count);
                                 count++;
                             }
@@ -683,7 +683,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[1].equals("1")) {
                             seg_2a.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_2A = fares.get(count);
                                 count++;
                             }
@@ -702,7 +702,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[2].equals("1")) {
                             seg_3a.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_3a = fares.get(count);
                                 count++;
                             }
@@ -721,7 +721,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[3].equals("1")) {
                             seg_cc.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_cc = fares.get(count);
                                 count++;
                             }
@@ -740,7 +740,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[4].equals("1")) {
                             seg_fc.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_fc = fares.get(count);
                                 count++;
                             }
@@ -759,7 +759,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[5].equals("1")) {
                             seg_sl.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_sl = fares.get(count);
                                 count++;
                             }
@@ -778,7 +778,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[6].equals("1")) {
                             seg_2s.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_2s = fares.get(count);
                                 count++;
                             }
@@ -797,7 +797,7 @@ public class SeatQueryResult extends AppCompatActivity {
                         }
                         if (class_split[7].equals("1")) {
                             seg_3e.setVisibility(View.VISIBLE);
-                            if (flag_no_fare_avail_str) {
+                            if (fares_in_class_order) {
                                 str_fare_3e = fares.get(count);
                             }
                             if (fare_ll_visiblity) {

@@ -61,7 +61,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 	Spinner quota_spinner;
 	String[] quota_string_array, quota_values_string_array;
 	String quota = "GN";
-	boolean flag1 = true, fare_flag = true;
+	boolean build_pager_now = true, fare_flag = true;
 	
 	AdView mAdView;
 	InterstitialAd interstitialAds;
@@ -786,7 +786,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 			} );
 			// Builds the pager right away with the current quota, which is "GN" until the spinner
 			// changes it.
-			if ( flag1 ) {
+			if ( build_pager_now ) {
 				final CustomViewPager viewPager = ( CustomViewPager ) findViewById( R.id.pager );
 				final PagerAdapter_FareEnquiry adapter = new PagerAdapter_FareEnquiry( getSupportFragmentManager(), tabLayout.getTabCount(), class_array, mdy, src_code, dst_code, train_code, quota );
 				viewPager.setAdapter( adapter );

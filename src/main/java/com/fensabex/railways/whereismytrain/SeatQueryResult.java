@@ -71,7 +71,7 @@ public class SeatQueryResult extends AppCompatActivity {
     Spinner quota_spinner;
     ListView list;
     InterstitialAd interstitialAds;
-    boolean flag1 = true;
+    boolean build_pager_now = true;
 
     /**
      * Only mobile and Wi-Fi are checked. Any other transport, a null context or a missing
@@ -288,7 +288,7 @@ public class SeatQueryResult extends AppCompatActivity {
 
             // Builds the pager right away with the current quota, "GN" unless changed, so the tabs
             // have content before any spinner change.
-            if (flag1) {
+            if (build_pager_now) {
                 final CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.pager);
                 final PagerAdapter_SeatAvailability adapter_new = new PagerAdapter_SeatAvailability
                         (getSupportFragmentManager(), tabLayout.getTabCount(), class_array, mdy, src_code, dst_code, train_code, quota);

@@ -227,15 +227,15 @@ public class TrainFareDetails extends BaseActivity {
 					            		for(int i=0 ; i< fareDetailArray.length(); i++){
 					            			JSONObject fareDetailObj = fareDetailArray.getJSONObject(i);
 
-											HashMap<String, String> rowdata1 = new HashMap<String, String>();
+											HashMap<String, String> fareRow = new HashMap<String, String>();
 
 											// getString throws if an entry lacks "fareType" or
 											// "fare"; the outer catch then shows the generic
 											// error.
-											rowdata1.put("fare_type", fareDetailObj.getString("fareType"));
-											rowdata1.put("fare", fareDetailObj.getString("fare"));
+											fareRow.put("fare_type", fareDetailObj.getString("fareType"));
+											fareRow.put("fare", fareDetailObj.getString("fare"));
 
-											rowdata.add(rowdata1);
+											rowdata.add(fareRow);
 										}
 
 										System.out.println("DATA ------ rowdata:: " + rowdata.size());

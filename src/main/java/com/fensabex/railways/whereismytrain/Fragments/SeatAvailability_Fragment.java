@@ -199,9 +199,9 @@ public class SeatAvailability_Fragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    Document docamp = null;
+                    Document document = null;
                     try {
-                        docamp = Jsoup.connect("https://www.travelkhana.com/travelkhana/seatAvailabilityResult")
+                        document = Jsoup.connect("https://www.travelkhana.com/travelkhana/seatAvailabilityResult")
                                 .data("class", cls)
                                 .data("from1", src_code.trim())
                                 .data("from2", dst_code.trim())
@@ -213,8 +213,8 @@ public class SeatAvailability_Fragment extends Fragment {
                         System.out.println("SeatAvail:: DOC-:-:-:-:: " + e.getMessage());
                     }
                     // A missing document or element fails here and marks the task as failed
-                    div = docamp.select("div.avail-seat").get(0);
-                    ul = docamp.select("ul.list-inline").get(0);
+                    div = document.select("div.avail-seat").get(0);
+                    ul = document.select("ul.list-inline").get(0);
                     if (ul != null) {
                         className = ul.select("li").get(0).text();
                     } else {

@@ -190,7 +190,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
                                 // alongside other AsyncTasks instead of waiting on the serial
                                 // default executor.
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-                                    new setCustonSrcDstDate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                                    new setCustonSrcDstDate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                                 else
                                     new setCustonSrcDstDate().execute();
                             }
@@ -236,7 +236,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
             // its schedule is fetched right away.
             selectedTrain = train_no_name.getText().toString().trim();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-                new setCustonSrcDstDate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                new setCustonSrcDstDate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             else
                 new setCustonSrcDstDate().execute();
         }
@@ -256,7 +256,7 @@ public class SeatAvailablity extends AppCompatActivity implements DatePickerDial
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-            new setDefaultSrc1Dst1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            new setDefaultSrc1Dst1().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
             new setDefaultSrc1Dst1().execute();
 

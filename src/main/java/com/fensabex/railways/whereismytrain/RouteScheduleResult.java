@@ -182,7 +182,7 @@ public class RouteScheduleResult extends BaseActivity {
 					  .header("Host", "www.indianrail.gov.in")
 					  .header("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
 					  .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-					  .header("Accept-Lang_Theme","en-us,en;q=0.5")
+					  .header("Accept-Language","en-us,en;q=0.5")
 					  .header("Accept-Encoding","gzip, deflate")
 					  .header("Connection","keep-alive")
 					  .header("Content-Type","application/x-www-form-urlencoded")

@@ -156,7 +156,7 @@ public class RouteResult extends AppCompatActivity{
             } else {
                 // The thread pool executor lets this task run alongside other AsyncTasks instead
                 // of waiting behind them on the serial executor.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ProgressAsyncTask progressAsyncTask = new ProgressAsyncTask();
                     progressAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
                 } else {

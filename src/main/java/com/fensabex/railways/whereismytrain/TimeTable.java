@@ -157,7 +157,7 @@ public class TimeTable extends AppCompatActivity {
 
             // From API 11 on, execute() runs tasks one after another. The thread pool lets this
             // load run alongside other AsyncTasks instead of waiting behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 new get_fare_details()
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

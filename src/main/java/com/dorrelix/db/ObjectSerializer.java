@@ -48,8 +48,8 @@ public class ObjectSerializer {
         for (int i = 0; i < aBytes.length; i++) {
             // The & 0xF drops sign extension for negative bytes. For example, 0x3C becomes 'd'
             // then 'm'.
-            aStrBuf.append((char) (((aBytes[i] >> 4) & 0xF) + ((int) 'a')));
-            aStrBuf.append((char) (((aBytes[i]) & 0xF) + ((int) 'a')));
+            aStrBuf.append((char) (((aBytes[i] >> 4) & 0xF) + 'a'));
+            aStrBuf.append((char) (((aBytes[i]) & 0xF) + 'a'));
         }
         return aStrBuf.toString();
     }

@@ -202,7 +202,7 @@ public class DataAdapter {
      * Compares the trimmed number exactly; the first match wins and is formatted like
      * getTrainname. Returns "" when nothing matches.
      */
-    public String getTrainnameByNumber(String trainMumber) {
+    public String getTrainnameByNumber(String trainNumber) {
         String trains = "";
         String temp;
         try {
@@ -219,7 +219,7 @@ public class DataAdapter {
                 String[] parts = jsonArray.getString(i).split("/");
                 System.out.println("train code::::" + parts[0].trim() );
 
-                if ((parts[0].trim().equals(trainMumber))) {
+                if ((parts[0].trim().equals(trainNumber))) {
                     trains = parts[1].replace("-", "").trim() + " - " + parts[0];
                     System.out.println("data::::train by name" + trains);
                     return trains;
@@ -292,10 +292,10 @@ public class DataAdapter {
 
                 // A missing arrival time marks the source station
                 try {
-                    String getArriveTime = cursor.getString(cursor.getColumnIndex("arrive"));
+                    String arriveTime = cursor.getString(cursor.getColumnIndex("arrive"));
                     // An SQL NULL makes getString return null, so isEmpty throws and the catch
                     // below also yields "SRC".
-                    if (getArriveTime.isEmpty() || getArriveTime == null || getArriveTime.equalsIgnoreCase("")) {
+                    if (arriveTime.isEmpty() || arriveTime == null || arriveTime.equalsIgnoreCase("")) {
                         list.add("SRC");
                     } else {
                         list.add(cursor.getString(cursor.getColumnIndex("arrive")));

@@ -400,8 +400,7 @@ public class SearchTrainDetails extends AppCompatActivity {
                         mDbHelper.open();
 
                         String ttaain;
-                        String ttaain22 = train_number;
-                        ttaain = mDbHelper.getTrainnameByNumber(ttaain22.trim()).trim();
+                        ttaain = mDbHelper.getTrainnameByNumber(train_number.trim()).trim();
                         String src_su = mDbHelper.getStationnameByCode(src_station_code).trim() + " - " + src_station_code;
                         String dst_su = mDbHelper.getStationnameByCode(dst_station_code).trim() + " - " + dst_station_code;
                         Intent intent = new Intent(SearchTrainDetails.this, FareEnquiry.class);

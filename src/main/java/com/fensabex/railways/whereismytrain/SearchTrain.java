@@ -148,11 +148,11 @@ public class SearchTrain extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The item comes from the adapter, so after filtering the position refers to
                     // the filtered list.
-                    String courier = parent.getAdapter().getItem(position).toString();
+                    String entry = parent.getAdapter().getItem(position).toString();
 
                     // entries are "name - number"
-                    String train_number = courier.trim().substring(courier.trim().lastIndexOf("-") + 1, courier.trim().length()).trim();
-                    String train_name = courier.trim().substring(0, courier.trim().lastIndexOf("-")).trim();
+                    String train_number = entry.trim().substring(entry.trim().lastIndexOf("-") + 1, entry.trim().length()).trim();
+                    String train_name = entry.trim().substring(0, entry.trim().lastIndexOf("-")).trim();
 
                     Intent intent = new Intent(SearchTrain.this, SearchTrainDetails.class);
                     intent.putExtra("train_number", train_number);

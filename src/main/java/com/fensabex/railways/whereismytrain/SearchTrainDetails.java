@@ -240,11 +240,11 @@ public class SearchTrainDetails extends AppCompatActivity {
             // then replace anything partly read from the response.
             if (data_flag) {
                 try {
-                    ArrayList<String> language = mDbHelper.get_trainDetails(train_number);
+                    ArrayList<String> train_details = mDbHelper.get_trainDetails(train_number);
 
                     // Field 4 of the train row holds the running-day flags. Split entries 1 to 7
                     // are read as Mon through Sun, and "Y" marks a running day.
-                    String[] split_days = (" " + language.get(4).trim()).split("");
+                    String[] split_days = (" " + train_details.get(4).trim()).split("");
                     // Clears any days the network path added before it failed, so none are listed
                     // twice.
                     data.removeAll(data);
@@ -274,7 +274,7 @@ public class SearchTrainDetails extends AppCompatActivity {
 
                     // Each route row is read as station code, time and distance. The train is
                     // looked up by field 0 of its row.
-                    ArrayList<ArrayList<String>> full_route = mDbHelper.get_trainstationidAndTime(language.get(0).trim());
+                    ArrayList<ArrayList<String>> full_route = mDbHelper.get_trainstationidAndTime(train_details.get(0).trim());
 
                     // Stations are built as "Name (CODE)" because onPostExecute parses the code
                     // back out of the parentheses.
@@ -376,16 +376,16 @@ public class SearchTrainDetails extends AppCompatActivity {
                         mDbHelper.createDatabase();
                         mDbHelper.open();
 
-                        String ttaain = train_number.trim();
-                        ttaain = mDbHelper.getTrainnameByNumber(ttaain.trim()).trim();
-                        String src_su = mDbHelper.getStationnameByCode(src_station_code).trim() + " - " + src_station_code;
-                        String dst_su = mDbHelper.getStationnameByCode(dst_station_code).trim() + " - " + dst_station_code;
+                        String train = train_number.trim();
+                        train = mDbHelper.getTrainnameByNumber(train.trim()).trim();
+                        String src = mDbHelper.getStationnameByCode(src_station_code).trim() + " - " + src_station_code;
+                        String dst = mDbHelper.getStationnameByCode(dst_station_code).trim() + " - " + dst_station_code;
                         Intent intent = new Intent(SearchTrainDetails.this, SeatAvailablity.class);
-                        intent.putExtra("train", ttaain.trim());
-                        intent.putExtra("src", src_su);
-                        intent.putExtra("dst", dst_su);
+                        intent.putExtra("train", train.trim());
+                        intent.putExtra("src", src);
+                        intent.putExtra("dst", dst);
                         intent.putExtra("from_class", "st");
-                        System.out.println("train::::" + ttaain.trim() + "::::src:::::" + src_su + ":::::dst:::" + dst_su);
+                        System.out.println("train::::" + train.trim() + "::::src:::::" + src + ":::::dst:::" + dst);
                         startActivity(intent);
                         showInterstitial();
                     }
@@ -399,14 +399,14 @@ public class SearchTrainDetails extends AppCompatActivity {
                         mDbHelper.createDatabase();
                         mDbHelper.open();
 
-                        String ttaain;
-                        ttaain = mDbHelper.getTrainnameByNumber(train_number.trim()).trim();
-                        String src_su = mDbHelper.getStationnameByCode(src_station_code).trim() + " - " + src_station_code;
-                        String dst_su = mDbHelper.getStationnameByCode(dst_station_code).trim() + " - " + dst_station_code;
+                        String train;
+                        train = mDbHelper.getTrainnameByNumber(train_number.trim()).trim();
+                        String src = mDbHelper.getStationnameByCode(src_station_code).trim() + " - " + src_station_code;
+                        String dst = mDbHelper.getStationnameByCode(dst_station_code).trim() + " - " + dst_station_code;
                         Intent intent = new Intent(SearchTrainDetails.this, FareEnquiry.class);
-                        intent.putExtra("train", ttaain.trim());
-                        intent.putExtra("src", src_su);
-                        intent.putExtra("dst", dst_su);
+                        intent.putExtra("train", train.trim());
+                        intent.putExtra("src", src);
+                        intent.putExtra("dst", dst);
                         intent.putExtra("from_class", "st");
                         startActivity(intent);
                         showInterstitial();

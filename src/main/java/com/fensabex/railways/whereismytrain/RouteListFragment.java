@@ -294,9 +294,9 @@ public class RouteListFragment extends Fragment {
                     JSONObject jsonRootObject = new JSONObject(response);
                     // Keeps only the text after ": " and splits it on spaces into day tokens.
                     // "Runs On: MON WED" gives MON and WED.
-                    String temp=jsonRootObject.getString("daysRunning").split(": ")[1];
+                    String daysRunning=jsonRootObject.getString("daysRunning").split(": ")[1];
 
-                    String[] availability=temp.split(" ");
+                    String[] availability=daysRunning.split(" ");
 
                     for(int i=0;i<availability.length;i++){
                        data.add(availability[i].trim());

@@ -192,12 +192,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback{
                     }
                 }
 
-                // Rows are read as station code, latitude and longitude. id_ and coordinates
+                // Rows are read as station code, latitude and longitude. codes and coordinates
                 // stay index-aligned with these rows.
                 ArrayList<HashMap<String, String>> array_station_geodata = train_details.get_long_lat();
-                ArrayList<String> id_=new ArrayList<>();
+                ArrayList<String> codes=new ArrayList<>();
                 for (int i = 0; i < array_station_geodata.size(); i++) {
-                    id_.add(array_station_geodata.get(i).get("code"));
+                    codes.add(array_station_geodata.get(i).get("code"));
                 }
                 ArrayList<String> coordinates=new ArrayList<>();
                 for (int i = 0; i < array_station_geodata.size(); i++) {
@@ -213,7 +213,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback{
                         ArrayList<String> temp_lat_lng = new ArrayList<>();
                         // indexOf returns the first matching code. Stations without coordinates
                         // are left out, so lat_long can be shorter than data.
-                        int position=id_.indexOf(stationCode);
+                        int position=codes.indexOf(stationCode);
                         if (position == -1) {
                             System.out.println(i + ":.... DATA :: NOT FOUND -- " + stationCode);
                         } else {

@@ -141,12 +141,12 @@ public class RouteResult extends AppCompatActivity{
                 alert.setMessage("Internet not available\n\nCross check your internet connectivity and try again")
                         .setCancelable(false)
                         .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog,int previousDate) {
+                            public void onClick(DialogInterface dialog,int id) {
                                 networkconn();
                             }
                         })
                         .setNegativeButton("Back", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog,int previousDate) {
+                            public void onClick(DialogInterface dialog,int id) {
                                 finish();
                             }
                         });
@@ -202,15 +202,15 @@ public class RouteResult extends AppCompatActivity{
         // lookup below.
         ArrayList<String> arrayString =dataAdapter.get_train_details(traincode );
         if(arrayString.size() >0) {
-            String Train_Name = arrayString.get(0);
+            String train_id = arrayString.get(0);
             String train_from = arrayString.get(1);
             String train_to = arrayString.get(2);
             String train_name = arrayString.get(3);
-            String train_job = arrayString.get(4);
+            String train_running = arrayString.get(4);
             String train_ud_from = arrayString.get(5);
             String train_ud_to = arrayString.get(6);
 
-            String arr[] =(" " + train_job.trim()).split("");
+            String arr[] =(" " + train_running.trim()).split("");
 
             String mon = arr[1];
             String tue = arr[2];
@@ -249,7 +249,7 @@ public class RouteResult extends AppCompatActivity{
             ArrayList<ArrayList<String>> arrayListId_TIme = new ArrayList<ArrayList<String>>();
             ArrayList<ArrayList<String>> arrayListStationName = new ArrayList<ArrayList<String>>();
 
-            arrayListId_TIme.addAll(dataAdapter.get_trainstationidAndTime(Train_Name));
+            arrayListId_TIme.addAll(dataAdapter.get_trainstationidAndTime(train_id));
 
                 if (arrayListId_TIme.size() > 0) {
                     for (int i = 0; i < arrayListId_TIme.size(); i++) {
@@ -328,8 +328,8 @@ public class RouteResult extends AppCompatActivity{
 
                     // daysRunning is split once on ": " and then on spaces; "Runs: MON WED" adds
                     // MON and WED. Without ": " index 1 is out of range.
-                    String source=(object.getString("daysRunning").split(": ")[1]);
-                    String[] days=source.split(" ");
+                    String daysRunning=(object.getString("daysRunning").split(": ")[1]);
+                    String[] days=daysRunning.split(" ");
                     for (int k=0;k<days.length;k++){
                         data.add(days[k].trim());
                         System.out.println("ABC:: :: data:::" + data.get(k));

@@ -246,27 +246,27 @@ public class TimeTable extends AppCompatActivity {
             if (saturday.equals("Y")) {
                 data.add("SAT");
             }
-            ArrayList<ArrayList<String>> result1 = new ArrayList<>();
-            ArrayList<ArrayList<String>> result2 = new ArrayList<>();
+            ArrayList<ArrayList<String>> stops = new ArrayList<>();
+            ArrayList<ArrayList<String>> stationNames = new ArrayList<>();
             // Each stop row holds station code, arrival, day, departure and distance, at indexes 0
             // to 4.
-            result1.addAll(baseHelper.get_trainstationidAndTime(result_trainid));
-            if (result1.size() > 0) {
-                for (int i = 0; i < result1.size(); i++) {
+            stops.addAll(baseHelper.get_trainstationidAndTime(result_trainid));
+            if (stops.size() > 0) {
+                for (int i = 0; i < stops.size(); i++) {
                     // The name lookups are added in the same order as the stop rows, so index i in
                     // both lists refers to the same stop.
-                    result2.add(baseHelper.get_stationnameByCode(result1.get(i).get(0)));
+                    stationNames.add(baseHelper.get_stationnameByCode(stops.get(i).get(0)));
                 }
-                for (int i = 0; i < result2.size(); i++) {
+                for (int i = 0; i < stationNames.size(); i++) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put(KEY_STATION, result2.get(i).get(1));
-                    map.put(KEY_ARRIVAL, result1.get(i).get(1));
-                    map.put(KEY_DEPARTURE, result1.get(i).get(3));
-                    map.put(KEY_DISTANCE, result1.get(i).get(4));
+                    map.put(KEY_STATION, stationNames.get(i).get(1));
+                    map.put(KEY_ARRIVAL, stops.get(i).get(1));
+                    map.put(KEY_DEPARTURE, stops.get(i).get(3));
+                    map.put(KEY_DISTANCE, stops.get(i).get(4));
                     // The local data has no halt or platform. "-" is shown as-is by the adapter.
                     map.put(KEY_HALT, "-");
                     map.put(KEY_PLATFORM, "-");
-                    map.put(KEY_DAY, result1.get(i).get(2));
+                    map.put(KEY_DAY, stops.get(i).get(2));
                     rowdata.add(map);
                 }
             }
@@ -340,12 +340,12 @@ public class TimeTable extends AppCompatActivity {
                     }
 
 
-                    JSONArray abc = jsonObj.getJSONArray("scheduleData");
+                    JSONArray scheduleData = jsonObj.getJSONArray("scheduleData");
 
-                    for (int i = 0; i < abc.length(); i++) {
+                    for (int i = 0; i < scheduleData.length(); i++) {
                         // Reuses jsonObj for each stop. The top-level object is not needed after
                         // daysRunning and scheduleData have been read.
-                        jsonObj = abc.getJSONObject(i);
+                        jsonObj = scheduleData.getJSONObject(i);
 
                         HashMap<String, String> map = new HashMap<String, String>();
 

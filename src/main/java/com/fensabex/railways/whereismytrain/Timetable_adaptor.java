@@ -93,18 +93,18 @@ public class Timetable_adaptor extends RecyclerView.Adapter<Timetable_adaptor.Ti
         } else {
             TLviewHolder.dist.setText(dist + " kms");
         }
-        String arrivl = row.get(R_position).get(KEY_ARRIVAL).trim();
-        String departu = row.get(R_position).get(KEY_DEPARTURE).trim();
+        String arrival = row.get(R_position).get(KEY_ARRIVAL).trim();
+        String departure = row.get(R_position).get(KEY_DEPARTURE).trim();
         // The literal values "source" and "destination" are shortened to SRC and DST.
-        if (arrivl.equalsIgnoreCase("source")) {
+        if (arrival.equalsIgnoreCase("source")) {
             TLviewHolder.arr.setText("SRC");
         } else {
-            TLviewHolder.arr.setText(arrivl);
+            TLviewHolder.arr.setText(arrival);
         }
-        if (departu.equalsIgnoreCase("destination")) {
+        if (departure.equalsIgnoreCase("destination")) {
             TLviewHolder.dep.setText("DST");
         } else {
-            TLviewHolder.dep.setText(departu);
+            TLviewHolder.dep.setText(departure);
         }
         String halt = row.get(R_position).get(KEY_HALT);
         if (halt != null && !halt.equalsIgnoreCase("null")) {

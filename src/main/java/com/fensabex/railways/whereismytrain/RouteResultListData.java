@@ -80,10 +80,10 @@ public class RouteResultListData extends BaseAdapter {
         }
         if (row.size() > 0) {
             // "day" must be a whole number; other text throws NumberFormatException.
-            int pos= Integer.parseInt(row.get(position).get("day").trim());
+            int day= Integer.parseInt(row.get(position).get("day").trim());
 
 
-            holder.days.setText("Day "+String.valueOf(pos));
+            holder.days.setText("Day "+String.valueOf(day));
 
             // The day header shows only on rows flagged "show", which are the first station of
             // each day.

@@ -114,7 +114,7 @@ public class RouteSchedule extends AppCompatActivity {
             // Reads train names off the main thread. A database error leaves the list empty, so no
             // suggestions appear.
             new AsyncTask<Void, Void, Void>() {
-                List<String> station = new ArrayList<String>();
+                List<String> trains = new ArrayList<String>();
 
                 protected Void doInBackground(Void... params) {
                     try {
@@ -122,7 +122,7 @@ public class RouteSchedule extends AppCompatActivity {
                         dataAdapter.createDatabase();
                         dataAdapter.open();
 
-                        station = dataAdapter.getTrainname();
+                        trains = dataAdapter.getTrainname();
                         dataAdapter.close();
 
                     } catch (Exception e) {
@@ -135,7 +135,7 @@ public class RouteSchedule extends AppCompatActivity {
                     super.onPostExecute(result);
 
                     try {
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(RouteSchedule.this, android.R.layout.simple_dropdown_item_1line, station);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(RouteSchedule.this, android.R.layout.simple_dropdown_item_1line, trains);
 
                         // Suggestions appear after the first typed character.
                         trainname.setThreshold(1);

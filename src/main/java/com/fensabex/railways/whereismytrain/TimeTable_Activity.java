@@ -127,10 +127,10 @@ public class TimeTable_Activity extends AppCompatActivity {
         //async train name ...start
         try {
             // The database is opened and queried off the main thread, and the adapter is attached
-            // in onPostExecute. If loading fails, station stays an empty list and no suggestions
+            // in onPostExecute. If loading fails, trains stays an empty list and no suggestions
             // appear.
             new AsyncTask<Void, Void, Void>() {
-                List<String> station = new ArrayList<>();
+                List<String> trains = new ArrayList<>();
 
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -139,7 +139,7 @@ public class TimeTable_Activity extends AppCompatActivity {
                         DataAdapter baseHelper = new DataAdapter(TimeTable_Activity.this);
                         baseHelper.createDatabase();
                         baseHelper.open();
-                        station = baseHelper.getTrainname();
+                        trains = baseHelper.getTrainname();
                         baseHelper.close();
                     } catch (Exception e) {
                     }
@@ -152,7 +152,7 @@ public class TimeTable_Activity extends AppCompatActivity {
                     try {
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(TimeTable_Activity.this,
-                                android.R.layout.simple_dropdown_item_1line, station);
+                                android.R.layout.simple_dropdown_item_1line, trains);
                         // Suggestions start after the first typed character.
                         trainname.setThreshold(1);
                         trainname.setAdapter(adapter);

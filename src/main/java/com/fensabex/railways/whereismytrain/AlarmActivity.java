@@ -18,12 +18,12 @@ import com.marcoscg.easypermissions.EasyPermissions;
 
 /**
  * Station arrival alarm: a tab to set an alarm (AlarmSet_Tab1) and a tab listing the stored ones
- * (AlarmHistory_Tab2). The tabs read flag and call callpermission().
+ * (AlarmHistory_Tab2). The tabs read locationPermissionGranted and call callpermission().
  */
 public class AlarmActivity extends AppCompatActivity {
 
     /** True while ACCESS_FINE_LOCATION is granted. */
-    boolean flag = false;
+    boolean locationPermissionGranted = false;
 
     String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
     int requestCode = 0;
@@ -37,7 +37,7 @@ public class AlarmActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.text_set_alarm));
 
-        flag = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        locationPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.tabs_pager);
         viewPager.setAdapter(new AlarmPagerAdapter(getSupportFragmentManager()));
@@ -54,7 +54,7 @@ public class AlarmActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                flag = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                locationPermissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
         }
     }

@@ -288,7 +288,7 @@ This method calls the seekbar to set the distance from the source.
             set_alarm.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     //check the permission
-                    if (((AlarmActivity) getActivity()).flag) {
+                    if (((AlarmActivity) getActivity()).locationPermissionGranted) {
                         // The trimmed text must have at least 3 characters, which also rules out
                         // empty input. It must also equal a list entry exactly, since indexOf uses
                         // exact string equality.

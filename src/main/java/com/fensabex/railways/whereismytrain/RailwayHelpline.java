@@ -46,7 +46,7 @@ public class RailwayHelpline extends AppCompatActivity {
      * granted. Nothing sets it back to false. A recreated activity starts at false until a new
      * result arrives.
      */
-    boolean flag = false;
+    boolean callPermissionGranted = false;
 
     String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
     /**
@@ -64,7 +64,7 @@ public class RailwayHelpline extends AppCompatActivity {
             if (permission.equals(Manifest.permission.CALL_PHONE)) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     // user granted permission to place phone calls
-                    flag = true;
+                    callPermissionGranted = true;
                 }
 
             }
@@ -86,7 +86,7 @@ public class RailwayHelpline extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(true);
         this.getSupportActionBar().setTitle(this.getResources().getString(R.string.railway_helpline));
 
-        // Asked up front so that flag can already be true by the time the user taps a number.
+        // Asked up front so that callPermissionGranted can already be true by the time the user taps a number.
         EasyPermissions.requestPermissions(this, permissions, requestCode);
         // All thirteen numbers share this handler shape and differ only in which view's text is
         // dialled.
@@ -100,13 +100,13 @@ public class RailwayHelpline extends AppCompatActivity {
                 // through unchanged.
                 callIntent.setData(Uri.parse("tel:" + cc1.getText().toString().replace("-", "")));
                 // ACTION_CALL dials without asking the user and needs CALL_PHONE. Starting it
-                // without the grant throws SecurityException, so the flag gates it.
-                if(flag) {
+                // without the grant throws SecurityException, so callPermissionGranted gates it.
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
                     // The tap is not replayed after a grant. The user has to tap the number again
-                    // once flag has become true.
+                    // once callPermissionGranted has become true.
                     EasyPermissions.requestPermissions(RailwayHelpline.this, permissions, requestCode);
                 }
             }
@@ -118,7 +118,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + cc2.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -133,7 +133,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + ccf.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -148,7 +148,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + ai_rh.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + pcr.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + wh.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -193,7 +193,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + shn.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -208,7 +208,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + chn.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -223,7 +223,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + reccn.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + mh.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -253,7 +253,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + fs.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -268,7 +268,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + sch.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();
@@ -283,7 +283,7 @@ public class RailwayHelpline extends AppCompatActivity {
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + crcc.getText().toString().replace("-", "")));
-                if(flag) {
+                if(callPermissionGranted) {
                     startActivity(callIntent);
                 } else {
                     Toasty.normal(RailwayHelpline.this, "Direct Call feature require Phone call permission", Toast.LENGTH_LONG).show();

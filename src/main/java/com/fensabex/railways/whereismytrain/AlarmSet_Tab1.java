@@ -57,12 +57,12 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
     SeekBar distance_seekbar;
     AutoCompleteTextView station_name;
     /**
-     * station, Lat and Long are parallel lists: index i in each belongs to the same station row,
+     * station, latitudes and longitudes are parallel lists: index i in each belongs to the same station row,
      * so indexOf on the display name gives the index for both coordinates.
      */
     List<String> station = new ArrayList<String>();
-    List<String> Lat = new ArrayList<String>();
-    List<String> Long = new ArrayList<String>();
+    List<String> latitudes = new ArrayList<String>();
+    List<String> longitudes = new ArrayList<String>();
     LocationRequest mLocationRequest;
     double currentLatitude = 0.0, currentLongitude = 0.0, stationLatitude = 0.0, stationLongitude = 0.0;
     SharedPreferences prefs;
@@ -214,14 +214,14 @@ the station names will be auto displayed to choose from it.
                         DataAdapter db = new DataAdapter(getActivity());
                         db.createDatabase();
                         db.open();
-                        ArrayList<ArrayList<String>> station_name = db.get_station_names();
+                        ArrayList<ArrayList<String>> station_names = db.get_station_names();
                         ArrayList<HashMap<String, String>> long_lat = db.get_long_lat();
-                        for (int i = 0; i < station_name.size(); i++) {
+                        for (int i = 0; i < station_names.size(); i++) {
                             for (HashMap<String, String> geo : long_lat) {
-                                if (geo.get("code").equals(station_name.get(i).get(1))) {
-                                    station.add(station_name.get(i).get(0) + " - " + station_name.get(i).get(1));
-                                    Lat.add(geo.get("latitude"));
-                                    Long.add(geo.get("longitude"));
+                                if (geo.get("code").equals(station_names.get(i).get(1))) {
+                                    station.add(station_names.get(i).get(0) + " - " + station_names.get(i).get(1));
+                                    latitudes.add(geo.get("latitude"));
+                                    longitudes.add(geo.get("longitude"));
                                 }
                             }
                         }
@@ -329,11 +329,11 @@ This method calls the seekbar to set the distance from the source.
                                 stationRadius = distance_seekbar.getProgress();
                                 // A distance of 0 does nothing and shows no message.
                                 if (stationRadius != 0) {
-                                    currentLatitude = Double.parseDouble(Lat.get(station.indexOf(station_name.getText().toString().trim())));
-                                    currentLongitude = Double.parseDouble(Long.get(station.indexOf(station_name.getText().toString().trim())));
+                                    currentLatitude = Double.parseDouble(latitudes.get(station.indexOf(station_name.getText().toString().trim())));
+                                    currentLongitude = Double.parseDouble(longitudes.get(station.indexOf(station_name.getText().toString().trim())));
 
-                                    stationLatitude = Double.parseDouble(Lat.get(station.indexOf(station_name.getText().toString().trim())));
-                                    stationLongitude = Double.parseDouble(Long.get(station.indexOf(station_name.getText().toString().trim())));
+                                    stationLatitude = Double.parseDouble(latitudes.get(station.indexOf(station_name.getText().toString().trim())));
+                                    stationLongitude = Double.parseDouble(longitudes.get(station.indexOf(station_name.getText().toString().trim())));
                                     // Must run before connect, because onConnected reads
                                     // mGeofenceList and uuid.
                                     createGeofences(currentLatitude, currentLongitude, stationRadius);

@@ -85,7 +85,7 @@ public class Alert extends com.fensabex.railways.whereismytrain.BaseActivity {
 
             progress.setMax(100);
 
-            webView.setWebChromeClient(new MyWebViewClient());
+            webView.setWebChromeClient(new MyWebChromeClient());
             webView.setWebViewClient(new webclient());
             // Scale 1 combined with a wide viewport and overview mode shows the page zoomed out to
             // fit the screen width.
@@ -129,7 +129,7 @@ public class Alert extends com.fensabex.railways.whereismytrain.BaseActivity {
         }
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             Alert.this.setValue(newProgress);

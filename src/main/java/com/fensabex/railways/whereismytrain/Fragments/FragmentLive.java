@@ -53,7 +53,7 @@ public class FragmentLive extends Fragment {
     InterstitialAd interstitialAds;
     private SharedPreferences prefs;
     private AdView mAdView;
-    boolean ad21;
+    boolean bannerRequested;
 
     /**
      * No arguments bundle is attached, so a recreated instance has the same state as a new one.
@@ -64,7 +64,7 @@ public class FragmentLive extends Fragment {
     }
 
     public void onDestroy() {
-        ad21 = false;
+        bannerRequested = false;
         super.onDestroy();
     }
 
@@ -128,7 +128,7 @@ public class FragmentLive extends Fragment {
                 .build();
         mAdView.loadAd(adRequest);
         // Set once the banner request has been issued for this view. It is cleared in onDestroy.
-        ad21 = true;
+        bannerRequested = true;
 
         ImageView rate1 = (ImageView) view.findViewById(R.id.rate1);
         ImageView rate2 = (ImageView) view.findViewById(R.id.rate2);

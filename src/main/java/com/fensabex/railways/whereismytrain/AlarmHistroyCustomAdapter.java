@@ -38,8 +38,8 @@ public class AlarmHistroyCustomAdapter extends BaseAdapter {
     String uuid = "";
 
 
-    public AlarmHistroyCustomAdapter(Activity a, ArrayList<ArrayList<String>> list_alarmdata) {
-        activity = a;
+    public AlarmHistroyCustomAdapter(Activity activity, ArrayList<ArrayList<String>> list_alarmdata) {
+        this.activity = activity;
         data=list_alarmdata;
     }
 

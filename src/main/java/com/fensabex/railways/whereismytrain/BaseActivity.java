@@ -45,8 +45,8 @@ public class BaseActivity extends AppCompatActivity {
 
         myShareActionProvider.setShareIntent(createShareIntent());
 
-        MenuItem pnrstatus = menu.findItem(R.id.alerts);
-        pnrstatus.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem alerts = menu.findItem(R.id.alerts);
+        alerts.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {

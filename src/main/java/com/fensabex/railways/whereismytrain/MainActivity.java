@@ -197,11 +197,11 @@ public class MainActivity extends AppCompatActivity {
                 // "rate" is cleared before the store is opened, so the prompt never returns once
                 // RATE is tapped.
                 case DialogInterface.BUTTON_POSITIVE:
-                    SharedPreferences.Editor editor1 = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
 
-                    editor1.putBoolean("rate", false);
+                    editor.putBoolean("rate", false);
 
-                    editor1.commit();
+                    editor.commit();
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
@@ -241,14 +241,14 @@ public class MainActivity extends AppCompatActivity {
                 // Versions are compared as integers; for example, stored 3 and remote "4" triggers
                 // a download. A non-numeric version throws into the catch below.
                 if (Integer.parseInt(trains_version) > prefs.getInt("train_version", 0)) {
-                    boolean flag = FileUtils.downloadZipFile(Constants.TRAIN_DB, file.getAbsolutePath() + "/trains.zip");
-                    if (flag) {
+                    boolean ok = FileUtils.downloadZipFile(Constants.TRAIN_DB, file.getAbsolutePath() + "/trains.zip");
+                    if (ok) {
                         System.out.println("file successfully uploaded apth");
-                        flag = FileUtils.unpackZip(file.getAbsolutePath() + "/trains.zip");
-                        System.out.println("file successfully uploaded apth" + flag);
-                        if (flag) {
-                            File file2 = new File(file.getAbsolutePath() + "/trains.json");
-                            if (file2.exists())
+                        ok = FileUtils.unpackZip(file.getAbsolutePath() + "/trains.zip");
+                        System.out.println("file successfully uploaded apth" + ok);
+                        if (ok) {
+                            File jsonFile = new File(file.getAbsolutePath() + "/trains.json");
+                            if (jsonFile.exists())
                                 prefs.edit().putInt("train_version", Integer.parseInt(trains_version)).commit();
                         }
                     }
@@ -257,14 +257,14 @@ public class MainActivity extends AppCompatActivity {
                 // Reached only if the train step threw nothing, so an error there also skips the
                 // stations check.
                 if (Integer.parseInt(stations_version) > prefs.getInt("stations_version", 0)) {
-                    boolean flag = FileUtils.downloadZipFile(Constants.STATION_DB, file.getAbsolutePath() + "/stations.zip");
-                    if (flag) {
+                    boolean ok = FileUtils.downloadZipFile(Constants.STATION_DB, file.getAbsolutePath() + "/stations.zip");
+                    if (ok) {
                         System.out.println("file successfully uploaded apth");
-                        flag = FileUtils.unpackZip(file.getAbsolutePath() + "/stations.zip");
-                        System.out.println("file successfully uploaded apth" + flag);
-                        if (flag) {
-                            File file2 = new File(file.getAbsolutePath() + "/stations.json");
-                            if (file2.exists())
+                        ok = FileUtils.unpackZip(file.getAbsolutePath() + "/stations.zip");
+                        System.out.println("file successfully uploaded apth" + ok);
+                        if (ok) {
+                            File jsonFile = new File(file.getAbsolutePath() + "/stations.json");
+                            if (jsonFile.exists())
                                 prefs.edit().putInt("stations_version", Integer.parseInt(stations_version)).commit();
                         }
                     }

@@ -199,15 +199,15 @@ public class FileUtils {
                 FileReader fr = new FileReader(file);
                 BufferedReader reader = new BufferedReader(fr);
 
-                StringBuilder channelsString = new StringBuilder();
+                StringBuilder text = new StringBuilder();
                 String line = reader.readLine();
                 while (line != null) {
-                    channelsString.append(line).append("\n");
+                    text.append(line).append("\n");
                     line = reader.readLine();
                 }
                 reader.close();
 
-                return channelsString.toString();
+                return text.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

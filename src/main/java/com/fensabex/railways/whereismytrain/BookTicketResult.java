@@ -161,7 +161,7 @@ public class BookTicketResult extends BaseActivity {
                         "document.getElementsByClassName('loginPassword')[0].value='"+escapeJs(prefs.getString("password",""))+"';" +
                         "document.getElementsByName('j_captcha')[0].focus();";
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     view.evaluateJavascript(javascript, new ValueCallback<String>() {
                         @Override

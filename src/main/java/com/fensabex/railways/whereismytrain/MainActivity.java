@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // "rate", "train_version" and "stations_version" live in this named file. The reminder
         // time is kept in the default preferences, which is a separate file.
-        prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", 0);
+        prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", Context.MODE_PRIVATE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));

@@ -2,6 +2,7 @@ package com.fensabex.railways.whereismytrain;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +169,7 @@ public class LiveStatusCustomAdapter extends BaseAdapter {
                 viewHolder.live_status.setText("");
                 // Colour 0 is fully transparent, which removes the highlight a reused view may
                 // carry.
-                viewHolder.row_ll.setBackgroundColor(0);
+                viewHolder.row_ll.setBackgroundColor(Color.TRANSPARENT);
 
 
             }

@@ -2,6 +2,7 @@ package com.fensabex.railways.whereismytrain;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class LiveStatusCustomAdapter_2 extends BaseAdapter {
 
                 }
                 viewHolder.pointer.setVisibility(View.GONE);
-                viewHolder.row_ll.setBackgroundColor(0);
+                viewHolder.row_ll.setBackgroundColor(Color.TRANSPARENT);
 
 
             }

@@ -154,9 +154,8 @@ public class PnrStatusResult extends AppCompatActivity {
         progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         displayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", Locale.US);
-        // Mode 0 is Context.MODE_PRIVATE. The "link_pnr" value read from this file selects the
-        // backend in doInBackground.
-        prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", 0);
+        // The "link_pnr" value read from this file selects the backend in doInBackground.
+        prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", MODE_PRIVATE);
         networkconn();
 
 

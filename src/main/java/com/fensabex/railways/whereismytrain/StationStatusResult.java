@@ -25,6 +25,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -135,11 +136,11 @@ public class StationStatusResult extends AppCompatActivity {
 			prefs=getSharedPreferences("com.fensabex.railways.pnr", MODE_PRIVATE);
 			
 			rowdata = new ArrayList<HashMap<String, String>>();
-			Toasty.normal(this, getResources().getString(R.string.toast_click_route), 1).show();
+			Toasty.normal(this, getResources().getString(R.string.toast_click_route), Toast.LENGTH_LONG).show();
 			networkconn();
 
 		} catch (Exception e) {
-			Toasty.normal(this, getResources().getString(R.string.toast_select_station_list), 1).show();
+			Toasty.normal(this, getResources().getString(R.string.toast_select_station_list), Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -93,7 +93,7 @@ public class TrainCancelled_Fully extends Fragment {
 		titleView = v.findViewById(R.id.title);
 		list = v.findViewById(R.id.list);
 		prefs = getActivity().getSharedPreferences(
-				"com.fensabex.railways.indianrailway.whereismytrain", 0);
+				"com.fensabex.railways.indianrailway.whereismytrain", Context.MODE_PRIVATE);
 		rowdata = new ArrayList<>();
 
 		networkconn();
@@ -333,7 +333,7 @@ public class TrainCancelled_Fully extends Fragment {
 				prefs = this.con
 						.getSharedPreferences(
 								"com.fensabex.railways.indianrailway.whereismytrain",
-								0);
+								Context.MODE_PRIVATE);
 				interstitialAds = new InterstitialAd(this.con);
 				interstitialAds.setAdUnitId(getResources()
 						.getString(R.string.inter));

@@ -98,7 +98,7 @@ public class TrainCancelled_partially extends Fragment {
 		titleView = v.findViewById(R.id.title);
 		list = v.findViewById(R.id.list);
 		prefs = getActivity().getSharedPreferences(
-				"com.fensabex.railways.indianrailway.whereismytrain", 0);
+				"com.fensabex.railways.indianrailway.whereismytrain", Context.MODE_PRIVATE);
 		rowdata = new ArrayList<>();
 
 		networkconn();
@@ -296,7 +296,7 @@ public class TrainCancelled_partially extends Fragment {
 				prefs = this.con
 						.getSharedPreferences(
 								"com.fensabex.railways.indianrailway.whereismytrain",
-								0);
+								Context.MODE_PRIVATE);
 				interstitialAds = new InterstitialAd(this.con);
 				interstitialAds.setAdUnitId(getResources()
 						.getString(R.string.inter));

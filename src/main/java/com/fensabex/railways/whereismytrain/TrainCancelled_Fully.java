@@ -80,15 +80,14 @@ public class TrainCancelled_Fully extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (ViewGroup) inflater.inflate(R.layout.list_without_toolbar,
+		View v = inflater.inflate(R.layout.list_without_toolbar,
 				container, false);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		created_at = sdf.format(new Date());
 		mAdView = v.findViewById(R.id.adView);
 		mAdView.setAdListener(new ToastAdListener(getActivity()
 				.getApplicationContext()));
-		AdRequest adRequesction_bar = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequesction_bar);
+		mAdView.loadAd(new AdRequest.Builder().build());
 		progressBar = v.findViewById(R.id.progressBar1);
 		titleView = v.findViewById(R.id.title);
 		list = v.findViewById(R.id.list);

@@ -49,7 +49,7 @@ public class TrainDiverted extends AppCompatActivity {
 	
 
 	String title, trainno, source, destination, starttime, divertedfrom, divertedto;
-	TextView tit;
+	TextView titleView;
 	AdView mAdView;
 	AVLoadingIndicatorView loadingIndicator;
 
@@ -107,7 +107,7 @@ public class TrainDiverted extends AppCompatActivity {
 
 		mAdView.loadAd(adRequest);
 		loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
-		tit = (TextView)findViewById(R.id.title);
+		titleView = (TextView)findViewById(R.id.title);
 
 		list = (ListView) findViewById(R.id.list);
 		prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", MODE_PRIVATE);
@@ -141,8 +141,8 @@ public class TrainDiverted extends AppCompatActivity {
 									finish();
 								}
 							});
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 
 		} else {
 
@@ -180,10 +180,10 @@ public class TrainDiverted extends AppCompatActivity {
 				boolean isMobileNetworkConnected = (mobile != null) ? mobile
 						.isConnected() : false;
 
-				boolean isWbeNetworkConnected = (wifi != null) ? wifi
+				boolean isWifiNetworkConnected = (wifi != null) ? wifi
 						.isConnected() : false;
 
-				if (isMobileNetworkConnected || isWbeNetworkConnected)
+				if (isMobileNetworkConnected || isWifiNetworkConnected)
 					return true;
 			}
 		}
@@ -239,14 +239,14 @@ public class TrainDiverted extends AppCompatActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position, not the row map. Callers must index row themselves.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -260,22 +260,22 @@ public class TrainDiverted extends AppCompatActivity {
 				if (vi == null)
 					vi = inflater.inflate(R.layout.diverted_row, null);
 
-				TextView kticket = (TextView) vi
+				TextView trainNumberView = (TextView) vi
 						.findViewById(R.id.trainNumber);
 
-				TextView vdate = (TextView) vi.findViewById(R.id.Source);
-				TextView vtime = (TextView) vi
+				TextView sourceView = (TextView) vi.findViewById(R.id.Source);
+				TextView destinationView = (TextView) vi
 						.findViewById(R.id.Destination);
 
-				TextView sdetils = (TextView) vi
+				TextView startTimeView = (TextView) vi
 						.findViewById(R.id.starttime);
 
-				TextView fromrow = (TextView) vi
+				TextView divertedFromView = (TextView) vi
 						.findViewById(R.id.divertedfrom);
 
                 route = (LinearLayout) vi
 						.findViewById(R.id.route);
-                TextView torow = (TextView) vi
+                TextView divertedToView = (TextView) vi
 						.findViewById(R.id.divertedto);
 				route.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -308,12 +308,12 @@ public class TrainDiverted extends AppCompatActivity {
 
 					}
 				});
-				kticket.setText(row.get(position).get("trainno"));
-				vdate.setText(row.get(position).get("source"));
-				vtime.setText(row.get(position).get("destination"));
-				sdetils.setText(row.get(position).get("starttime"));
-				fromrow.setText(row.get(position).get("divertedfrom"));
-				torow.setText(row.get(position).get("divertedto"));
+				trainNumberView.setText(row.get(position).get("trainno"));
+				sourceView.setText(row.get(position).get("source"));
+				destinationView.setText(row.get(position).get("destination"));
+				startTimeView.setText(row.get(position).get("starttime"));
+				divertedFromView.setText(row.get(position).get("divertedfrom"));
+				divertedToView.setText(row.get(position).get("divertedto"));
 
 
 
@@ -343,8 +343,8 @@ public class TrainDiverted extends AppCompatActivity {
 				String url = prefs.getString("link_diverted", "");
 
 				// create HashMap to add params if post
-				HashMap<String, String> hm = new HashMap<>();
-				String res= HttpHandler.post(TrainDiverted.this, url, hm);
+				HashMap<String, String> postData = new HashMap<>();
+				String res= HttpHandler.post(TrainDiverted.this, url, postData);
 
 				//read data if success to reach server
 				if (res != null) {
@@ -366,7 +366,7 @@ public class TrainDiverted extends AppCompatActivity {
 							continue;
 						} else if (j == 1 || j == 2) { j++; continue;}
 
-						HashMap<String, String> localHashMap = new HashMap<>();
+						HashMap<String, String> row = new HashMap<>();
 						trainno = source = destination = starttime = divertedfrom = divertedto = "";
 						// k is the cell index within the row. Only cells 0, 2 and 3 are read; cell
 						// 1 and any later cells are ignored.
@@ -382,11 +382,11 @@ public class TrainDiverted extends AppCompatActivity {
 									Elements sourcenames = td.select ("font");
 									// The second font element must look like "A-B", which gives
 									// source "A" and destination "B". If there is no hyphen,
-									// str[1] throws and the whole load is flagged as failed.
-									String sou = sourcenames.get(1).text();
-									String[] str = sou.split("-");
-									source = str[0];
-									destination = str[1];
+									// stations[1] throws and the whole load is flagged as failed.
+									String sourceDestination = sourcenames.get(1).text();
+									String[] stations = sourceDestination.split("-");
+									source = stations[0];
+									destination = stations[1];
 
 									break;
 								case 2:
@@ -420,15 +420,15 @@ public class TrainDiverted extends AppCompatActivity {
 
 						// These values are activity fields, reset for each row. A row that lacks a
 						// cell shows that value empty.
-						localHashMap.put("trainno", trainno);
-						localHashMap.put("source", source);
-						localHashMap.put("destination", destination);
-						localHashMap.put("starttime", starttime);
-						localHashMap.put("divertedfrom", divertedfrom);
-						localHashMap.put("divertedto", divertedto);
+						row.put("trainno", trainno);
+						row.put("source", source);
+						row.put("destination", destination);
+						row.put("starttime", starttime);
+						row.put("divertedfrom", divertedfrom);
+						row.put("divertedto", divertedto);
 
 
-						rowdata.add(localHashMap);
+						rowdata.add(row);
 
 
 
@@ -480,7 +480,7 @@ public class TrainDiverted extends AppCompatActivity {
 				else {
 
 					// title was read from the first table row in doInBackground.
-					tit.setText(title);
+					titleView.setText(title);
 
 					ListData data = new ListData(TrainDiverted.this, rowdata  );
 					list.setAdapter(data);

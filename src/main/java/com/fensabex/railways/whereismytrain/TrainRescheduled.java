@@ -37,7 +37,7 @@ public class TrainRescheduled extends AppCompatActivity {
 
     List<HashMap<String, String>> rowdata;
     String title;
-    TextView tit;
+    TextView titleView;
     ListView list;
     AVLoadingIndicatorView loadingIndicator;
     SharedPreferences prefs;
@@ -51,7 +51,7 @@ public class TrainRescheduled extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.train_rescheduled1));
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
-        tit = (TextView) findViewById(R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         list = (ListView) findViewById(R.id.list);
         prefs = getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", MODE_PRIVATE);
 
@@ -158,16 +158,16 @@ public class TrainRescheduled extends AppCompatActivity {
                         continue;
                     } else if (j < 3) continue;
                     Elements tds = trains.get(j).select("td");
-                    HashMap<String, String> localHashMap = new HashMap<>();
-                    localHashMap.put("trainno", tds.get(0).select("span").get(0).text());
-                    String[] str = tds.get(0).select("font").get(1).text().split("-");
-                    localHashMap.put("source", str[0].trim());
-                    localHashMap.put("destination", str[1].trim());
-                    localHashMap.put("starttime", tds.get(2).text());
+                    HashMap<String, String> row = new HashMap<>();
+                    row.put("trainno", tds.get(0).select("span").get(0).text());
+                    String[] stations = tds.get(0).select("font").get(1).text().split("-");
+                    row.put("source", stations[0].trim());
+                    row.put("destination", stations[1].trim());
+                    row.put("starttime", tds.get(2).text());
                     Elements spans = tds.get(3).select("span");
-                    localHashMap.put("newtime", spans.get(0).text());
-                    localHashMap.put("delay", spans.get(1).text());
-                    rows.add(localHashMap);
+                    row.put("newtime", spans.get(0).text());
+                    row.put("delay", spans.get(1).text());
+                    rows.add(row);
                 }
             } catch (Exception e) {
                 flag = true;
@@ -195,7 +195,7 @@ public class TrainRescheduled extends AppCompatActivity {
                         }).create().show();
             } else {
                 rowdata = rows;
-                tit.setText(title);
+                titleView.setText(title);
                 list.setAdapter(new ListData(TrainRescheduled.this, rowdata));
             }
         }

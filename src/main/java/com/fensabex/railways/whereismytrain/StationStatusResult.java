@@ -59,7 +59,7 @@ public class StationStatusResult extends AppCompatActivity {
 	SharedPreferences prefs;
 	AdView mAdView;
 
-	boolean flag_1 = false;
+	boolean fallbackFailed = false;
 	
 	@Override
 	protected void onDestroy() {
@@ -200,10 +200,10 @@ public class StationStatusResult extends AppCompatActivity {
 				// trimmed string is used.
 				url = Constants.STATION_STATUS + src.substring(src.lastIndexOf("-") + 1, src.length()).trim();
 				System.out.println("new stations status::::" + url);
-				String RESPONSE = HttpHandler.newget(StationStatusResult.this, url);
-				if (RESPONSE != null) {
-					System.out.println("new stations status::::" + RESPONSE);
-					JSONObject jsonObj = new JSONObject(RESPONSE);
+				String response = HttpHandler.newget(StationStatusResult.this, url);
+				if (response != null) {
+					System.out.println("new stations status::::" + response);
+					JSONObject jsonObj = new JSONObject(response);
 					JSONArray scheduleData = jsonObj.getJSONArray("scheduleData");
 					title = jsonObj.getString("titleString");
 					for (int i = 0; i < scheduleData.length(); i++) {
@@ -523,8 +523,8 @@ public class StationStatusResult extends AppCompatActivity {
 		}
 
 		@JavascriptInterface
-		public void parseHTML(String html, String data) {
-			System.out.println("JS LOADED :::: response ::= "+html+", "+data);
+		public void parseHTML(String html, String status) {
+			System.out.println("JS LOADED :::: response ::= "+html+", "+status);
 			getData(html);
 		}
 	}
@@ -547,33 +547,33 @@ public class StationStatusResult extends AppCompatActivity {
 
 					HashMap<String, String> map = new HashMap<String, String>();
 
-					JSONObject trainArray = trains.getJSONObject(i);
-					map.put("trainNo",trainArray.getString("trainNo"));
-					map.put("trainName",trainArray.getString("trainName"));
-					map.put("actArr",trainArray.getString("actArr"));
-					map.put("delayArr",trainArray.getString("delayArr"));
-					map.put("actDep",trainArray.getString("actDep"));
-					map.put("delayDep",trainArray.getString("delayDep"));
-					map.put("pfNo",trainArray.getString("pfNo"));
+					JSONObject train = trains.getJSONObject(i);
+					map.put("trainNo",train.getString("trainNo"));
+					map.put("trainName",train.getString("trainName"));
+					map.put("actArr",train.getString("actArr"));
+					map.put("delayArr",train.getString("delayArr"));
+					map.put("actDep",train.getString("actDep"));
+					map.put("delayDep",train.getString("delayDep"));
+					map.put("pfNo",train.getString("pfNo"));
 
 					rowStationData.add(map);
 				}
-				// flag_1 is a field, and the Runnable reads it after being posted, so it must be
+				// fallbackFailed is a field, and the Runnable reads it after being posted, so it must be
 				// set before runOnUiThread.
-				flag_1=false;
+				fallbackFailed=false;
 			} catch (JSONException e) {
-				flag_1=true;
+				fallbackFailed=true;
 			}
 		} else {
-			flag_1=true;
+			fallbackFailed=true;
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {
 				progressBar.setVisibility(View.GONE);
 
-				System.out.println("JS LOADED :::: flag_1 ::= "+flag_1+":::: "+rowStationData.size());
+				System.out.println("JS LOADED :::: fallbackFailed ::= "+fallbackFailed+":::: "+rowStationData.size());
 
-				if(flag_1)
+				if(fallbackFailed)
 				{				
 					try{
 					AlertDialog.Builder bdr=new AlertDialog.Builder(StationStatusResult.this);
@@ -689,18 +689,18 @@ public class StationStatusResult extends AppCompatActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row_view = convertView;
-			TextView trainNo, scheduled_arrival,scheduled_dep,delay_arrival,delay_dep,platformNo;
+			TextView trainNo, delay_arrival,delay_dep,estimated_arrival,estimated_dep,platformNo;
 			
 			try {
 				if (convertView == null)
 					row_view = inflater.inflate(R.layout.stationstatus_row_2, null);
 				trainNo = (TextView) row_view.findViewById(R.id.trainNumber);
 				
-				scheduled_arrival = ((TextView) row_view.findViewById(R.id.delay_arrival));
-				scheduled_dep = ((TextView) row_view.findViewById(R.id.delay_dep));
+				delay_arrival = ((TextView) row_view.findViewById(R.id.delay_arrival));
+				delay_dep = ((TextView) row_view.findViewById(R.id.delay_dep));
 				
-				delay_arrival = ((TextView) row_view.findViewById(R.id.estimated_arrival));
-				delay_dep = ((TextView) row_view.findViewById(R.id.estimated_dep));
+				estimated_arrival = ((TextView) row_view.findViewById(R.id.estimated_arrival));
+				estimated_dep = ((TextView) row_view.findViewById(R.id.estimated_dep));
 
 				platformNo = ((TextView) row_view.findViewById(R.id.platformNo));
 				
@@ -739,28 +739,28 @@ public class StationStatusResult extends AppCompatActivity {
 				// "RIGHT TIME" is shown as "No Delay" in green; any other delay in the layout's black.
 				if(arrival_delay.equalsIgnoreCase("RIGHT TIME"))
 				{
-					scheduled_arrival.setTextColor(getResources().getColor(R.color.green));
+					delay_arrival.setTextColor(getResources().getColor(R.color.green));
 				}
 				else
 				{
-					scheduled_arrival.setTextColor(getResources().getColor(R.color.black));
+					delay_arrival.setTextColor(getResources().getColor(R.color.black));
 				}
 				if(dep_delay.equalsIgnoreCase("RIGHT TIME"))
 				{
-					scheduled_dep.setTextColor(getResources().getColor(R.color.green));
+					delay_dep.setTextColor(getResources().getColor(R.color.green));
 				}
 				else
 				{
-					scheduled_dep.setTextColor(getResources().getColor(R.color.black));
+					delay_dep.setTextColor(getResources().getColor(R.color.black));
 				}
 
 				trainNo.setText(row.get(position).get("trainNo")+": "+row.get(position).get("trainName"));
-				scheduled_arrival.setText(arrival_delay.equalsIgnoreCase("RIGHT TIME")?"No Delay":arrival_delay);
-				scheduled_dep.setText(dep_delay.equalsIgnoreCase("RIGHT TIME")?"No Delay":dep_delay);
+				delay_arrival.setText(arrival_delay.equalsIgnoreCase("RIGHT TIME")?"No Delay":arrival_delay);
+				delay_dep.setText(dep_delay.equalsIgnoreCase("RIGHT TIME")?"No Delay":dep_delay);
 
 				// "SOURCE" and "DESTINATION" are shortened to "SRC" and "DST" to fit the row.
-				delay_arrival.setText(estimated_time_arrival.equalsIgnoreCase("SOURCE")?"SRC":estimated_time_arrival);
-				delay_dep.setText(estimated_time_dep.equalsIgnoreCase("DESTINATION")?"DST":estimated_time_dep);
+				estimated_arrival.setText(estimated_time_arrival.equalsIgnoreCase("SOURCE")?"SRC":estimated_time_arrival);
+				estimated_dep.setText(estimated_time_dep.equalsIgnoreCase("DESTINATION")?"DST":estimated_time_dep);
 				
 				platformNo.setText(row.get(position).get("pfNo"));
 					

@@ -219,7 +219,7 @@ public class PnrStatusResult extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 //server link to get data
-                String station = getIntent().getStringExtra(
+                String pnr = getIntent().getStringExtra(
                         "indianrailway.whereismytrain");
                 // The saved "link_pnr" value picks the backend. A link containing the form-check
                 // marker gets an HTML form post. One containing the other marker gets a JSON GET
@@ -228,11 +228,11 @@ public class PnrStatusResult extends AppCompatActivity {
                 if (prefs.getString("link_pnr", "").contains("pnrformcheck")) {
                     String url = prefs.getString("link_pnr", "");
                     Document loginForm = null;
-                    int ij = 0;
-                    boolean flagjsoup = false;
+                    int attempts = 0;
+                    boolean posted = false;
                     // up to three attempts to post the PNR form
-                    while (flagjsoup == false && ij <= 2) {
-                        flagjsoup = false;
+                    while (posted == false && attempts <= 2) {
+                        posted = false;
                         try {
                             loginForm = Jsoup
                                     .connect(url)
@@ -246,11 +246,11 @@ public class PnrStatusResult extends AppCompatActivity {
                                     .header("Accept",
                                             "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")
                                     .header("Referer",
-                                            "https://www.trainspnrstatus.com/").data("lccp_pnrno1", station)
+                                            "https://www.trainspnrstatus.com/").data("lccp_pnrno1", pnr)
                                     .timeout(15000).post();
-                            flagjsoup = true;
+                            posted = true;
                         } catch (Exception ee) {
-                            ij++;
+                            attempts++;
                         }
                     }
                     try {
@@ -265,18 +265,18 @@ public class PnrStatusResult extends AppCompatActivity {
                                 && !table.toString().trim()
                                 .equalsIgnoreCase("")) {
                             Elements rows = table.select("tr");
-                            int ii2 = 0;
+                            int rowIndex = 0;
                             for (Element row : rows) {
                                 // Rows are counted from 0 over every tr, and only rows 2 and 4 are
                                 // read. Row 2 gives number, name, date and class. Row 4 gives
                                 // boarding name, destination name, destination and boarding point,
                                 // by column position.
-                                if (ii2 == 2 || ii2 == 4) {
+                                if (rowIndex == 2 || rowIndex == 4) {
                                     Elements cols = row.select("td");
-                                    int il = 0;
+                                    int colIndex = 0;
                                     for (Element col : cols) {
-                                        if (ii2 == 2) {
-                                            switch (il) {
+                                        if (rowIndex == 2) {
+                                            switch (colIndex) {
                                                 case 0:
                                                     TrainNo = col.text();
                                                     break;
@@ -295,7 +295,7 @@ public class PnrStatusResult extends AppCompatActivity {
                                                     break;
                                             }
                                         } else {
-                                            switch (il) {
+                                            switch (colIndex) {
                                                 case 0:
                                                     BoardingStationName = col.text();
                                                     break;
@@ -315,10 +315,10 @@ public class PnrStatusResult extends AppCompatActivity {
                                             }
                                         }
 
-                                        il++;
+                                        colIndex++;
                                     }
                                 }
-                                ii2++;
+                                rowIndex++;
                             }
                         }
                         // The second matching table holds passenger status, and its row 0 is
@@ -329,18 +329,18 @@ public class PnrStatusResult extends AppCompatActivity {
                                 && !table.toString().trim()
                                 .equalsIgnoreCase("")) {
                             Elements rows = table.select("tr");
-                            int ii = 0;
+                            int rowIndex = 0;
                             for (Element row : rows) {
-                                if (ii != 0) {
+                                if (rowIndex != 0) {
 
                                     Elements cols = row.select("td");
-                                    int il = 0;
+                                    int colIndex = 0;
                                     for (Element col : cols) {
                                         // Row 1 gives booking, current and coach. Every later row
                                         // feeds only column 1 into ChartPrepared, so the last such
                                         // row wins.
-                                        if (ii == 1) {
-                                            switch (il) {
+                                        if (rowIndex == 1) {
+                                            switch (colIndex) {
                                                 case 0:
                                                     BookingStatus = col.text();
 
@@ -357,7 +357,7 @@ public class PnrStatusResult extends AppCompatActivity {
                                                     break;
                                             }
                                         } else {
-                                            switch (il) {
+                                            switch (colIndex) {
 
                                                 case 1:
                                                     ChartPrepared = col.text();
@@ -368,10 +368,10 @@ public class PnrStatusResult extends AppCompatActivity {
                                             }
                                         }
 
-                                        il++;
+                                        colIndex++;
                                     }
                                 }
-                                ii++;
+                                rowIndex++;
                             }
                         }
 
@@ -383,37 +383,37 @@ public class PnrStatusResult extends AppCompatActivity {
                     if (prefs.getString("link_pnr", "").contains("confirmtkt")) {
                         // The PNR is appended directly, so this link must already end where the
                         // number belongs.
-                        String url = prefs.getString("link_pnr", "") + "" + station;
-                        String dat = HttpHandler.get(PnrStatusResult.this, url);
-                        if (dat != null) {
-                            JSONObject obj = new JSONObject(dat);
-                            JSONArray journeyDetails = obj.getJSONArray("PassengerStatus");
-                            TrainName = obj.getString("TrainName");
-                            TrainNo = obj.getString("TrainNo");
-                            Doj = obj.getString("Doj");
-                            Class = obj.getString("Class");
-                            BoardingStationName = obj.getString("BoardingStationName");
-                            BoardingPoint = obj.getString("BoardingPoint");
-                            ReservationUptoName = obj.getString("ReservationUptoName");
-                            ReservationUpto = obj.getString("ReservationUpto");
-                            ChartPrepared = obj.getString("ChartPrepared");
+                        String url = prefs.getString("link_pnr", "") + "" + pnr;
+                        String response = HttpHandler.get(PnrStatusResult.this, url);
+                        if (response != null) {
+                            JSONObject json = new JSONObject(response);
+                            JSONArray passengerStatus = json.getJSONArray("PassengerStatus");
+                            TrainName = json.getString("TrainName");
+                            TrainNo = json.getString("TrainNo");
+                            Doj = json.getString("Doj");
+                            Class = json.getString("Class");
+                            BoardingStationName = json.getString("BoardingStationName");
+                            BoardingPoint = json.getString("BoardingPoint");
+                            ReservationUptoName = json.getString("ReservationUptoName");
+                            ReservationUpto = json.getString("ReservationUpto");
+                            ChartPrepared = json.getString("ChartPrepared");
 
                             // Only the first passenger in the array is shown. An empty array
                             // throws, which sets flag and shows the error dialog.
-                            BookingStatus = journeyDetails.getJSONObject(0).getString("BookingStatus");
-                            CurrentStatus = journeyDetails.getJSONObject(0).getString("CurrentStatus");
-                            CoachPosition = journeyDetails.getJSONObject(0).getString("CoachPosition");
+                            BookingStatus = passengerStatus.getJSONObject(0).getString("BookingStatus");
+                            CurrentStatus = passengerStatus.getJSONObject(0).getString("CurrentStatus");
+                            CoachPosition = passengerStatus.getJSONObject(0).getString("CoachPosition");
                         } else {
                             flag = true;
                         }
 
                     } else {
-                        String url = prefs.getString("link_pnr", "") + "?indianrailway.whereismytrain=" + station;
-                        String dat = HttpHandler.get(PnrStatusResult.this, url);
-                        System.out.println("data:::::::::::::::::" + dat);
-                        if (dat != null) {
-                            JSONObject obj = new JSONObject(dat);
-                            JSONArray journeyDetails = obj.getJSONArray("journeyDetails");
+                        String url = prefs.getString("link_pnr", "") + "?indianrailway.whereismytrain=" + pnr;
+                        String response = HttpHandler.get(PnrStatusResult.this, url);
+                        System.out.println("data:::::::::::::::::" + response);
+                        if (response != null) {
+                            JSONObject json = new JSONObject(response);
+                            JSONArray journeyDetails = json.getJSONArray("journeyDetails");
                             TrainName = journeyDetails.getJSONObject(0).getString("trainName");
                             TrainNo = journeyDetails.getJSONObject(0).getString("trainNumber");
                             Doj = journeyDetails.getJSONObject(0).getString("boardingDate");
@@ -424,9 +424,9 @@ public class PnrStatusResult extends AppCompatActivity {
                             // Both destination fields read the same "reservedUpto" key. The "to"
                             // line then shows that value twice, as "X (X)".
                             ReservationUpto = journeyDetails.getJSONObject(0).getString("reservedUpto");
-                            JSONArray otherDetails = obj.getJSONArray("otherDetails");
+                            JSONArray otherDetails = json.getJSONArray("otherDetails");
                             ChartPrepared = otherDetails.getJSONObject(0).getString("chartingStatus");
-                            JSONArray psgnDetails = obj.getJSONArray("psgnDetails");
+                            JSONArray psgnDetails = json.getJSONArray("psgnDetails");
                             BookingStatus = psgnDetails.getJSONObject(0).getString("bookingStatus");
                             CurrentStatus = psgnDetails.getJSONObject(0).getString("currentStatus");
                             CoachPosition = psgnDetails.getJSONObject(0).getString("berth");
@@ -448,7 +448,7 @@ public class PnrStatusResult extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String resultjsonobject) {
+        protected void onPostExecute(String result) {
 
             try {
                 //main data update

@@ -246,12 +246,12 @@ public class LiveStatusResult extends AppCompatActivity {
 					if (permission_flag) {
 
 						// capture the current screen as a bitmap
-						View v1 = getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
+						View rootView = getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
 						// The cache is on only for the capture. createBitmap copies it before the
 						// cache is switched off.
-						v1.setDrawingCacheEnabled(true);
-						Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-						v1.setDrawingCacheEnabled(false);
+						rootView.setDrawingCacheEnabled(true);
+						Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+						rootView.setDrawingCacheEnabled(false);
 
 						String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 						File dir = new File(dirPath);
@@ -304,7 +304,7 @@ public class LiveStatusResult extends AppCompatActivity {
 				}
 			});
 
-			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, date_array) {
+			ArrayAdapter<String> dateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, date_array) {
 				@Override
 				public View getDropDownView(int position, View convertView, ViewGroup parent) {
 					View mView = super.getDropDownView(position, convertView, parent);
@@ -335,7 +335,7 @@ public class LiveStatusResult extends AppCompatActivity {
 
 			};
 
-			spinner_date.setAdapter(dataAdapter);
+			spinner_date.setAdapter(dateAdapter);
 
 			spinner_date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -344,7 +344,7 @@ public class LiveStatusResult extends AppCompatActivity {
 
 					selected_date = date_array.get(position);
 					// skip the initial selection made by setSelection below
-					if (code_flag) {
+					if (loadOnSelect) {
 						if (type.equalsIgnoreCase("with_data") && liveStatus_data.size() > 0) {
 							// Before HONEYCOMB only execute() is available. Later versions run the
 							// task on the thread pool.
@@ -359,14 +359,14 @@ public class LiveStatusResult extends AppCompatActivity {
 					}
 					// Set after the first callback, so only later selections by the user reload
 					// data.
-					code_flag = true;
+					loadOnSelect = true;
 				}
 
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
-			// This fires onItemSelected once with code_flag still false. The first load is started
+			// This fires onItemSelected once with loadOnSelect still false. The first load is started
 			// just below instead.
 			spinner_date.setSelection(date_array.indexOf(selected_date));
 
@@ -390,7 +390,7 @@ public class LiveStatusResult extends AppCompatActivity {
 		}
 	}
 
-	boolean code_flag = false;
+	boolean loadOnSelect = false;
 	String type;
 
 
@@ -437,19 +437,19 @@ public class LiveStatusResult extends AppCompatActivity {
 	int currStnID = 0;
 
 	/**
-	 * Scrapes the running-status page into rd in the background. rd is shown on the UI thread in
+	 * Scrapes the running-status page into stationRows in the background. stationRows is shown on the UI thread in
 	 * onPostExecute.
 	 */
 	public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 
 
 		boolean url_flag = false;
-		ArrayList<HashMap<String, String>> rd;
-		int currStn;
+		ArrayList<HashMap<String, String>> stationRows;
+		int currStnIndex;
 
 		public ProgressAsyncTask() {
 
-			rd = new ArrayList<>();
+			stationRows = new ArrayList<>();
 
 		}
 
@@ -543,7 +543,7 @@ public class LiveStatusResult extends AppCompatActivity {
 
 								map.put("isCurStn", "true");
 								// Used by onPostExecute to scroll to the flagged row.
-								currStn = index;
+								currStnIndex = index;
 							} else {
 								map.put("isCurStn", "false");
 							}
@@ -586,7 +586,7 @@ public class LiveStatusResult extends AppCompatActivity {
 							}
 
 							// A row that throws before this point is dropped entirely.
-							rd.add(map);
+							stationRows.add(map);
 
 						} catch (Exception e) {
 
@@ -615,15 +615,15 @@ public class LiveStatusResult extends AppCompatActivity {
 
 				card_date.setVisibility(View.VISIBLE);
 				livestatus_lv.setVisibility(View.VISIBLE);
-				// An empty rd, from a failed fetch or no rows, shows the "not available" message
+				// An empty stationRows, from a failed fetch or no rows, shows the "not available" message
 				// instead of the list.
-				if (rd.size() > 0) {
+				if (stationRows.size() > 0) {
 
 
-					LiveStatusCustomAdapter_2 listData = new LiveStatusCustomAdapter_2(LiveStatusResult.this, rd, title);
+					LiveStatusCustomAdapter_2 listData = new LiveStatusCustomAdapter_2(LiveStatusResult.this, stationRows, title);
 					livestatus_lv.setAdapter(listData);
 					listData.notifyDataSetChanged();
-					livestatus_lv.smoothScrollToPositionFromTop(currStn, 0);
+					livestatus_lv.smoothScrollToPositionFromTop(currStnIndex, 0);
 
 					not_started_card.setVisibility(View.VISIBLE);
 
@@ -688,21 +688,21 @@ public class LiveStatusResult extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			int len = 0;
+			int dayIndex = 0;
 
 			// the first spinner entry is a header, so data indices are shifted by one
 			try {
 				// Example: the date at spinner position 2 reads data index 1.
-				len = date_array.indexOf(selected_date) - 1;
+				dayIndex = date_array.indexOf(selected_date) - 1;
 			} catch (Exception e) {
 			}
 
 
-			liveStatus_data_toShow.addAll(liveStatus_data.get(len));
+			liveStatus_data_toShow.addAll(liveStatus_data.get(dayIndex));
 			// Each data_variables entry must hold "curStn" and "departed". The rows must hold
 			// "stnCode", "delayDep", "actArr" and "actDep".
-			currStn = data_variables.get(len).get("curStn").trim();
-			departed = data_variables.get(len).get("departed");
+			currStn = data_variables.get(dayIndex).get("curStn").trim();
+			departed = data_variables.get(dayIndex).get("departed");
 
 			// If no station code matches, currStnID stays 0 and the title reads "Not Started".
 			for (int i = 0; i < liveStatus_data_toShow.size(); i++) {

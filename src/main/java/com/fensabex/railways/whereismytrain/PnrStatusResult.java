@@ -206,7 +206,7 @@ public class PnrStatusResult extends AppCompatActivity {
          * Set only in doInBackground and read in onPostExecute. It means "show the error dialog
          * instead of the fields".
          */
-        boolean flag = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -258,7 +258,7 @@ public class PnrStatusResult extends AppCompatActivity {
                         // same names. Only the posted page is parsed here.
                         Document doc = loginForm;
                         // get(0) throws when the page has no matching table, and doc is null when
-                        // every post failed. The catch below then sets flag.
+                        // every post failed. The catch below then sets failed.
                         Element table = doc.select(
                                 "table.table.table-striped.table-bordered").get(0);
                         if (table != null
@@ -376,7 +376,7 @@ public class PnrStatusResult extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-                        flag = true;
+                        failed = true;
                     }
 
                 } else {
@@ -399,12 +399,12 @@ public class PnrStatusResult extends AppCompatActivity {
                             ChartPrepared = json.getString("ChartPrepared");
 
                             // Only the first passenger in the array is shown. An empty array
-                            // throws, which sets flag and shows the error dialog.
+                            // throws, which sets failed and shows the error dialog.
                             BookingStatus = passengerStatus.getJSONObject(0).getString("BookingStatus");
                             CurrentStatus = passengerStatus.getJSONObject(0).getString("CurrentStatus");
                             CoachPosition = passengerStatus.getJSONObject(0).getString("CoachPosition");
                         } else {
-                            flag = true;
+                            failed = true;
                         }
 
                     } else {
@@ -431,7 +431,7 @@ public class PnrStatusResult extends AppCompatActivity {
                             CurrentStatus = psgnDetails.getJSONObject(0).getString("currentStatus");
                             CoachPosition = psgnDetails.getJSONObject(0).getString("berth");
                         } else {
-                            flag = true;
+                            failed = true;
                         }
                     }
 
@@ -439,7 +439,7 @@ public class PnrStatusResult extends AppCompatActivity {
             } catch (Exception e) {
                 // As in the HTML branch's own catch, any exception (bad JSON, a missing key, a
                 // missing array element) shows the server-error dialog.
-                flag = true;
+                failed = true;
             }
 
             // The result is unused. Parsed values are handed to onPostExecute through the activity
@@ -452,7 +452,7 @@ public class PnrStatusResult extends AppCompatActivity {
 
             try {
                 //main data update
-                if (flag) {
+                if (failed) {
                     new AlertDialog.Builder(PnrStatusResult.this)
                             .setTitle(
                                     getResources().getString(R.string.server_error))
@@ -512,7 +512,7 @@ public class PnrStatusResult extends AppCompatActivity {
             //progressbar updae
             try {
 
-                // This block runs whether or not flag was set, so the spinner is hidden behind the
+                // This block runs whether or not failed was set, so the spinner is hidden behind the
                 // error dialog too. The share strings are built from whatever the TextViews hold
                 // at this point.
                 progressBar.setVisibility(View.GONE);

@@ -182,7 +182,7 @@ public class StationStatusResult extends AppCompatActivity {
 	}
 	
 	public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
-		boolean flag = false;
+		boolean failed = false;
 		String url = "";
 		
 		@Override
@@ -220,12 +220,12 @@ public class StationStatusResult extends AppCompatActivity {
 				}
 				// A null response still counts as success. The list shows empty and the title is
 				// set to null, so it is blank.
-				flag=false;
+				failed=false;
 			} catch (Exception e) {
 				// Any failure here switches to the WebView fallback in onPostExecute, including a
 				// missing key in a single entry. Rows added to rowdata before the failure are
 				// never shown, because the fallback builds its own list.
-				flag=true;
+				failed=true;
 				
 			}
 			return null;
@@ -238,7 +238,7 @@ public class StationStatusResult extends AppCompatActivity {
 			try {
 				// On the fallback path the progress bar stays visible; getData hides it once the
 				// page script answers.
-				if(flag)
+				if(failed)
 				{				
 					System.out.println("DATA:--:::::: JS LOADED :::: loadWeb = ");
 					loadWeb();

@@ -170,7 +170,7 @@ public class TrainCancelled_Fully extends Fragment {
 		 * This is set when the response is null or anything in parsing throws. onPostExecute then
 		 * shows the error dialog instead of the list.
 		 */
-		boolean flag = false;
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -199,7 +199,7 @@ public class TrainCancelled_Fully extends Fragment {
 
 					Document doc = Jsoup.parse(output.toString());
 					// Only the first table with all three classes is read. If there is none,
-					// get(0) throws and the flag path is taken.
+					// get(0) throws and the failed path is taken.
 					Elements trtag = doc
 							.select("table.table-bordered.table-condensed.table-striped")
 							.get(0).select("tr");
@@ -262,10 +262,10 @@ public class TrainCancelled_Fully extends Fragment {
 						}
 					}
 				} else {
-					flag = true;
+					failed = true;
 				}
 			} catch (Exception e) {
-				flag = true;
+				failed = true;
 			}
 			return null;
 		}
@@ -277,7 +277,7 @@ public class TrainCancelled_Fully extends Fragment {
 			// result without any message.
 			try {
 				progressBar.setVisibility(View.GONE);
-				if (flag) {
+				if (failed) {
 					new AlertDialog.Builder(getActivity())
 							.setTitle(
 									getResources().getString(

@@ -164,7 +164,7 @@ public class TrainCancelled_partially extends Fragment {
 	}
 
 	private class get_fare_details extends AsyncTask<String, Integer, String> {
-		boolean flag = false;
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -228,7 +228,7 @@ public class TrainCancelled_partially extends Fragment {
 									starttime = element.text();
 									break;
 								// Cell 3 holds two spans: the first becomes "from" and the second
-								// becomes "to". A missing second span throws and sets the flag.
+								// becomes "to". A missing second span throws and sets failed.
 								case 3:
 									from = element.select("span").get(0).text();
 									to = element.select("span").get(1).text();
@@ -251,10 +251,10 @@ public class TrainCancelled_partially extends Fragment {
 
 					}
 				} else {
-					flag = true;
+					failed = true;
 				}
 			} catch (Exception e) {
-				flag = true;
+				failed = true;
 			}
 			return null;
 		}
@@ -266,7 +266,7 @@ public class TrainCancelled_partially extends Fragment {
 				progressBar.setVisibility(View.GONE);
 				// On failure the progress bar is hidden but no dialog appears, and the list stays
 				// empty.
-				if (!flag) {
+				if (!failed) {
 					titleView.setText(title);
 					ListData la = new ListData(getActivity()
 							.getApplicationContext(), rowdata);

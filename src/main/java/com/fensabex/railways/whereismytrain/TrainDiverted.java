@@ -335,7 +335,7 @@ public class TrainDiverted extends AppCompatActivity {
 
 		}
 
-		boolean flag = false;
+		boolean failed = false;
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -352,7 +352,7 @@ public class TrainDiverted extends AppCompatActivity {
 
 					Elements table = doc.select ("table.table-bordered.table-condensed.table-striped");
 					// If the page has no matching table, get(0) throws. That exception, like every
-					// other parse error, is caught below and sets flag.
+					// other parse error, is caught below and sets failed.
 					Element tablecontent =table.get(0);
 					Elements trains = tablecontent.select ("tr");
 					int j = 0;
@@ -438,13 +438,13 @@ public class TrainDiverted extends AppCompatActivity {
 
 
 				} else {
-					flag= true;
+					failed= true;
 				}
 
 			} catch (Exception e) {
-				// flag makes onPostExecute show the server-error dialog instead of the list. Rows
+				// failed makes onPostExecute show the server-error dialog instead of the list. Rows
 				// added before the failure stay in rowdata until the next load clears it.
-				flag = true;
+				failed = true;
 
 			}
 			return null;
@@ -456,7 +456,7 @@ public class TrainDiverted extends AppCompatActivity {
 			try{
 				loadingIndicator.setVisibility(View.GONE);
 
-				if (flag) {
+				if (failed) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(TrainDiverted.this);
 					builder.setTitle(getResources().getString(R.string.server_error))
 							.setMessage(

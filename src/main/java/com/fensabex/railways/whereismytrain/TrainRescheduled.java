@@ -130,7 +130,7 @@ public class TrainRescheduled extends AppCompatActivity {
     }
 
     private class get_rescheduled extends AsyncTask<String, Integer, String> {
-        boolean flag = false;
+        boolean failed = false;
         List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
@@ -145,7 +145,7 @@ public class TrainRescheduled extends AppCompatActivity {
                 String url = prefs.getString("link_reshedule", "");
                 String res = HttpHandler.post(TrainRescheduled.this, url, new HashMap<String, String>());
                 if (res == null) {
-                    flag = true;
+                    failed = true;
                     return null;
                 }
                 Document doc = Jsoup.parse(res);
@@ -170,7 +170,7 @@ public class TrainRescheduled extends AppCompatActivity {
                     rows.add(row);
                 }
             } catch (Exception e) {
-                flag = true;
+                failed = true;
             }
             return null;
         }
@@ -179,7 +179,7 @@ public class TrainRescheduled extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             loadingIndicator.setVisibility(View.GONE);
-            if (flag) {
+            if (failed) {
                 new AlertDialog.Builder(TrainRescheduled.this)
                         .setTitle(getResources().getString(R.string.server_error))
                         .setMessage(getResources().getString(R.string.msg_server_error))

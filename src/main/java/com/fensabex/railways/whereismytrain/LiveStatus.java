@@ -45,7 +45,7 @@ public class LiveStatus extends AppCompatActivity {
     AVLoadingIndicatorView progressBar;
     SharedPreferences prefs;
     ArrayList<String> dates = new ArrayList<>();
-    String src5;
+    String trainText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,13 +72,13 @@ public class LiveStatus extends AppCompatActivity {
         spinner_date.setAdapter(dateAdapter);
         spinner_date.setSelection(1);
 
-        src5 = getIntent().getStringExtra("src5");
-        if (src5 == null)
-            src5 = prefs.getString("src5", "");
-        src5 = src5.trim();
+        trainText = getIntent().getStringExtra("src5");
+        if (trainText == null)
+            trainText = prefs.getString("src5", "");
+        trainText = trainText.trim();
 
         trainname = findViewById(R.id.trainname);
-        trainname.setText(src5);
+        trainname.setText(trainText);
         trainname.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -94,7 +94,7 @@ public class LiveStatus extends AppCompatActivity {
         // train suggestions, and a bare number turned into "Name - Number"
         new AsyncTask<Void, Void, Void>() {
             List<String> trains = new ArrayList<>();
-            String number = src5;
+            String number = trainText;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -103,10 +103,10 @@ public class LiveStatus extends AppCompatActivity {
                     dataAdapter.createDatabase();
                     dataAdapter.open();
                     trains = dataAdapter.getTrainname();
-                    if (src5.length() > 0 && !src5.contains("-")) {
-                        String name = dataAdapter.getTrainnameByNumber(src5);
+                    if (trainText.length() > 0 && !trainText.contains("-")) {
+                        String name = dataAdapter.getTrainnameByNumber(trainText);
                         if (name.length() > 0)
-                            src5 = name;
+                            trainText = name;
                     }
                     dataAdapter.close();
                 } catch (Exception e) {
@@ -116,8 +116,8 @@ public class LiveStatus extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (!number.equals(src5))
-                    trainname.setText(src5);
+                if (!number.equals(trainText))
+                    trainname.setText(trainText);
                 trainname.setThreshold(1);
                 trainname.setAdapter(new ArrayAdapter<>(LiveStatus.this, android.R.layout.simple_dropdown_item_1line, trains));
             }

@@ -305,9 +305,9 @@ public class TrainCancelled_Fully extends Fragment {
 									}).create().show();
 				} else {
 					titleView.setText(title);
-					ListData la = new ListData(getActivity()
+					ListData adapter = new ListData(getActivity()
 							.getApplicationContext(), rowdata);
-					list.setAdapter(la);
+					list.setAdapter(adapter);
 				}
 			} catch (Exception e) {
 			}
@@ -347,8 +347,8 @@ public class TrainCancelled_Fully extends Fragment {
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
-						super.onAdFailedToLoad(i);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 					}
 
 				});

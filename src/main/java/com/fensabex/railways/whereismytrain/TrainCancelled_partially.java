@@ -268,9 +268,9 @@ public class TrainCancelled_partially extends Fragment {
 				// empty.
 				if (!failed) {
 					titleView.setText(title);
-					ListData la = new ListData(getActivity()
+					ListData adapter = new ListData(getActivity()
 							.getApplicationContext(), rowdata);
-					list.setAdapter(la);
+					list.setAdapter(adapter);
 				}
 			} catch (Exception e) {
 			}
@@ -310,8 +310,8 @@ public class TrainCancelled_partially extends Fragment {
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
-						super.onAdFailedToLoad(i);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 					}
 
 				});

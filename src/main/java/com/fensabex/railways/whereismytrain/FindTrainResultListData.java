@@ -286,7 +286,7 @@ public class FindTrainResultListData extends BaseAdapter {
                         // Stored as train name, dash, code: a name "Alpha" with code "101" is
                         // saved as "Alpha-101". This replaces the plain code that the availability
                         // buttons store under the same key.
-                        prefs.edit().putString("traincode", (String) row.get(position).get(KEY_STATION) + "-" + row.get(position).get(KEY_TRAIN_CODE)).commit();
+                        prefs.edit().putString("traincode", row.get(position).get(KEY_STATION) + "-" + row.get(position).get(KEY_TRAIN_CODE)).commit();
 
                         context.startActivity(route);
                     }
@@ -345,7 +345,7 @@ public class FindTrainResultListData extends BaseAdapter {
 
                 // KEY_STATION holds the train name shown here and is also stored as "trainname" in
                 // the handlers above.
-                trainname.setText((String) row.get(position).get(KEY_STATION) + " - " + (String) row.get(position).get(KEY_TRAIN_CODE));
+                trainname.setText(row.get(position).get(KEY_STATION) + " - " + row.get(position).get(KEY_TRAIN_CODE));
 
                 // Only the exact value "green" marks a running day. Any other string shows red,
                 // and a missing key throws.
@@ -487,16 +487,16 @@ public class FindTrainResultListData extends BaseAdapter {
                 // slot past the end of a shorter list shows a blank fare.
                 ArrayList<String> fare = new ArrayList<String>(fares.get(position));
                 fare.addAll(Collections.nCopies(8, ""));
-                String oneAfare = (String) fare.get(0);
-                String twoAfare = (String) fare.get(1);
-                String threeAfare = (String) fare.get(2);
-                String ThreeEfare = (String) fare.get(7);
+                String oneAfare = fare.get(0);
+                String twoAfare = fare.get(1);
+                String threeAfare = fare.get(2);
+                String ThreeEfare = fare.get(7);
 
-                String CCfare = (String) fare.get(3);
-                String FCfare = (String) fare.get(4);
+                String CCfare = fare.get(3);
+                String FCfare = fare.get(4);
 
-                String SLfare = (String) fare.get(5);
-                String Sfare = (String) fare.get(6);
+                String SLfare = fare.get(5);
+                String Sfare = fare.get(6);
 
                 fare_1A.setText(oneAfare);
                 fare_2A.setText(twoAfare);
@@ -521,13 +521,13 @@ public class FindTrainResultListData extends BaseAdapter {
                     holder1.pantry.setImageResource(R.drawable.no_pantry);
                 }
 
-                dep_.setText((String) row.get(position).get(KEY_DEP));
+                dep_.setText(row.get(position).get(KEY_DEP));
 
-                arr_.setText((String) row.get(position).get(KEY_ARR));
+                arr_.setText(row.get(position).get(KEY_ARR));
 
-                dep_code.setText((String) row.get(position).get(KEY_TRAIN_DSTCODE));
+                dep_code.setText(row.get(position).get(KEY_TRAIN_DSTCODE));
 
-                arr_code.setText((String) row.get(position).get(KEY_TRAIN_SRCCODE));
+                arr_code.setText(row.get(position).get(KEY_TRAIN_SRCCODE));
 
     }
 

@@ -227,7 +227,7 @@ public class FindTrainresult extends BaseActivity {
 
 			// On API 11 and later, execute() runs tasks one at a time on a shared serial executor.
 			// The thread pool lets this task start without waiting behind other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {

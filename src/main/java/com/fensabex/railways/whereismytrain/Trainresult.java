@@ -251,7 +251,7 @@ public class Trainresult extends AppCompatActivity implements
 			AlertDialog alert = d.create();
 			alert.show();
 		} else {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {

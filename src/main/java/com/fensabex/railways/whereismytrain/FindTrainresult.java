@@ -698,7 +698,6 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						train.put(KEY_STATION, train_name);
 						train.put(KEY_DEP, dep_time);
 						train.put(KEY_ARR, arr_time);
-						String[] dur = duration.split("\\.");
 						train.put(KEY_TRA, duration);
 						train.put(KEY_TRAIN_CODE, train_code);
 						train.put(KEY_TRAIN_SRCCODE, source_code);

@@ -192,7 +192,6 @@ public class Trainresult extends AppCompatActivity implements
 		dst = getIntent().getStringExtra("dst");
 		try {
 			String temp_src = src;
-			String temp_dst = dst;
 			// The station code is the text after the first "-", trimmed, so "ABC - XYZ" gives
 			// "XYZ". With no "-", indexOf + 1 is 0 and the whole string is kept.
 			src = src.substring(src.indexOf("-") + 1, src.length()).trim();
@@ -721,7 +720,6 @@ public class Trainresult extends AppCompatActivity implements
 						map.put(KEY_STATION, KEY_STATION_VALUE);
 						map.put(KEY_DEP, KEY_DEP_VALUE);
 						map.put(KEY_ARR, arrival);
-						time.split(".");
 						map.put(KEY_TRA, time);
 						map.put(KEY_TRAIN_CODE, KEY_TRAIN_CODE_VALUE);
 						map.put(KEY_TRAIN_SRCCODE, KEY_TRAIN_SRCCODE_VALUE);

@@ -143,59 +143,59 @@ public class FindTrainResultListData extends BaseAdapter {
 
         try {
 
-            final ViewHolder holder1;
+            final ViewHolder holder;
             if (rowView == null) {
 
                 rowView = inflater.inflate(R.layout.flight_recycler_view, null);
 
-                holder1 = new ViewHolder();
+                holder = new ViewHolder();
 
-                holder1.pantry = (ImageView) rowView.findViewById(R.id.pantry);
+                holder.pantry = (ImageView) rowView.findViewById(R.id.pantry);
 
-                holder1.header_ll = (LinearLayout) rowView.findViewById(R.id.header_ll);
+                holder.header_ll = (LinearLayout) rowView.findViewById(R.id.header_ll);
 
-                holder1.expandable_ll = (LinearLayout) rowView.findViewById(R.id.expandable_ll);
+                holder.expandable_ll = (LinearLayout) rowView.findViewById(R.id.expandable_ll);
 
-                holder1.arrow = (ImageView) rowView.findViewById(R.id.arrow);
+                holder.arrow = (ImageView) rowView.findViewById(R.id.arrow);
 
-                rowView.setTag(holder1);
+                rowView.setTag(holder);
 
             } else {
 
                 // Recycled rows carry the holder set above, so the tag is always a ViewHolder.
-                holder1 = (ViewHolder) rowView.getTag();
+                holder = (ViewHolder) rowView.getTag();
             }
 
                 // Each bind starts collapsed, because a recycled view may still be expanded from
                 // another row. The expanded state is not kept per position.
-                holder1.expandable_ll.setVisibility(View.GONE);
+                holder.expandable_ll.setVisibility(View.GONE);
 
-                holder1.arrow.setImageResource(R.drawable.down);
+                holder.arrow.setImageResource(R.drawable.down);
                 // A failed arrow animation is ignored; the icon is already set, so the collapsed
                 // state still shows.
                 try {
-                    holder1.arrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.arrowdown));
+                    holder.arrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.arrowdown));
                 } catch (Exception e) {
                 }
 
                 // The listener is replaced on every bind because it closes over this holder. It
                 // toggles between GONE and VISIBLE only, so any other visibility leaves the row
                 // unchanged.
-                holder1.header_ll.setOnClickListener(new View.OnClickListener() {
+                holder.header_ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (holder1.expandable_ll.getVisibility() == View.GONE) {
-                            holder1.expandable_ll.setVisibility(View.VISIBLE);
-                            holder1.arrow.setImageResource(R.drawable.up);
+                        if (holder.expandable_ll.getVisibility() == View.GONE) {
+                            holder.expandable_ll.setVisibility(View.VISIBLE);
+                            holder.arrow.setImageResource(R.drawable.up);
                             try {
-                                holder1.arrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.arrowup));
+                                holder.arrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.arrowup));
                             } catch (Exception e) {
                             }
-                        } else if (holder1.expandable_ll.getVisibility() == View.VISIBLE) {
-                            holder1.expandable_ll.setVisibility(View.GONE);
-                            holder1.arrow.setImageResource(R.drawable.down);
+                        } else if (holder.expandable_ll.getVisibility() == View.VISIBLE) {
+                            holder.expandable_ll.setVisibility(View.GONE);
+                            holder.arrow.setImageResource(R.drawable.down);
                             try {
-                                holder1.arrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.arrowdown));
+                                holder.arrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.arrowdown));
                             } catch (Exception e) {
                             }
                         }
@@ -212,11 +212,11 @@ public class FindTrainResultListData extends BaseAdapter {
                 final TextView fri = (TextView) rowView.findViewById(R.id.fri);
                 final TextView sat = (TextView) rowView.findViewById(R.id.sat);
                 final TextView sun = (TextView) rowView.findViewById(R.id.sun);
-                final TextView dep_ = (TextView) rowView.findViewById(R.id.dep);
-                final TextView arr_ = (TextView) rowView.findViewById(R.id.arr);
+                final TextView dep = (TextView) rowView.findViewById(R.id.dep);
+                final TextView arr = (TextView) rowView.findViewById(R.id.arr);
                 final TextView arr_code = (TextView) rowView.findViewById(R.id.arr_code);
                 final TextView dep_code = (TextView) rowView.findViewById(R.id.dep_code);
-                final TextView Live_Status = (TextView) rowView.findViewById(R.id.Live_Status);
+                final TextView liveStatus = (TextView) rowView.findViewById(R.id.Live_Status);
                 final TextView route = (TextView) rowView.findViewById(R.id.route);
                 final TextView seat_availablity = (TextView) rowView.findViewById(R.id.seat_availablity);
                 final TextView current_availablity = (TextView) rowView.findViewById(R.id.current_availablity);
@@ -261,7 +261,7 @@ public class FindTrainResultListData extends BaseAdapter {
 
                 // position is final and captured, so each listener acts on the row it was bound
                 // to, even after recycling.
-                Live_Status.setOnClickListener(new View.OnClickListener() {
+                liveStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -281,14 +281,14 @@ public class FindTrainResultListData extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        Intent route = new Intent(context, RouteResult.class);
+                        Intent routeIntent = new Intent(context, RouteResult.class);
 
                         // Stored as train name, dash, code: a name "Alpha" with code "101" is
                         // saved as "Alpha-101". This replaces the plain code that the availability
                         // buttons store under the same key.
                         prefs.edit().putString("traincode", row.get(position).get(KEY_STATION) + "-" + row.get(position).get(KEY_TRAIN_CODE)).commit();
 
-                        context.startActivity(route);
+                        context.startActivity(routeIntent);
                     }
                 });
 
@@ -490,22 +490,22 @@ public class FindTrainResultListData extends BaseAdapter {
                 String oneAfare = fare.get(0);
                 String twoAfare = fare.get(1);
                 String threeAfare = fare.get(2);
-                String ThreeEfare = fare.get(7);
+                String threeEfare = fare.get(7);
 
                 String CCfare = fare.get(3);
                 String FCfare = fare.get(4);
 
                 String SLfare = fare.get(5);
-                String Sfare = fare.get(6);
+                String twoSfare = fare.get(6);
 
                 fare_1A.setText(oneAfare);
                 fare_2A.setText(twoAfare);
                 fare_3a.setText(threeAfare);
-                fare_3e.setText(ThreeEfare);
+                fare_3e.setText(threeEfare);
                 fare_cc.setText(CCfare);
                 fare_fc.setText(FCfare);
                 fare_sl.setText(SLfare);
-                fare_2s.setText(Sfare);
+                fare_2s.setText(twoSfare);
 
                 // trim() only matters for an empty value: "" becomes "Km/hr" instead of " Km/hr".
                 speed.setText(row.get(position).get(KEY_SPEED).concat(" Km/hr").trim());
@@ -516,14 +516,14 @@ public class FindTrainResultListData extends BaseAdapter {
                 // Only "1" counts as having a pantry. An empty or other value shows the no-pantry
                 // icon.
                 if (row.get(position).get(KEY_PANTRY).equals("1")) {
-                    holder1.pantry.setImageResource(R.drawable.pantry);
+                    holder.pantry.setImageResource(R.drawable.pantry);
                 } else {
-                    holder1.pantry.setImageResource(R.drawable.no_pantry);
+                    holder.pantry.setImageResource(R.drawable.no_pantry);
                 }
 
-                dep_.setText(row.get(position).get(KEY_DEP));
+                dep.setText(row.get(position).get(KEY_DEP));
 
-                arr_.setText(row.get(position).get(KEY_ARR));
+                arr.setText(row.get(position).get(KEY_ARR));
 
                 dep_code.setText(row.get(position).get(KEY_TRAIN_DSTCODE));
 

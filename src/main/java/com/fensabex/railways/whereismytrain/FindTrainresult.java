@@ -315,35 +315,35 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						// carry over to the next.
 						flag_class = false;
 
-						JSONObject Point = all_trains.getJSONObject(i);
+						JSONObject trainJson = all_trains.getJSONObject(i);
 
 						ArrayList<String> fare = new ArrayList<String>();
 						HashMap<String, String> train = new HashMap<String, String>();
 						ArrayList<String> classes_array = new ArrayList<String>();
 
-						String train_name = Point.getString("trainName");
-						String dep_time = Point.getString("departureTime");
-						String arr_time = Point.getString("arrivalTime");
-						String duration = Point.getString("duration");
-						String train_code = Point.getString("trainNumber");
+						String train_name = trainJson.getString("trainName");
+						String dep_time = trainJson.getString("departureTime");
+						String arr_time = trainJson.getString("arrivalTime");
+						String duration = trainJson.getString("duration");
+						String train_code = trainJson.getString("trainNumber");
 
 
 						// Station strings are expected as "Name (CODE)". For example, "Foo (ABC)"
 						// gives the name "Foo " with its trailing space and the code "ABC".
-						String source_name = Point.getString("originStation").substring(0, Point.getString("originStation").indexOf("("));
-						String dest_name = Point.getString("destinationStation").substring(0, Point.getString("destinationStation").indexOf("("));
+						String source_name = trainJson.getString("originStation").substring(0, trainJson.getString("originStation").indexOf("("));
+						String dest_name = trainJson.getString("destinationStation").substring(0, trainJson.getString("destinationStation").indexOf("("));
 
-						String source_code = Point.getString("originStation").substring(Point.getString("originStation").indexOf("(") + 1, Point.getString("originStation").indexOf(")"));
-						String dest_code = Point.getString("destinationStation").substring(Point.getString("destinationStation").indexOf("(") + 1, Point.getString("destinationStation").indexOf(")"));
+						String source_code = trainJson.getString("originStation").substring(trainJson.getString("originStation").indexOf("(") + 1, trainJson.getString("originStation").indexOf(")"));
+						String dest_code = trainJson.getString("destinationStation").substring(trainJson.getString("destinationStation").indexOf("(") + 1, trainJson.getString("destinationStation").indexOf(")"));
 
 
-						String week = Point.getString("daysOfWeek");
+						String week = trainJson.getString("daysOfWeek");
 
-						String fare_id = Point.getString("classes");
-						String distance = Point.getString("distance_str");
-						String train_type = Point.getString("trainType");
-						String speed = Point.getString("avgSpeed");
-						String pantry = Point.getString("pantry");
+						String classes = trainJson.getString("classes");
+						String distance = trainJson.getString("distance_str");
+						String train_type = trainJson.getString("trainType");
+						String speed = trainJson.getString("avgSpeed");
+						String pantry = trainJson.getString("pantry");
 
 						train.put(KEY_SPEED, speed);
 						train.put(KEY_DISTANCE, distance);
@@ -351,7 +351,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						train.put(KEY_PANTRY, pantry);
 
 
-						JSONArray fare_array = Point.getJSONArray("fares");
+						JSONArray fare_array = trainJson.getJSONArray("fares");
 
 						for (int j = 0; j < fare_array.length(); j++) {
 							fare.add(fare_array.getString(j));
@@ -364,24 +364,24 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						// Friday. The lookahead fails only at the start of the string, which keeps
 						// an empty first element out of the array.
 						String days_array[] = week.split("(?!^)");
-						boolean isNextDay = false;
-						int day_add = -1;
-						// "ZZ" in the day extra means no travel date was chosen. Otherwise day_add
+						boolean runsOnChosenDay = false;
+						int chosenWeekday = -1;
+						// "ZZ" in the day extra means no travel date was chosen. Otherwise chosenWeekday
 						// becomes the chosen date's Calendar.DAY_OF_WEEK, which runs from Sunday =
 						// 1 to Saturday = 7. That is why the Monday slot compares with 2 and the
 						// Sunday slot with 1.
 						if (!getIntent().getStringExtra("day").equals("ZZ"))
 						{
 
-							String dayOfTheWeek = getIntent().getStringExtra("day");
+							String dayOfMonth = getIntent().getStringExtra("day");
 							String month = getIntent().getStringExtra("month");
 							String year = getIntent().getStringExtra("year");
 
 							Calendar calendar = Calendar.getInstance();
 							// Calendar months are zero-based, so month "1" becomes 0, which is
 							// January.
-							calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(dayOfTheWeek));
-							day_add = calendar.get(Calendar.DAY_OF_WEEK);
+							calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(dayOfMonth));
+							chosenWeekday = calendar.get(Calendar.DAY_OF_WEEK);
 						}
 
 						// This calendar is only used to read the length of its month, which caps
@@ -391,13 +391,13 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 								Integer.parseInt(prefs.getString("month", "")) - 1,
 								Integer.parseInt(prefs.getString("day", "")));
 
-						SimpleDateFormat format2 = new SimpleDateFormat("E",
+						SimpleDateFormat weekdayFormat = new SimpleDateFormat("E",
 								Locale.US);
 						// This is the weekday of the device's current date, not of the stored day.
 						// Locale.US keeps the abbreviation in English so it matches the "Mon" to
 						// "Sat" literals whatever the device language is; anything else falls
 						// through to index 6, Sunday.
-						String dayOfTheWeek = format2.format(new Date());
+						String dayOfTheWeek = weekdayFormat.format(new Date());
 						int week_index = -1;
 						int actualMaximum = myCalendar
 								.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -424,7 +424,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_MON_COLOR, "red");
 									} else {
-										if (day_add == 2) isNextDay = true;
+										if (chosenWeekday == 2) runsOnChosenDay = true;
 										train.put(KEY_MON_COLOR, "green");
 									}
 									break;
@@ -432,7 +432,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_TUE_COLOR, "red");
 									} else {
-										if (day_add == 3) isNextDay = true;
+										if (chosenWeekday == 3) runsOnChosenDay = true;
 										train.put(KEY_TUE_COLOR, "green");
 									}
 									break;
@@ -440,7 +440,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_WED_COLOR, "red");
 									} else {
-										if (day_add == 4) isNextDay = true;
+										if (chosenWeekday == 4) runsOnChosenDay = true;
 										train.put(KEY_WED_COLOR, "green");
 									}
 									break;
@@ -448,7 +448,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_THU_COLOR, "red");
 									} else {
-										if (day_add == 5) isNextDay = true;
+										if (chosenWeekday == 5) runsOnChosenDay = true;
 										train.put(KEY_THU_COLOR, "green");
 									}
 									break;
@@ -456,7 +456,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_FRI_COLOR, "red");
 									} else {
-										if (day_add == 6) isNextDay = true;
+										if (chosenWeekday == 6) runsOnChosenDay = true;
 										train.put(KEY_FRI_COLOR, "green");
 									}
 									break;
@@ -464,7 +464,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_SUT_COLOR, "red");
 									} else {
-										if (day_add == 7) isNextDay = true;
+										if (chosenWeekday == 7) runsOnChosenDay = true;
 										train.put(KEY_SUT_COLOR, "green");
 									}
 									break;
@@ -472,7 +472,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									if (days_array[k].equals("0")) {
 										train.put(KEY_SUN_COLOR, "red");
 									} else {
-										if (day_add == 1) isNextDay = true;
+										if (chosenWeekday == 1) runsOnChosenDay = true;
 										train.put(KEY_SUN_COLOR, "green");
 									}
 									break;
@@ -485,12 +485,12 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						// match the values in class_value and the cases below (1A, 2A, 3A, 3E, CC,
 						// SL, FC, 2S). The loop reads all eight positions, so the string needs at
 						// least eight characters.
-						String[] classes_split = fare_id.split("(?!^)");
+						String[] classes_split = classes.split("(?!^)");
 
-						for (int iii = 0; iii < 8; iii++) {
-							switch (iii) {
+						for (int slot = 0; slot < 8; slot++) {
+							switch (slot) {
 								case 0:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("0")) {
@@ -504,15 +504,15 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 1:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("1")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("SECOND AC");
@@ -522,15 +522,15 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 2:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("2")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("THIRD AC");
@@ -540,15 +540,15 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 3:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("3")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("3 AC ECONOMY");
@@ -558,15 +558,15 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 4:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("4")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("AC CHAIR CAR");
@@ -576,14 +576,14 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 5:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("5")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("SLEEPER CLASS");
@@ -593,14 +593,14 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 6:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("6")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("FIRST CLASS");
@@ -610,15 +610,15 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 									}
 									break;
 								case 7:
-									if (classes_split[iii].equals("1")) {
+									if (classes_split[slot].equals("1")) {
 
 										if (!prefs.getString("classopt", "ZZ").equals("ZZ")
 												&&
 												class_value.get(prefs.getString("classopt", "")).equals("7")) {
 											flag_class = true;
-											System.out.println("iii =" + iii
+											System.out.println("iii =" + slot
 													+ " classes_split: "
-													+ classes_split[iii] + " for i = " + i);
+													+ classes_split[slot] + " for i = " + i);
 										}
 
 										classes_array.add("SECOND SEATING");
@@ -640,11 +640,11 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						if (getIntent().getStringExtra("day").equals("ZZ")) {
 							if (days_array[week_index].equalsIgnoreCase("0")) {
 								// no run today: advance to the next running day of the week
-								boolean done1 = false;
-								for (int i1 = week_index + 1; i1 <= 6; i1++) {
+								boolean runningDayFound = false;
+								for (int dayIndex = week_index + 1; dayIndex <= 6; dayIndex++) {
 									System.out.println("1st for:::::::::::::::::::"
 											+ dayOfTheWeek);
-									if (!days_array[i1].equalsIgnoreCase("1")) {
+									if (!days_array[dayIndex].equalsIgnoreCase("1")) {
 										System.out.println("1st else");
 										train_date = train_date + 1;
 										if (train_date > actualMaximum) {
@@ -658,16 +658,16 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 											train_month = train_month + 1;
 											train_date = 1;
 										}
-										done1 = true;
+										runningDayFound = true;
 										break;
 									}
 								}
 
 								// No running day is left this week, so counting continues from
 								// Monday of the next week up to the day before today.
-								if (!done1) {
-									for (int i1 = 0; i1 < week_index; i1++) {
-										if (!days_array[i1].equalsIgnoreCase("1")) {
+								if (!runningDayFound) {
+									for (int dayIndex = 0; dayIndex < week_index; dayIndex++) {
+										if (!days_array[dayIndex].equalsIgnoreCase("1")) {
 											System.out.println("2st else");
 											train_date = train_date + 1;
 											if (train_date > actualMaximum) {
@@ -727,14 +727,14 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 							}
 						} else if (prefs.getString("classopt", "ZZ").equals("ZZ") &&
 								!getIntent().getStringExtra("day").equals("ZZ")) {
-							if (isNextDay) {
+							if (runsOnChosenDay) {
 								rowdata.add(train);
 								classarray.add(classes_array);
 								fares.add(fare);
 							}
 						} else if (!prefs.getString("classopt", "ZZ").equals("ZZ") &&
 								!getIntent().getStringExtra("day").equals("ZZ")) {
-							if (isNextDay && flag_class) {
+							if (runsOnChosenDay && flag_class) {
 								rowdata.add(train);
 								classarray.add(classes_array);
 								fares.add(fare);
@@ -812,7 +812,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						data_flag = true;
 						// After a scrape that finds no result table, the flag is set back to true
 						// so the next search uses the JSON request.
-						df_value(true);
+						setDataFetched(true);
 						recheak++;
 						return null;
 					}
@@ -822,9 +822,9 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 							Integer.parseInt(prefs.getString("year", "")),
 							Integer.parseInt(prefs.getString("month", "")) - 1,
 							Integer.parseInt(prefs.getString("day", "")));
-					SimpleDateFormat format2 = new SimpleDateFormat("E",
+					SimpleDateFormat weekdayFormat = new SimpleDateFormat("E",
 							Locale.US);
-					String dayOfTheWeek = format2.format(new Date());
+					String dayOfTheWeek = weekdayFormat.format(new Date());
 					int actualMaximum = myCalendar
 							.getActualMaximum(Calendar.DAY_OF_MONTH);
 					int row = 0;
@@ -970,11 +970,11 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 						// "Y" or "N". The advance below follows the same rule as the JSON path.
 						if (running_days.get(week_index).equalsIgnoreCase("N")) {
 							// no run today: advance to the next running day of the week
-							boolean done1 = false;
-							for (int i1 = week_index + 1; i1 <= 6; i1++) {
+							boolean runningDayFound = false;
+							for (int dayIndex = week_index + 1; dayIndex <= 6; dayIndex++) {
 								System.out.println("1st for:::::::::::::::::::"
 										+ dayOfTheWeek);
-								if (!running_days.get(i1).equalsIgnoreCase("Y")) {
+								if (!running_days.get(dayIndex).equalsIgnoreCase("Y")) {
 									System.out.println("1st else");
 									train_date = train_date + 1;
 									if (train_date > actualMaximum) {
@@ -988,14 +988,14 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 										train_month = train_month + 1;
 										train_date = 1;
 									}
-									done1 = true;
+									runningDayFound = true;
 									break;
 								}
 							}
 
-							if (!done1) {
-								for (int i1 = 0; i1 < week_index; i1++) {
-									if (!running_days.get(i1).equalsIgnoreCase("Y")) {
+							if (!runningDayFound) {
+								for (int dayIndex = 0; dayIndex < week_index; dayIndex++) {
+									if (!running_days.get(dayIndex).equalsIgnoreCase("Y")) {
 										System.out.println("2st else");
 										train_date = train_date + 1;
 										if (train_date > actualMaximum) {
@@ -1078,7 +1078,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 					}
 					if (table == null) {
 						data_flag = true;
-						df_value(true);
+						setDataFetched(true);
 						recheak++;
 						return null;
 					}
@@ -1183,44 +1183,44 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 										k++;
 										break;
 									case 7:
-										Elements e2 = td.select("font");
-										String color = e2.attr("color");
+										Elements fonts = td.select("font");
+										String color = fonts.attr("color");
 										train.put("Mon", color);
 										k++;
 										break;
 									case 8:
-										e2 = td.select("font");
-										color = e2.attr("color");
+										fonts = td.select("font");
+										color = fonts.attr("color");
 										train.put("Tue", color);
 										k++;
 										break;
 									case 9:
-										e2 = td.select("font");
-										color = e2.attr("color");
+										fonts = td.select("font");
+										color = fonts.attr("color");
 										train.put("Wed", color);
 										k++;
 										break;
 									case 10:
-										e2 = td.select("font");
-										color = e2.attr("color");
+										fonts = td.select("font");
+										color = fonts.attr("color");
 										train.put("Thu", color);
 										k++;
 										break;
 									case 11:
-										e2 = td.select("font");
-										color = e2.attr("color");
+										fonts = td.select("font");
+										color = fonts.attr("color");
 										train.put("Fri", color);
 										k++;
 										break;
 									case 12:
-										e2 = td.select("font");
-										color = e2.attr("color");
+										fonts = td.select("font");
+										color = fonts.attr("color");
 										train.put("Sat", color);
 										k++;
 										break;
 									case 13:
-										e2 = td.select("font");
-										color = e2.attr("color");
+										fonts = td.select("font");
+										color = fonts.attr("color");
 										train.put("Sun", color);
 										k++;
 										break;
@@ -1319,7 +1319,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 }
 
 	/**
-	 * This lazily opens the same preferences file as onCreate, so df_value and getDataFetched
+	 * This lazily opens the same preferences file as onCreate, so setDataFetched and getDataFetched
 	 * still work if onCreate stopped before assigning prefs.
 	 */
 	public SharedPreferences getSharedPreferences() {
@@ -1329,9 +1329,9 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 		return prefs;
 	}
 
-	public void df_value(boolean bool) {
+	public void setDataFetched(boolean fetched) {
 		SharedPreferences.Editor editor = getSharedPreferences().edit();
-		editor.putBoolean(DATA_FETCHING, bool);
+		editor.putBoolean(DATA_FETCHING, fetched);
 		// apply writes to disk asynchronously, but the new value can be read right away from the
 		// same preferences object.
 		editor.apply();

@@ -191,13 +191,13 @@ public class Trainresult extends AppCompatActivity implements
 		src = getIntent().getStringExtra("src");
 		dst = getIntent().getStringExtra("dst");
 		try {
-			String temp_src = src;
+			String sourceName = src;
 			// The station code is the text after the first "-", trimmed, so "ABC - XYZ" gives
 			// "XYZ". With no "-", indexOf + 1 is 0 and the whole string is kept.
 			src = src.substring(src.indexOf("-") + 1, src.length()).trim();
 			dst = dst.substring(dst.indexOf("-") + 1, dst.length()).trim();
 			// Stores the full source text, not the code just cut from it.
-			prefs.edit().putString("fare_source_name", temp_src).commit();
+			prefs.edit().putString("fare_source_name", sourceName).commit();
 			// A missing or empty "day" or "month" preference throws NumberFormatException. The
 			// catch then shows a toast, no request is made, and rowdata stays null.
 			day = Integer.parseInt(prefs.getString("day", ""));
@@ -405,41 +405,41 @@ public class Trainresult extends AppCompatActivity implements
 				// A null response is treated as a server error.
 				if (!(jsonStr == null)) {
 					jsonObj = new JSONObject(jsonStr);
-					JSONArray contacts = jsonObj.getJSONArray("trainData");
-					for (int i = 0; i < contacts.length(); i++) {
+					JSONArray trains = jsonObj.getJSONArray("trainData");
+					for (int i = 0; i < trains.length(); i++) {
 
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = trains.getJSONObject(i);
 						String arrival;
 						ArrayList<String> fare = new ArrayList<String>();
 						HashMap<String, String> map = new HashMap<String, String>();
 						ArrayList<String> arr_class = new ArrayList<String>();
-						String KEY_STATION_VALUE = c.getString("trainName");
-						String KEY_DEP_VALUE = c.getString("departureTime");
+						String trainName = c.getString("trainName");
+						String departure = c.getString("departureTime");
 						arrival = c.getString("arrivalTime");
 						String time = c.getString("duration");
-						String KEY_TRAIN_CODE_VALUE = c.getString("trainNumber");
+						String trainNumber = c.getString("trainNumber");
 						// originStation and destinationStation are read as "Name(CODE)": the name
 						// is the text before "(" and the code is the text between "(" and ")". If
 						// "(" is missing, substring throws. That aborts the rest of the loop,
 						// while rows already added stay in rowdata.
-						String KEY_STATION_VALUE1 = c.getString(
+						String originName = c.getString(
 								"originStation").substring(
 								0,
 								c.getString("originStation").indexOf("("));
-						String KEY_STATION_VALUE2 = c.getString(
+						String destinationName = c.getString(
 								"destinationStation").substring(
 								0,
 								c.getString("destinationStation").indexOf("("));
-						String KEY_TRAIN_SRCCODE_VALUE = c.getString(
+						String originCode = c.getString(
 								"originStation").substring(
 								c.getString("originStation").indexOf("(") + 1,
 								c.getString("originStation").indexOf(")"));
-						String KEY_TRAIN_DSTCODE_VALUE = c.getString(
+						String destinationCode = c.getString(
 								"destinationStation").substring(
 								c.getString("destinationStation").indexOf("(") + 1,
 								c.getString("destinationStation").indexOf(")"));
-						String Date = c.getString("daysOfWeek");
-						String Class = c.getString("classes");
+						String daysOfWeek = c.getString("daysOfWeek");
+						String classes = c.getString("classes");
 						String distance = c.getString("distance");
 						String type = c.getString("trainType");
 						String speed = c.getString("avgSpeed");
@@ -457,11 +457,11 @@ public class Trainresult extends AppCompatActivity implements
 						int i_month = month;
 						// Splitting on "(?!^)" yields one-character strings. For example,
 						// "1000100" gives 7 entries, index 0 for Monday through 6 for Sunday.
-						String date[] = Date.split("(?!^)");
-						int server_date = -1;
-						int date_carry = 0;
+						String date[] = daysOfWeek.split("(?!^)");
+						int chosenWeekday = -1;
+						int runsOnChosenDay = 0;
 						// A "day" extra of "ZZ" means no travel date was chosen. Otherwise
-						// server_date is the chosen date's Calendar.DAY_OF_WEEK (1 = Sunday to 7 =
+						// chosenWeekday is the chosen date's Calendar.DAY_OF_WEEK (1 = Sunday to 7 =
 						// Saturday). The month extra counts from 1, hence the - 1.
 						if (!getIntent().getStringExtra("day").equals("ZZ")) {
 
@@ -471,7 +471,7 @@ public class Trainresult extends AppCompatActivity implements
 
 							Calendar dateObj = Calendar.getInstance();
 							dateObj.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
-							server_date = dateObj.get(Calendar.DAY_OF_WEEK);
+							chosenWeekday = dateObj.get(Calendar.DAY_OF_WEEK);
 						}
 
 						// Only used for daysInMonth, the rollover limit when the date is moved
@@ -500,7 +500,7 @@ public class Trainresult extends AppCompatActivity implements
 							date_index = 6;
 						}
 
-						// A "0" marks that weekday red, anything else green. date_carry becomes 1
+						// A "0" marks that weekday red, anything else green. runsOnChosenDay becomes 1
 						// when a running day matches the chosen date's weekday. Monday is index 0
 						// but DAY_OF_WEEK 2, and Sunday is index 6 but DAY_OF_WEEK 1. If
 						// daysOfWeek has fewer than 7 characters, the later days get no color.
@@ -511,8 +511,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_MON_COLOR, "red");
 									else {
 										map.put(KEY_MON_COLOR, "green");
-										if (server_date == 2) {
-											date_carry = 1;
+										if (chosenWeekday == 2) {
+											runsOnChosenDay = 1;
 										}
 									}
 									break;
@@ -521,8 +521,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_TUE_COLOR, "red");
 									else {
 										map.put(KEY_TUE_COLOR, "green");
-										if (server_date == 3) {
-											date_carry = 1;
+										if (chosenWeekday == 3) {
+											runsOnChosenDay = 1;
 										}
 									}
 
@@ -532,8 +532,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_WED_COLOR, "red");
 									else {
 										map.put(KEY_WED_COLOR, "green");
-										if (server_date == 4) {
-											date_carry = 1;
+										if (chosenWeekday == 4) {
+											runsOnChosenDay = 1;
 										}
 									}
 
@@ -543,8 +543,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_THU_COLOR, "red");
 									else {
 										map.put(KEY_THU_COLOR, "green");
-										if (server_date == 5) {
-											date_carry = 1;
+										if (chosenWeekday == 5) {
+											runsOnChosenDay = 1;
 										}
 									}
 
@@ -554,8 +554,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_FRI_COLOR, "red");
 									else {
 										map.put(KEY_FRI_COLOR, "green");
-										if (server_date == 6) {
-											date_carry = 1;
+										if (chosenWeekday == 6) {
+											runsOnChosenDay = 1;
 										}
 									}
 
@@ -565,8 +565,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_SUT_COLOR, "red");
 									else {
 										map.put(KEY_SUT_COLOR, "green");
-										if (server_date == 7) {
-											date_carry = 1;
+										if (chosenWeekday == 7) {
+											runsOnChosenDay = 1;
 										}
 									}
 
@@ -576,8 +576,8 @@ public class Trainresult extends AppCompatActivity implements
 										map.put(KEY_SUN_COLOR, "red");
 									else {
 										map.put(KEY_SUN_COLOR, "green");
-										if (server_date == 1) {
-											date_carry = 1;
+										if (chosenWeekday == 1) {
+											runsOnChosenDay = 1;
 										}
 									}
 
@@ -588,7 +588,7 @@ public class Trainresult extends AppCompatActivity implements
 						// "classes" must have at least 8 characters, or the loop throws and
 						// parsing stops. The flag order is 1A, 2A, 3A, CC, FC, SL, 2S, 3E, and
 						// arr_class lists the available class names in that same order.
-						String clas_split[] = Class.split("(?!^)");
+						String clas_split[] = classes.split("(?!^)");
 						for (int a = 0; a < 8; a++) {
 							switch (a) {
 								case 0:
@@ -666,7 +666,7 @@ public class Trainresult extends AppCompatActivity implements
 						if (getIntent().getStringExtra("day").equals("ZZ")) {
 							// Train doesn't run today: move the date on to its next running day
 							if (date[date_index].equalsIgnoreCase("0")) {
-								boolean flag = false;
+								boolean runningDayFound = false;
 								for (int a = date_index+1; a <= 6; a++) {
 									System.out.println("1st for:::::::::::::::::::" + dayOfTheWeek);
 									if (date[a].equalsIgnoreCase("1")) {
@@ -675,7 +675,7 @@ public class Trainresult extends AppCompatActivity implements
 											i_month = i_month + 1;
 											i_date = 1;
 										}
-										flag = true;
+										runningDayFound = true;
 										System.out.println("1st if");
 
 										break;
@@ -688,7 +688,7 @@ public class Trainresult extends AppCompatActivity implements
 										System.out.println("1st else");
 									}
 								}
-								if (!flag) {
+								if (!runningDayFound) {
 									for (int a = 0; a < date_index; a++) {
 										if (date[a].equalsIgnoreCase("1")) {
 											i_date = i_date + 1;
@@ -717,13 +717,13 @@ public class Trainresult extends AppCompatActivity implements
 							i_date = day;
 							i_month = month;
 						}
-						map.put(KEY_STATION, KEY_STATION_VALUE);
-						map.put(KEY_DEP, KEY_DEP_VALUE);
+						map.put(KEY_STATION, trainName);
+						map.put(KEY_DEP, departure);
 						map.put(KEY_ARR, arrival);
 						map.put(KEY_TRA, time);
-						map.put(KEY_TRAIN_CODE, KEY_TRAIN_CODE_VALUE);
-						map.put(KEY_TRAIN_SRCCODE, KEY_TRAIN_SRCCODE_VALUE);
-						map.put(KEY_TRAIN_DSTCODE, KEY_TRAIN_DSTCODE_VALUE);
+						map.put(KEY_TRAIN_CODE, trainNumber);
+						map.put(KEY_TRAIN_SRCCODE, originCode);
+						map.put(KEY_TRAIN_DSTCODE, destinationCode);
 						map.put(KEY_DATE, String.valueOf(i_date));
 						map.put(KEY_MONTH, String.valueOf(i_month));
 						// The fares and class names are each stored as one comma-joined string.
@@ -733,7 +733,7 @@ public class Trainresult extends AppCompatActivity implements
 						// With a chosen date, only trains running on its weekday are kept. With
 						// "ZZ", every train is kept. The two conditions exclude each other, so a
 						// row is added at most once.
-						if (date_carry != 0 && !getIntent().getStringExtra("day").equals("ZZ")) {
+						if (runsOnChosenDay != 0 && !getIntent().getStringExtra("day").equals("ZZ")) {
 							rowdata.add(map);
 
 						}
@@ -803,10 +803,10 @@ public class Trainresult extends AppCompatActivity implements
 						public void onTextChanged(CharSequence s, int start,
                                                   int before, int count) {
 							try {
-								String a = search_et.getText().toString()
+								String query = search_et.getText().toString()
 										.trim().toLowerCase();
 								if (bindingData != null)
-									bindingData.search(a);
+									bindingData.search(query);
 							} catch (Exception e) {
 							}
 						}

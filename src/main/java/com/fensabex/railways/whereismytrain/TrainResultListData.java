@@ -50,7 +50,7 @@ public class TrainResultListData extends BaseAdapter {
     List<HashMap<String, String>> storeValues_row
             = new ArrayList<HashMap<String, String>>();
     // Stays true until the first search takes its snapshot.
-    Boolean flag = true;
+    Boolean firstSearch = true;
     static final String KEY_TRAIN_CODE = "traincode";
     static final String KEY_STATION = "stationname";
     static final String KEY_TRA = "travel";
@@ -83,17 +83,17 @@ public class TrainResultListData extends BaseAdapter {
     static final String KEY_DATE = "date";
     Activity con;
     SharedPreferences prefs;
-    FragmentManager t;
+    FragmentManager fragmentManager;
     InterstitialAd interstitialAds;
 
-    public TrainResultListData(Activity a, List<HashMap<String, String>> d,
-                               FragmentManager transaction) {
+    public TrainResultListData(Activity activity, List<HashMap<String, String>> rows,
+                               FragmentManager manager) {
         try {
-            con = a;
+            con = activity;
             // The entries are copied into this adapter's own list, so search and filter never
             // modify the caller's list.
-            row.addAll(d);
-            t = transaction;
+            row.addAll(rows);
+            fragmentManager = manager;
             inflater = (LayoutInflater) con
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             prefs = con.getSharedPreferences(
@@ -143,10 +143,10 @@ public class TrainResultListData extends BaseAdapter {
 
     // Replaces the displayed list with a copy of the given list's entries. Later changes to the
     // caller's list do not reach the adapter until filter is called again.
-    public void filter(List<HashMap<String, String>> targetString) {
+    public void filter(List<HashMap<String, String>> newRows) {
         row.removeAll(row);
-        row.addAll(targetString);
-        System.out.println("DATA:=- :: " + row.size() + " = " + targetString.size());
+        row.addAll(newRows);
+        System.out.println("DATA:=- :: " + row.size() + " = " + newRows.size());
         notifyDataSetChanged();
     }
 
@@ -157,9 +157,9 @@ public class TrainResultListData extends BaseAdapter {
         int searchlen;
         // The snapshot is taken once. Data given to filter() after the first search is shown, but
         // it is not what later searches match against.
-        if (flag) {
+        if (firstSearch) {
             storeValues_row.addAll(row);
-            flag = false;
+            firstSearch = false;
         } else {
             // Whatever is appended here is cleared again a few lines later, so row ends up holding
             // only the matches.
@@ -169,11 +169,11 @@ public class TrainResultListData extends BaseAdapter {
         searchlen = charText.length();
         searchValues_row.removeAll(searchValues_row);
         for (int i = 0; i < storeValues_row.size(); i++) {
-            String char_str = (storeValues_row.get(i).get(KEY_STATION) + " - " +
+            String label = (storeValues_row.get(i).get(KEY_STATION) + " - " +
                     storeValues_row.get(i).get(KEY_TRAIN_CODE)).trim().toLowerCase();
             // A query longer than the label can never be contained in it, so the length test only
             // skips such entries early.
-            if ((searchlen <= char_str.length()) && char_str.contains(charText)) {
+            if ((searchlen <= label.length()) && label.contains(charText)) {
                 searchValues_row.add(storeValues_row.get(i));
             }
         }
@@ -310,7 +310,7 @@ public class TrainResultListData extends BaseAdapter {
                         // Class codes split the same way as fares, e.g. "SL, 3A,2A" gives [SL, 3A,
                         // 2A], and they become the dialog's choices.
                         DialogFragmentSeatQuery dialog = DialogFragmentSeatQuery.newInstance(con, new ArrayList<String>(Arrays.asList(row.get(pos).get(KEY_CLASS).split("\\s*,\\s*"))));
-                        dialog.show(t, "Sample Fragment");
+                        dialog.show(fragmentManager, "Sample Fragment");
                     } catch (Exception e) {
                         AppController.tracker().send(new HitBuilders.EventBuilder()
                                 .setCategory(Constants.CATEGORY)
@@ -336,7 +336,7 @@ public class TrainResultListData extends BaseAdapter {
                         prefs.edit().putString("tag", "current").commit();
 
                         DialogFragmentSeatQuery dialog = DialogFragmentSeatQuery.newInstance(con, new ArrayList<String>(Arrays.asList(row.get(pos).get(KEY_CLASS).split("\\s*,\\s*"))));
-                        dialog.show(t, "Sample Fragment");
+                        dialog.show(fragmentManager, "Sample Fragment");
                     } catch (Exception e) {
                         AppController.tracker().send(new HitBuilders.EventBuilder()
                                 .setCategory(Constants.CATEGORY)
@@ -819,9 +819,9 @@ public class TrainResultListData extends BaseAdapter {
             }
 
             // Padding of 12dp converted to pixels, e.g. 36 px at a density of 3.0.
-            int dp3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
 
-            textView.setCompoundDrawablePadding(dp3);
+            textView.setCompoundDrawablePadding(padding);
 
             return view;
         }

@@ -146,14 +146,14 @@ public class DataAdapter {
      * Flat list with seven fields per matching row, in the fixed order tid, tno, tname, ttype,
      * day, class, istnid. Callers read by position, and two matching rows give 14 entries.
      */
-    public ArrayList<String> get_trainDetails(String ids)
+    public ArrayList<String> get_trainDetails(String tid)
     {
         ArrayList<String> trainsdetails=new ArrayList<String>();
         try
         {
             String sql ="select * from trains where tid = ?";
             SQLiteDatabase db = mDb;
-            Cursor c = db.rawQuery(sql, new String[] { ids });
+            Cursor c = db.rawQuery(sql, new String[] { tid });
             c.moveToFirst();
             while (!c.isAfterLast())
             {
@@ -178,14 +178,14 @@ public class DataAdapter {
      * One row per stop: [scode, arrive or "SRC", day, depart or "DST", distance]. There is no
      * ORDER BY, so stop order is whatever SQLite returns.
      */
-    public ArrayList<ArrayList<String>> get_trainstationidAndTime(String ids)
+    public ArrayList<ArrayList<String>> get_trainstationidAndTime(String tid)
     {
         ArrayList<ArrayList<String>> trainsTimeDetails=new ArrayList<ArrayList<String>>();
         try
         {
             String sql ="select * from schedule where tid = ?";
             SQLiteDatabase db = mDb;
-            Cursor c = db.rawQuery(sql, new String[] { ids });
+            Cursor c = db.rawQuery(sql, new String[] { tid });
             c.moveToFirst();
             while (!c.isAfterLast())
             {
@@ -246,7 +246,7 @@ public class DataAdapter {
      */
     public ArrayList<String> get_stationnameByCode(String stn_code)
     {
-        ArrayList<String> trainsdetails=new ArrayList<String>();
+        ArrayList<String> station=new ArrayList<String>();
         try
         {
             String sql ="select scode,sname from station where scode = ?";
@@ -255,8 +255,8 @@ public class DataAdapter {
             c.moveToFirst();
             while (!c.isAfterLast())
             {
-                trainsdetails.add(c.getString(c.getColumnIndex("scode")));
-                trainsdetails.add(c.getString(c.getColumnIndex("sname")));
+                station.add(c.getString(c.getColumnIndex("scode")));
+                station.add(c.getString(c.getColumnIndex("sname")));
                 c.moveToNext();
             }
         }
@@ -264,7 +264,7 @@ public class DataAdapter {
         {
             System.out.println("Catch1: " + ex1.toString());
         }
-        return trainsdetails;
+        return station;
     }
 
 
@@ -337,15 +337,15 @@ public class DataAdapter {
             c.moveToFirst();
             while (!c.isAfterLast())
             {
-                ArrayList<String> tra_lst = new ArrayList<String>();
-                tra_lst.add(c.getString(c.getColumnIndex("tid")));
-                tra_lst.add(c.getString(c.getColumnIndex("tno")));
-                tra_lst.add(c.getString(c.getColumnIndex("tname")));
-                tra_lst.add(c.getString(c.getColumnIndex("ttype")));
-                tra_lst.add(c.getString(c.getColumnIndex("day")));
-                tra_lst.add(c.getString(c.getColumnIndex("class")));
-                tra_lst.add(c.getString(c.getColumnIndex("istnid")));
-                trains_list.add(tra_lst);
+                ArrayList<String> train = new ArrayList<String>();
+                train.add(c.getString(c.getColumnIndex("tid")));
+                train.add(c.getString(c.getColumnIndex("tno")));
+                train.add(c.getString(c.getColumnIndex("tname")));
+                train.add(c.getString(c.getColumnIndex("ttype")));
+                train.add(c.getString(c.getColumnIndex("day")));
+                train.add(c.getString(c.getColumnIndex("class")));
+                train.add(c.getString(c.getColumnIndex("istnid")));
+                trains_list.add(train);
                 c.moveToNext();
             }
         }
@@ -373,11 +373,11 @@ public class DataAdapter {
                 // the loop and only the trains collected so far are returned.
                 String dep_time = get_src_dep_time(tid, src_code);
                 String arr_time = get_dst_arr_time(tid, dst_code);
-                HashMap<String, String> obj = new HashMap<>();
-                obj.put("tid", tid);
-                obj.put("src_dep_time", dep_time);
-                obj.put("dst_arr_time", arr_time);
-                train_ids.add(obj);
+                HashMap<String, String> train = new HashMap<>();
+                train.put("tid", tid);
+                train.put("src_dep_time", dep_time);
+                train.put("dst_arr_time", arr_time);
+                train_ids.add(train);
                 c.moveToNext();
             }
             c.close();

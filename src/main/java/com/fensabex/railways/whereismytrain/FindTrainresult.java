@@ -46,7 +46,7 @@ import org.jsoup.select.Elements;
 
 public class FindTrainresult extends BaseActivity {
 
-	AVLoadingIndicatorView p1;
+	AVLoadingIndicatorView progressBar;
 	AdView mAdView;
 	ListView list;
 	Element table;
@@ -163,7 +163,7 @@ public class FindTrainresult extends BaseActivity {
 		from = (TextView) findViewById(R.id.from);
 		to = (TextView) findViewById(R.id.to);
 		ll1 = (LinearLayout) findViewById(R.id.ll1);
-		p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 		list = (ListView) findViewById(R.id.list);
 		from.setText(getIntent().getStringExtra("src"));
 		to.setText(getIntent().getStringExtra("dst"));
@@ -291,7 +291,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		p1.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -1308,7 +1308,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 			}
 
 			// The spinner is hidden after either branch, unless an exception is thrown first.
-			p1.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 
 		} catch (Exception e) {
 

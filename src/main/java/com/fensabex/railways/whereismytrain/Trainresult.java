@@ -96,7 +96,7 @@ public class Trainresult extends AppCompatActivity implements
 	Document doc;
 	Element table;
 	ArrayList<ArrayList<String>> classarray;
-	AVLoadingIndicatorView p1;
+	AVLoadingIndicatorView progressBar;
 	String src, dst;
 	TextView from, to;
 	SharedPreferences prefs;
@@ -186,7 +186,7 @@ public class Trainresult extends AppCompatActivity implements
 							+ "\n"
 							+ getIntent().getStringExtra("dst").trim());
 		}
-		p1 = findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 
 		src = getIntent().getStringExtra("src");
 		dst = getIntent().getStringExtra("dst");
@@ -389,7 +389,7 @@ public class Trainresult extends AppCompatActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			p1.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 
 		}
 
@@ -824,7 +824,7 @@ public class Trainresult extends AppCompatActivity implements
 			} catch (Exception e) {
 			}
 			// The progress indicator is hidden whether the load succeeded or failed.
-			p1.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 
 	}

@@ -571,7 +571,7 @@ public class StationStatusResult extends AppCompatActivity {
 			public void run() {
 				progressBar.setVisibility(View.GONE);
 
-				System.out.println("JS LOADED :::: fallbackFailed ::= "+fallbackFailed+":::: "+rowStationData.size());
+				System.out.println("JS LOADED :::: flag_1 ::= "+fallbackFailed+":::: "+rowStationData.size());
 
 				if(fallbackFailed)
 				{				

@@ -778,7 +778,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 											"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
 									.header("Accept",
 											"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-									.header("Accept-Lang_Theme",
+									.header("Accept-Language",
 											"en-us,en;q=0.5")
 									.header("Accept-Encoding",
 											"gzip, deflate").header("Connection", "keep-alive")
@@ -1043,7 +1043,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 											"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
 									.header("Accept",
 											"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-									.header("Accept-Lang_Theme",
+									.header("Accept-Language",
 											"en-us,en;q=0.5")
 									.header("Accept-Encoding",
 											"gzip, deflate").header("Connection", "keep-alive")

@@ -199,13 +199,13 @@ public class FareEnquiryResult extends AppCompatActivity {
 	
 	/**
 	 * Fetches the train list for the station pair and picks the entry whose number matches
-	 * train_code. flag means the request or parsing failed; data_flag means the train was found.
+	 * train_code. failed is set when the request or parsing fails; data_flag means the train was found.
 	 * If neither is set, the train was not in the list and the refresh icon is shown again.
 	 */
 	public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 		String url, dstname, srcname, dstcode, srccode, traincode, traveltime, pantry, departure, train_running_date, arrival, trainname, daysOfWeek, distance, trainType, classes, avgSpeed;
 		String[] class_split, daysOfWeek_split;
-		boolean flag = false, data_flag = false;
+		boolean failed = false, data_flag = false;
 		ArrayList<String> fares = new ArrayList<String>();
 		String str_fare_1A = "", str_fare_2A = "", str_fare_3a = "", str_fare_3e = "", str_fare_cc = "", str_fare_fc = "", str_fare_sl = "", str_fare_2s = "";
 		
@@ -264,10 +264,10 @@ public class FareEnquiryResult extends AppCompatActivity {
 						}
 					}
 				} catch ( Exception e ) {
-					flag = true;
+					failed = true;
 				}
 			} else
-				flag = true;
+				failed = true;
 			return null;
 		}
 		
@@ -276,7 +276,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 			// Every step runs inside this try. A short flag string or a non-numeric date
 			// preference throws here, and p1 is hidden only when the block completes.
 			try {
-				if ( flag != true ) {
+				if ( failed != true ) {
 					if ( data_flag ) {
 						refresh_img.setVisibility( View.GONE );
 						train_details.setVisibility( View.VISIBLE );

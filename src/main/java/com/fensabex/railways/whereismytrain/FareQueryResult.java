@@ -177,7 +177,7 @@ public class FareQueryResult extends AppCompatActivity {
 
     /**
      * State flows through fields rather than parameters. onPreExecute fills the url_ values on the
-     * UI thread, doInBackground fills the cs_, tt_ and fare lists, and flag marks any failure for
+     * UI thread, doInBackground fills the cs_, tt_ and fare lists, and failed marks any failure for
      * onPostExecute.
      */
     private class get_fare_details extends AsyncTask<String, Integer, String> {
@@ -188,7 +188,7 @@ public class FareQueryResult extends AppCompatActivity {
                 tt_trainType = "", tt_distance = "";
         ArrayList<String> fareType = new ArrayList<String>();
         ArrayList<String> fare = new ArrayList<String>();
-        boolean flag = false;
+        boolean failed = false;
 
 
         @Override
@@ -263,7 +263,7 @@ public class FareQueryResult extends AppCompatActivity {
                     }
                     JSONArray t_t = jsonObj.getJSONArray("trainType");
                     // Only the first trainType entry is read. An empty array throws here and sets
-                    // flag.
+                    // failed.
                     JSONObject trainTypeObj = t_t.getJSONObject(0);
                     tt_distance = trainTypeObj.getString("distance");
 
@@ -283,13 +283,13 @@ public class FareQueryResult extends AppCompatActivity {
                     }
 
                 } else {
-                    flag = true;
+                    failed = true;
                 }
 
             } catch (Exception e) {
                 // Any missing key or malformed JSON ends parsing here. Lists already partly filled
-                // are not shown, because flag takes the error branch.
-                flag = true;
+                // are not shown, because failed takes the error branch.
+                failed = true;
             }
             // The result is unused. onPostExecute reads the fields set above.
             return null;
@@ -303,7 +303,7 @@ public class FareQueryResult extends AppCompatActivity {
                 // The spinner is hidden before either branch so it never stays visible after an
                 // attempt.
                 progressBar.setVisibility(View.GONE);
-                if (flag) {
+                if (failed) {
                     // ask the user to retry or leave
                     AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(
                             FareQueryResult.this);

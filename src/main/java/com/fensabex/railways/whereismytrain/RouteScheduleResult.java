@@ -166,7 +166,7 @@ public class RouteScheduleResult extends BaseActivity {
 			 * Set when the page cannot be fetched or parsed. onPostExecute then shows the
 			 * server-error dialog instead of the list.
 			 */
-			boolean flag=false;
+			boolean failed=false;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -177,7 +177,7 @@ public class RouteScheduleResult extends BaseActivity {
 				  Document document=null;
 				  try{    
 					  // Any failure here, including the 15-second timeout, is swallowed and leaves
-					  // document null. The select below then throws and sets flag.
+					  // document null. The select below then throws and sets failed.
 					  document=Jsoup.connect("http://www.indianrail.gov.in/cgi_bin/inet_trnnum_cgi.cgi")
 					  .header("Host", "www.indianrail.gov.in")
 					  .header("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1")
@@ -198,8 +198,8 @@ public class RouteScheduleResult extends BaseActivity {
 				  // Only the first table with class table_border_both is read.
 				  table=document.select("table.table_border_both").get(0);
 				  }
-				  catch(Exception e){flag=true;}
-				  if(table==null){flag=true; return null;}
+				  catch(Exception e){failed=true;}
+				  if(table==null){failed=true; return null;}
 				  try{
 					  int j=0;
 					  for (Element row : table.select("tr")) {
@@ -227,7 +227,7 @@ public class RouteScheduleResult extends BaseActivity {
 						   rowdata.add(map);
 					     }
 				  }
-				  catch(Exception e){flag=true;}
+				  catch(Exception e){failed=true;}
 				
 				return null;
 			}
@@ -238,7 +238,7 @@ public class RouteScheduleResult extends BaseActivity {
 				try{
 				// Retry goes back through the connectivity check rather than straight to a new
 				// task.
-				if(flag){
+				if(failed){
 					 new AlertDialog.Builder(RouteScheduleResult.this)
 						.setTitle(getResources().getString(R.string.server_error))
 						.setMessage(getResources().getString(R.string.msg_server_error))

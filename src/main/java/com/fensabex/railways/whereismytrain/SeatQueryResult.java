@@ -364,10 +364,10 @@ public class SeatQueryResult extends AppCompatActivity {
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 
         /**
-         * flag marks a failed request or parse, and data_flag marks that the requested train was
+         * failed marks a failed request or parse, and data_flag marks that the requested train was
          * found. Both are set on the worker thread and read in onPostExecute on the UI thread.
          */
-        boolean flag = false, data_flag = false;
+        boolean failed = false, data_flag = false;
         String traincode, trainname, departure, arrival, url, traveltime, classes, daysOfWeek, srcname, srccode, dstname, dstcode, distance, pantry, avgSpeed, trainType, train_running_date;
         String[] daysOfWeek_split, class_split;
         ArrayList<String> fares = new ArrayList<>();
@@ -409,7 +409,7 @@ public class SeatQueryResult extends AppCompatActivity {
                             traveltime = c.getString("duration").trim();
                             // Station fields look like "Name (ABC)". The name is the text before
                             // "(" and the code is the text inside the parentheses. A value without
-                            // "(" or ")" throws, which sets flag.
+                            // "(" or ")" throws, which sets failed.
                             srcname = c.getString("originStation").substring(0, c.getString("originStation").indexOf("(")).trim();
                             dstname = c.getString("destinationStation").substring(0, c.getString("destinationStation").indexOf("(")).trim();
                             srccode = c.getString("originStation").substring(c.getString("originStation").indexOf("(") + 1, c.getString("originStation").indexOf(")")).trim();
@@ -440,12 +440,12 @@ public class SeatQueryResult extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    flag = true;
+                    failed = true;
                 }
             } else {
                 // A null response counts as failure and is reported to analytics together with the
                 // request URL.
-                flag = true;
+                failed = true;
                 AppController.tracker().send(new HitBuilders.EventBuilder(Constants.CATEGORY, Constants.ACTION_EXCEPTION).setLabel("CATCH - SeatQueryResult - JSON NULL - " + url).build());
             }
             return null;
@@ -454,7 +454,7 @@ public class SeatQueryResult extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (!flag) {
+                if (!failed) {
                     if (data_flag) {
                         refresh_img.setVisibility(View.GONE);
                         train_details.setVisibility(View.VISIBLE);

@@ -90,8 +90,8 @@ public class FareEnquiry_Fragment extends Fragment {
 
         //start asyntask
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // Each load uses a new task, so every refresh starts with empty fare lists and a
-            // cleared flag.
+            // Each load uses a new task, so every refresh starts with empty fare lists and with
+            // failed false.
             new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             new ProgressAsyncTask().execute();
@@ -102,7 +102,7 @@ public class FareEnquiry_Fragment extends Fragment {
     }
 
     /**
-     * flag is set on a null response or any exception while fetching or parsing, and onPostExecute
+     * failed is set on a null response or any exception while fetching or parsing, and onPostExecute
      * then hides the list and shows the retry image.
      */
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
@@ -110,7 +110,7 @@ public class FareEnquiry_Fragment extends Fragment {
                 cs_destinationStation = "", cs_quota = "", tt_distance = "";
         ArrayList<String> fareType = new ArrayList<String>();
         ArrayList<String> fare = new ArrayList<String>();
-        boolean flag = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -148,7 +148,7 @@ public class FareEnquiry_Fragment extends Fragment {
 
                     JSONArray trainType = jsonObj.getJSONArray("trainType");
                     // Only the first entry is read; an empty trainType array throws here, which
-                    // sets flag and leads to the retry view.
+                    // sets failed and leads to the retry view.
                     for (int i = 0; i < 1; i++) {
                         JSONObject c = trainType.getJSONObject(i);
                         tt_distance = c.getString("distance");
@@ -165,10 +165,10 @@ public class FareEnquiry_Fragment extends Fragment {
                         }
                     }
                 } else {
-                    flag = true;
+                    failed = true;
                 }
             } catch (final Exception e) {
-                flag = true;
+                failed = true;
 
             }
 
@@ -182,7 +182,7 @@ public class FareEnquiry_Fragment extends Fragment {
             try {
 
                 p1.setVisibility(View.GONE);
-                if (flag) {
+                if (failed) {
                     data_ll.setVisibility(View.GONE);
                     refresh_img.setVisibility(View.VISIBLE);
 

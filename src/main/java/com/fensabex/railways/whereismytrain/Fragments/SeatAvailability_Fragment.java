@@ -112,11 +112,11 @@ public class SeatAvailability_Fragment extends Fragment {
     }
 
     /**
-     * flag marks failure: it is set when the JSON request fails or has an error, and is cleared
+     * failed marks a failure: it is set when the JSON request fails or has an error, and is cleared
      * only when the HTML fallback succeeds.
      */
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
-        boolean flag = false;
+        boolean failed = false;
         String url;
         Element div;
         Element ul;
@@ -158,11 +158,11 @@ public class SeatAvailability_Fragment extends Fragment {
                     if (jsonObject.has("error")) {
                         String str_error = jsonObject.getString("error");
                         // Keeps the text before the first "-"; an error with no "-" throws, which
-                        // sets flag and falls through to the HTML source.
+                        // sets failed and falls through to the HTML source.
                         String str_error_desc = str_error.substring(0, str_error.indexOf("-"));
 
                         getActivity().runOnUiThread(() -> Toasty.warning(getActivity(), str_error_desc, Toast.LENGTH_LONG).show());
-                        flag = true;
+                        failed = true;
                     } else {
                         jsonArray = jsonObject.getJSONArray("seatAvailability");
 
@@ -176,15 +176,15 @@ public class SeatAvailability_Fragment extends Fragment {
                         date_np.addAll(sa_date);
                     }
                 } catch (Exception e) {
-                    flag = true;
+                    failed = true;
                 }
 
             } else {
-                flag = true;
+                failed = true;
             }
 
             // Any failure of the JSON source gets a second try against the HTML page.
-            if (flag) {
+            if (failed) {
                 try {
                     // Changing Date Format
                     SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -228,13 +228,13 @@ public class SeatAvailability_Fragment extends Fragment {
                         date_np.addAll(sa_date);
                     }
                     // Reached only when every select above succeeded.
-                    flag = false;
+                    failed = false;
                 } catch (Exception e) {
-                    flag = true;
+                    failed = true;
                 }
             }
 
-            // The outcome travels in flag and the two lists, not in the return value.
+            // The outcome travels in failed and the two lists, not in the return value.
             return null;
         }
 
@@ -243,7 +243,7 @@ public class SeatAvailability_Fragment extends Fragment {
             super.onPostExecute(result);
             try {
                 p1.setVisibility(View.GONE);
-                if (flag) {
+                if (failed) {
                     Toasty.error(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     data_ll.setVisibility(View.GONE);
                     refresh_img.setVisibility(View.VISIBLE);

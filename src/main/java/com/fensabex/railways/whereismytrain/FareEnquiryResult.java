@@ -54,7 +54,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 	ImageView refresh_img;
 	TextView train, from, to, date;
 	LinearLayout train_details, pager_ll, fare_ll_new;
-	ProgressBar p1;
+	ProgressBar progressBar;
 	Context c;
 	SharedPreferences prefs;
 	String src_code, dst_code, train_code;
@@ -136,7 +136,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 		c = this;
 		
 		fare_ll_new = ( LinearLayout ) findViewById( R.id.fare_ll_new );
-		p1 = ( ProgressBar ) findViewById( R.id.p1 );
+		progressBar = ( ProgressBar ) findViewById( R.id.p1 );
 		train_details = ( LinearLayout ) findViewById( R.id.train_details );
 		train_details.setVisibility( View.INVISIBLE );
 		pager_ll = ( LinearLayout ) findViewById( R.id.pager_ll );
@@ -213,7 +213,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			refresh_img.setVisibility( View.GONE );
-			p1.setVisibility( View.VISIBLE );
+			progressBar.setVisibility( View.VISIBLE );
 			train_details.setVisibility( View.INVISIBLE );
 			pager_ll.setVisibility( View.INVISIBLE );
 		}
@@ -274,7 +274,7 @@ public class FareEnquiryResult extends AppCompatActivity {
 		@Override
 		protected void onPostExecute( String strings ) {
 			// Every step runs inside this try. A short flag string or a non-numeric date
-			// preference throws here, and p1 is hidden only when the block completes.
+			// preference throws here, and progressBar is hidden only when the block completes.
 			try {
 				if ( failed != true ) {
 					if ( data_flag ) {
@@ -709,13 +709,13 @@ public class FareEnquiryResult extends AppCompatActivity {
 					train_details.setVisibility( View.INVISIBLE );
 					pager_ll.setVisibility( View.INVISIBLE );
 				}
-				p1.setVisibility( View.GONE );
+				progressBar.setVisibility( View.GONE );
 			} catch ( Exception e ) {
 				// A reply that cannot be shown leaves the refresh icon, as a failed load does.
 				refresh_img.setVisibility( View.VISIBLE );
 				train_details.setVisibility( View.INVISIBLE );
 				pager_ll.setVisibility( View.INVISIBLE );
-				p1.setVisibility( View.GONE );
+				progressBar.setVisibility( View.GONE );
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class RouteListFragment extends Fragment {
     ListView list;
     List<HashMap<String,String>> rowdata;
     SharedPreferences prefs;
-    AVLoadingIndicatorView p1;
+    AVLoadingIndicatorView progressBar;
     String trainname=null;
     ArrayList<String> data=new ArrayList<>();
     Element table=null,tab;
@@ -102,7 +102,7 @@ public class RouteListFragment extends Fragment {
         sat=(TextView)v.findViewById(R.id.sat);
         sun=(TextView)v.findViewById(R.id.sun);
         list=(ListView)v.findViewById(R.id.list);
-        p1 = (AVLoadingIndicatorView) v.findViewById(R.id.progressBar1);
+        progressBar = (AVLoadingIndicatorView) v.findViewById(R.id.progressBar1);
         rowdata=new ArrayList<HashMap<String, String>>();
         // Runs after every view is bound and rowdata exists, because the task's callbacks use
         // them.
@@ -268,7 +268,7 @@ public class RouteListFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            p1.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             // A Retry starts from empty lists, so rows and days of a failed attempt are not kept.
             rowdata.clear();
             data.clear();
@@ -375,7 +375,7 @@ public class RouteListFragment extends Fragment {
                 }
             }catch (Exception e){}
             // Outside the try so the indicator hides even when showing the result fails.
-            p1.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -43,7 +43,7 @@ public class RouteScheduleResult extends BaseActivity {
 	Element table;
 	List<HashMap<String,String>> rowdata;
 	LinearLayout ll1;
-	AVLoadingIndicatorView p1;
+	AVLoadingIndicatorView progressBar;
 	ListView list;
 	String src,dst,dstcode,srccode;
 	int day,month;
@@ -97,7 +97,7 @@ public class RouteScheduleResult extends BaseActivity {
 		
 		ll1=findViewById(R.id.ll1);
 		list=findViewById(R.id.list);
-		p1= findViewById(R.id.progressBar1);
+		progressBar= findViewById(R.id.progressBar1);
 		prefs=getSharedPreferences("com.fensabex.railways.indianrailway.whereismytrain", Context.MODE_PRIVATE);
 		rowdata=new ArrayList<HashMap<String,String>>();
 
@@ -170,7 +170,7 @@ public class RouteScheduleResult extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-			 p1.setVisibility(View.VISIBLE);
+			 progressBar.setVisibility(View.VISIBLE);
 			}
 			@Override
 			protected String doInBackground(String... aurl) {
@@ -262,7 +262,7 @@ public class RouteScheduleResult extends BaseActivity {
 					list.setAdapter(adapter);	
 					Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
 				}
-			   p1.setVisibility(View.GONE);
+			   progressBar.setVisibility(View.GONE);
 				}
 				catch(Exception e){}
 						

@@ -40,7 +40,7 @@ public class TrainFareDetails extends BaseActivity {
 	TextView from, to, train_name_code;
 	public static final String SHARED_PREF_NAME = "railway_app";
 	SharedPreferences prefs;
-	AVLoadingIndicatorView p1;
+	AVLoadingIndicatorView progressBar;
 	String url,train_name_no, src, dst, day, month, year, class1, quota, train_code;
 	ArrayList<HashMap<String, String>> rowdata = new ArrayList<HashMap<String, String>>();
 	
@@ -104,7 +104,7 @@ public class TrainFareDetails extends BaseActivity {
 		from=(TextView)findViewById(R.id.from);
 		to=(TextView)findViewById(R.id.to);
 		train_name_code=(TextView)findViewById(R.id.train_name_code);
-		p1=(AVLoadingIndicatorView)findViewById(R.id.progressBar1);
+		progressBar=(AVLoadingIndicatorView)findViewById(R.id.progressBar1);
 		
 		//-------- GET INTENT VALUES ----------------//
 		train_name_no = getIntent().getStringExtra("train_name_no");
@@ -210,7 +210,7 @@ public class TrainFareDetails extends BaseActivity {
 	 * either filled rows, a Retry/Cancel dialog or a toast.
 	 */
 	private void getData() {
-		p1.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 		    AndroidNetworking.get(url)
 		    			.setPriority(Priority.HIGH)
 					    .build()
@@ -323,7 +323,7 @@ public class TrainFareDetails extends BaseActivity {
 
 										// Hides the spinner for both the filled and the empty case
 										// of "fareDetail".
-										p1.setVisibility(View.GONE);
+										progressBar.setVisibility(View.GONE);
 					            	}else {
 										Toasty.normal(TrainFareDetails.this, getResources().getString(R.string.enter_valid_train_no), Toast.LENGTH_LONG).show();
 					            		String errormsg = "Error in getting data. Please try again later.";
@@ -342,7 +342,7 @@ public class TrainFareDetails extends BaseActivity {
 											errormsg = errormsg.substring(0,errormsg.lastIndexOf("-"));
 										}catch(Exception e){}
 
-										p1.setVisibility(View.GONE);
+										progressBar.setVisibility(View.GONE);
 										// A dialog is built only while the activity is in the
 										// foreground. If building it still fails, the same message
 										// falls back to a toast.
@@ -373,7 +373,7 @@ public class TrainFareDetails extends BaseActivity {
 										}
 									}
  			    		} catch (Exception e) {
- 			    			p1.setVisibility(View.GONE);
+ 			    			progressBar.setVisibility(View.GONE);
 							System.out.println("DATA ------ (ERROR) catch:: " + e.getMessage());
  			    			if(isActivityActive){
 								try {
@@ -406,7 +406,7 @@ public class TrainFareDetails extends BaseActivity {
 					        public void onError(ANError error) {
 					           // handle error
 								System.out.println("DATA ------ (ERROR) onError:: " + error.getMessage());
-								p1.setVisibility(View.GONE);
+								progressBar.setVisibility(View.GONE);
 								if(isActivityActive){
 									try {
 										new AlertDialog.Builder(TrainFareDetails.this)

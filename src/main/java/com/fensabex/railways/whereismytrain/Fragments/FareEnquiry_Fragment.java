@@ -38,7 +38,7 @@ public class FareEnquiry_Fragment extends Fragment {
     String src_code, dst_code, cls, mdy, train_code, quota;
     ListView fare_list;
 
-    ProgressBar p1;
+    ProgressBar progressBar;
     LinearLayout data_ll;
     ImageView refresh_img;
     SharedPreferences prefs;
@@ -63,7 +63,7 @@ public class FareEnquiry_Fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fare_enquiry_pager_fragment, container, false);
 
-        p1 = (ProgressBar) v.findViewById(R.id.p1);
+        progressBar = (ProgressBar) v.findViewById(R.id.p1);
         fare_list = (ListView) v.findViewById(R.id.fare_list);
         data_ll = (LinearLayout) v.findViewById(R.id.data_ll);
         refresh_img = (ImageView) v.findViewById(R.id.refresh_img);
@@ -115,7 +115,7 @@ public class FareEnquiry_Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            p1.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             refresh_img.setVisibility(View.GONE);
         }
 
@@ -181,7 +181,7 @@ public class FareEnquiry_Fragment extends Fragment {
             super.onPostExecute(object);
             try {
 
-                p1.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (failed) {
                     data_ll.setVisibility(View.GONE);
                     refresh_img.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ import org.jsoup.nodes.Element;
  */
 public class SeatAvailability_Fragment extends Fragment {
 
-    ProgressBar p1;
+    ProgressBar progressBar;
     ListView list;
     LinearLayout data_ll;
     CardView prev_cv, next_cv;
@@ -79,7 +79,7 @@ public class SeatAvailability_Fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.seat_availability_pager_fragment, container, false);
 
-        p1 = rootView.findViewById(R.id.p1);
+        progressBar = rootView.findViewById(R.id.p1);
         list = rootView.findViewById(R.id.list);
         data_ll = rootView.findViewById(R.id.data_ll);
         prev_cv = rootView.findViewById(R.id.prev_cv);
@@ -129,7 +129,7 @@ public class SeatAvailability_Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            p1.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             refresh_img.setVisibility(View.GONE);
         }
 
@@ -242,7 +242,7 @@ public class SeatAvailability_Fragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                p1.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (failed) {
                     Toasty.error(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     data_ll.setVisibility(View.GONE);
